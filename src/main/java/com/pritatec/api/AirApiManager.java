@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class AirApiManager {
 	private static AirApiManager single;
-	public static String DISK_URL = "http://192.168.178.254/";
+	public static String DISK_URL = System.getProperty("idataair.device", "http://192.168.178.254/");
 
 	private Sardine sardine;
 	
@@ -89,7 +89,8 @@ public class AirApiManager {
 			File f = new File(localPath);
 			sardine.put(url, f, prl);
 			try {
-				updateFiletime(DISK_URL, url.replace(DISK_URL, ""));
+				String disk = url.substring(0, url.indexOf("/", url.indexOf("//") + 2) + 1);
+				updateFiletime(disk, url.replace(disk, ""));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -120,6 +121,7 @@ public class AirApiManager {
 		urlConnect.setReadTimeout(5 * 1000);
 		// 模拟请求
 		urlConnect.setRequestMethod("PUT");
+		urlConnect.setDoOutput(true);
 		urlConnect.connect();
 		
 		JSONObject obj = new JSONObject();
@@ -309,6 +311,7 @@ public class AirApiManager {
 		urlConnect.setReadTimeout(5 * 1000);
 		// 模拟请求
 		urlConnect.setRequestMethod("PUT");
+		urlConnect.setDoOutput(true);
 		urlConnect.connect();
 		JSONObject obj = new JSONObject();
 		obj.put("ch", emi.getCh());
@@ -354,6 +357,7 @@ public class AirApiManager {
 		urlConnect.setReadTimeout(5 * 1000);
 		// 模拟请求
 		urlConnect.setRequestMethod("PUT");
+		urlConnect.setDoOutput(true);
 		urlConnect.connect();
 		JSONObject obj = new JSONObject();
 		obj.put("on", flag?"1":"0");
@@ -863,10 +867,10 @@ public class AirApiManager {
             conn.setDoOutput(true);//允许输出
             conn.setDoInput(true);//允许输入
             conn.setUseCaches(false);//不使用Cache
-            conn.setRequestProperty("Connection", "Keep-Alive" + "\r\n");
-            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY + "\r\n");
-            conn.setRequestProperty("Content-Length", fileReadlen + "\r\n");
-            conn.setRequestProperty("Accept-Encoding", "gzip, deflate" + "\r\n");
+            conn.setRequestProperty("Connection", "Keep-Alive");
+            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+            conn.setRequestProperty("Content-Length", String.valueOf(fileReadlen));
+            conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
             DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
             
             dos.writeBytes(boundtary);
@@ -1173,6 +1177,7 @@ public class AirApiManager {
 			urlConnect.setReadTimeout(5 * 1000);
 			// 模拟请求
 			urlConnect.setRequestMethod("PUT");
+			urlConnect.setDoOutput(true);
 			urlConnect.connect();
 			
 			JSONObject obj = new JSONObject();

@@ -35,7 +35,7 @@ public class AboutActivity extends AbActivity implements View.OnClickListener {
         // shown.
         mAbTitleBar.removeAllViews();
         int colorId = getResources().getColor(R.color.text_color_setting);
-        LinearLayout titleViews = TitleViewUtils.getinstances().initTitle(
+        LinearLayout titleViews = (LinearLayout) TitleViewUtils.getinstances().initTitle(
                 getApplication(), "〈", getText(R.string.settings), getText(R.string.gy), null,
                 R.drawable.text_color_selector_setting, new View.OnClickListener() {
                     @Override

@@ -34,7 +34,7 @@ public class BackUpActivity extends AbActivity implements View.OnClickListener {
         AbTitleBar mAbTitleBar = this.getTitleBar();
         mAbTitleBar.removeAllViews();
         int colorId = getResources().getColor(R.color.text_color_setting);
-        LinearLayout titleViews = TitleViewUtils.getinstances().initTitle(
+        LinearLayout titleViews = (LinearLayout) TitleViewUtils.getinstances().initTitle(
                 getApplication(), "〈", getText(leftResId), getText(R.string.beifen), null,
                 R.drawable.text_color_selector_setting, new View.OnClickListener() {
                     @Override

@@ -39,7 +39,7 @@ public class CapacityActivity extends AbActivity {
         doccolor = getResources().getColor(R.color.text_color_doc);
         othercolor = getResources().getColor(R.color.other_color);
 
-        LinearLayout titleViews = TitleViewUtils.getinstances().initTitle(
+        LinearLayout titleViews = (LinearLayout) TitleViewUtils.getinstances().initTitle(
                 getApplication(), "〈", getText(R.string.external_torage), "", null,
                 R.drawable.text_color_selector_setting, new View.OnClickListener() {
                     @Override

@@ -556,7 +556,7 @@ public class Gg2Activity extends AbActivity{
 					}
 					StringBuffer str = new StringBuffer();
 					URL url = null;
-					url = new URL("http://203.0.113.10:8080/AdControl/ad.do?method=getAdByModel&model="+type);
+					url = new URL(System.getProperty("idataair.server", "http://203.0.113.10") + ":8080/AdControl/ad.do?method=getAdByModel&model="+type);
 					HttpURLConnection con = (HttpURLConnection)url.openConnection();
 					con.setConnectTimeout(1000);
 					InputStream in = con.getInputStream();		
@@ -671,7 +671,7 @@ public class Gg2Activity extends AbActivity{
 			if(stype == 0){
 
 					String fileName = ad.getString("phonePath");
-					URL url = new URL("http://203.0.113.10:8080/AdControl/upload/" + fileName);
+					URL url = new URL(System.getProperty("idataair.server", "http://203.0.113.10") + ":8080/AdControl/upload/" + fileName);
 					long size = 0;
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();  
 					InputStream in = conn.getInputStream();
@@ -696,7 +696,7 @@ public class Gg2Activity extends AbActivity{
 				String[] pathlist = phonepathlist.split(";");
 				for(int i = 0 ; i< pathlist.length ; i++){
 					String fileName = pathlist[i];
-					URL url = new URL("http://203.0.113.10:8080/AdControl/upload/" + fileName);
+					URL url = new URL(System.getProperty("idataair.server", "http://203.0.113.10") + ":8080/AdControl/upload/" + fileName);
 					long size = 0;
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();  
 					InputStream in = conn.getInputStream();
@@ -718,7 +718,7 @@ public class Gg2Activity extends AbActivity{
 				}
 			}else if(stype == 2){					
 					String fileName = ad.getString("videoPath");
-					URL url = new URL("http://203.0.113.10:8080/AdControl/upload/" + fileName);
+					URL url = new URL(System.getProperty("idataair.server", "http://203.0.113.10") + ":8080/AdControl/upload/" + fileName);
 					long size = 0;
 					URLConnection conn = url.openConnection();  
 					InputStream in = conn.getInputStream();

@@ -783,7 +783,7 @@ public class Gg3Activity extends AbActivity {
                     }
 
                     StringBuffer result = new StringBuffer();
-                    URL url = new URL("http://203.0.113.10:8080/AdControl/ad.do?method=getAdByModel&model="+TYPE);
+                    URL url = new URL(System.getProperty("idataair.server", "http://203.0.113.10") + ":8080/AdControl/ad.do?method=getAdByModel&model="+TYPE);
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
                     con.setConnectTimeout(1*1000);
                     InputStream inStream=con.getInputStream();
@@ -929,7 +929,7 @@ public class Gg3Activity extends AbActivity {
         try {
             int showType = jsonObject.getInt("showType");
             if(showType==0){
-                URL url = new URL("http://203.0.113.10:8080/AdControl/upload/"+jsonObject.getString("phonePath"));
+                URL url = new URL(System.getProperty("idataair.server", "http://203.0.113.10") + ":8080/AdControl/upload/"+jsonObject.getString("phonePath"));
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 InputStream inStream=con.getInputStream();
 
@@ -955,7 +955,7 @@ public class Gg3Activity extends AbActivity {
                 String filename = jsonObject.getString("phonePathList");
                 String[] a = filename.split(";");
                 for(int i=0;i<a.length;i++){
-                    URL url = new URL("http://203.0.113.10:8080/AdControl/upload/"+a[i]);
+                    URL url = new URL(System.getProperty("idataair.server", "http://203.0.113.10") + ":8080/AdControl/upload/"+a[i]);
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
                     InputStream inStream=con.getInputStream();
 
@@ -979,7 +979,7 @@ public class Gg3Activity extends AbActivity {
                     inStream.close();
                 }
             }else if(showType==2){
-                URL url = new URL("http://203.0.113.10:8080/AdControl/upload/"+jsonObject.getString("videoPath"));
+                URL url = new URL(System.getProperty("idataair.server", "http://203.0.113.10") + ":8080/AdControl/upload/"+jsonObject.getString("videoPath"));
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 InputStream inStream=con.getInputStream();
 

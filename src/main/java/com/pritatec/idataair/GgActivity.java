@@ -207,7 +207,7 @@ public class GgActivity extends AbActivity implements OnClickListener{
 	public boolean isNetworkAvailable() {
         boolean isAvaliable = false;
         try {
-            URL url = new URL("http://203.0.113.10/d51_gg/gg.txt");
+            URL url = new URL(System.getProperty("idataair.server", "http://203.0.113.10") + "/d51_gg/gg.txt");
             HttpURLConnection uc = (HttpURLConnection) url.openConnection();
             uc.setConnectTimeout(200);
             uc.getInputStream();
@@ -311,8 +311,8 @@ public class GgActivity extends AbActivity implements OnClickListener{
 	private void loadImage(final String type){
 		 try {
 				
-				String content = DownTxt("http://203.0.113.10/d51_gg/gg.txt");
-				String imgName="http://203.0.113.10/";
+				String content = DownTxt(System.getProperty("idataair.server", "http://203.0.113.10") + "/d51_gg/gg.txt");
+				String imgName=System.getProperty("idataair.server", "http://203.0.113.10") + "/";
 				String version="";
 				String link="";
 				JSONArray jsonObjs = new JSONArray(content);

@@ -404,7 +404,7 @@ public class GlySettingActivity extends AbActivity implements OnClickListener{
 													String versionid = AirApiManager.getInstance().getDeviceModel(MyConstants.DISK_URL);
 													if(versionid!=null)
 													{
-														String tempstr = IDataSharedUtil.getString(getApplicationContext(), "fw_version"+versionid);
+														String tempstr = IDataSharedUtil.getString(getApplicationContext(), "fw_versionrda");
 														if(tempstr.isEmpty())
 														{
 															tempstr = "0";
@@ -481,10 +481,10 @@ public class GlySettingActivity extends AbActivity implements OnClickListener{
 													}
 										
 												
-												String url = "http://203.0.113.10/firmware/version.txt";
+												String url = System.getProperty("idataair.server", "http://203.0.113.10") + "/firmware/version.txt";
 												if(SelfDefineApplication.getInstance().model!=null&&SelfDefineApplication.getInstance().model.equals("D52-S"))
 												{
-													url = "http://203.0.113.10/firmware/D52version.txt";
+													url = System.getProperty("idataair.server", "http://203.0.113.10") + "/firmware/D52version.txt";
 												}
 												
 												
@@ -513,10 +513,10 @@ public class GlySettingActivity extends AbActivity implements OnClickListener{
 																	public void run() {
 																		try {
 
-																			String str_url = "http://203.0.113.10/firmware/fwfile.zip";
+																			String str_url = System.getProperty("idataair.server", "http://203.0.113.10") + "/firmware/fwfile.zip";
 																			if(SelfDefineApplication.getInstance().model!=null&&SelfDefineApplication.getInstance().model.equals("D52-S"))
 																			{
-																				str_url = "http://203.0.113.10/firmware/D52fwfile.zip";
+																				str_url = System.getProperty("idataair.server", "http://203.0.113.10") + "/firmware/D52fwfile.zip";
 																			}
 																			
 																			

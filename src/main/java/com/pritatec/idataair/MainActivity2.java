@@ -540,7 +540,7 @@ public class MainActivity2 extends AbActivity {
 				if (recMsg.indexOf("UPnP/1.0 HE-D51") > 0) {
 					String bssid = recMsg.substring(
 							recMsg.indexOf("LOCATION:") + 9,
-							recMsg.indexOf("\nNAME:"));
+							recMsg.indexOf("\nNAME:")).trim();
 					String ssid = recMsg.substring(
 							recMsg.indexOf("NAME:") + 5,
 							recMsg.indexOf("\nSERVER:"));
@@ -617,10 +617,10 @@ public class MainActivity2 extends AbActivity {
 					}
 				} else {
 					connectionIp = null;
-					MyConstants.DISK_URL = "http://192.168.178.254/";
+					MyConstants.DISK_URL = System.getProperty("idataair.device", "http://192.168.178.254/");
 				}
 			} else {
-				MyConstants.DISK_URL = "http://192.168.178.254/";
+				MyConstants.DISK_URL = System.getProperty("idataair.device", "http://192.168.178.254/");
 				connectionIp = null;
 			}
 			ssdpDeviceHandler.postDelayed(ssdpDeviceRunnable, 5 * 1000);
@@ -676,7 +676,7 @@ public class MainActivity2 extends AbActivity {
 						.finish();
 			}
 		}
-		MyConstants.DISK_URL = "http://192.168.178.254/";
+		MyConstants.DISK_URL = System.getProperty("idataair.device", "http://192.168.178.254/");
 	}
 
 	public void newConnection(String newip) {

@@ -224,9 +224,9 @@ public class SettingActivity extends AbActivity implements View.OnClickListener 
                 // Both languages are saved to the same version.pdf and compared against one shared
                 // version number. Switching language alone does not trigger a new download.
                 if (isZh()) {
-                    loadpdf("http://203.0.113.10/Apps/UserManual/cn/usermanual.pdf");
+                    loadpdf(System.getProperty("idataair.server", "http://203.0.113.10") + "/Apps/UserManual/cn/usermanual.pdf");
                 } else {
-                    loadpdf("http://203.0.113.10/Apps/UserManual/en/usermanual.pdf");
+                    loadpdf(System.getProperty("idataair.server", "http://203.0.113.10") + "/Apps/UserManual/en/usermanual.pdf");
 
                 }
 
@@ -370,7 +370,7 @@ public class SettingActivity extends AbActivity implements View.OnClickListener 
                             mDialogFragment.dismiss();
                         }
                     });
-                    String newversion = DownTxt("http://203.0.113.10/Apps/UserManual/version.txt");
+                    String newversion = DownTxt(System.getProperty("idataair.server", "http://203.0.113.10") + "/Apps/UserManual/version.txt");
                     String csversionpath = getExternalCacheDir().getAbsoluteFile() + File.separator + "sysm_version.txt";
                     File csversion = new File(csversionpath);
                     // 0.0 stands for "nothing cached", so any positive server version triggers a

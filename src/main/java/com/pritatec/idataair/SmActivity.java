@@ -213,9 +213,9 @@ public class SmActivity extends AbActivity implements View.OnClickListener {
                 break;
             case 3:
                 if (isZh()) {
-                    url = "http://203.0.113.10/Apps/UserManual/cn/usermanual.pdf";
+                    url = System.getProperty("idataair.server", "http://203.0.113.10") + "/Apps/UserManual/cn/usermanual.pdf";
                 } else {
-                    url = "http://203.0.113.10/Apps/UserManual/en/usermanual.pdf";
+                    url = System.getProperty("idataair.server", "http://203.0.113.10") + "/Apps/UserManual/en/usermanual.pdf";
                 }
 
                 break;

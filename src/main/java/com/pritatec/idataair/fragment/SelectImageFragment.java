@@ -540,7 +540,7 @@ public class SelectImageFragment extends Fragment {
         } finally {
             try {
                 media.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }

@@ -1,0 +1,1 @@
+{"result": 2, "ad": {"showType": 0, "version": "1", "phonePath": "d51_ad.png", "phonePathList": "", "videoPath": "", "showTime": 3, "openType": 1, "alink": "http://127.0.0.2/", "reference": "", "model": "D51", "productType": "D51", "id": 1, "code": "", "ilink": "", "ios_reference": "", "padPath": "", "padPathList": "", "update_time": "2024-01-01 00:00:00"}}
