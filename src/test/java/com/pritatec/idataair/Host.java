@@ -21,6 +21,7 @@ import com.pritatec.standin.DeviceStandIn;
 import com.pritatec.standin.VendorStandIn;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -30,8 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Does the host's part for the app: starts the device and vendor stand-ins once (device on 127.0.0.1, vendor
- * on 127.0.0.2, as the idataair.* settings say), launches screens as Android would and runs the main looper.
+ * Does the host's part for the app: starts the device and vendor stand-ins once, on the addresses that the
+ * idataair.device and idataair.server settings name, launches screens as Android would and runs the main looper.
  */
 public final class Host {
     public static DeviceStandIn device;
@@ -45,8 +46,8 @@ public final class Host {
     public static synchronized void standIns() throws Exception {
         if (device == null) {
             disk = Files.createTempDirectory("device-disk").toFile();
-            device = DeviceStandIn.start(disk, "127.0.0.1");
-            vendor = VendorStandIn.start(new File("stubs/vendor/files"), "127.0.0.2");
+            device = DeviceStandIn.start(disk, URI.create(System.getProperty("idataair.device")).getHost());
+            vendor = VendorStandIn.start(new File("stubs/vendor/files"), URI.create(System.getProperty("idataair.server")).getHost());
         }
         for (File f : disk.listFiles()) {
             if (!f.getName().equals(".var")) {

@@ -34,6 +34,10 @@ public class StorageList {
 				paths.add(path);
 			}
 		}
+		// the second storage is where copies, moves and extractions off the phone's own storage measure free space
+		if (paths.size() > 1) {
+			IDataSharedUtil.putString(context, ShareStringKey.USB_PATH, paths.get(1));
+		}
 		return paths;
 	}
 }
