@@ -1,8 +1,8 @@
 /*
  * Stand-in for the sliding menu of the AndBase library (com.ab.view.slidingmenu.SlidingMenu), which
- * no registry serves. Written from this app's calls: it takes over the activity's content (or its
- * whole window), lays a menu behind it, and slides the content aside to show the menu, by call or
- * by a horizontal drag.
+ * no registry serves. Written from this app's calls: it takes over the activity's content, lays a
+ * menu behind it at the left, and slides the content aside to show the menu, by call or by a
+ * horizontal drag anywhere on the content.
  */
 package com.ab.view.slidingmenu;
 
@@ -22,19 +22,9 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 
-    public static final int LEFT = 0;
-    public static final int RIGHT = 1;
-    public static final int TOUCHMODE_MARGIN = 0;
-    public static final int TOUCHMODE_FULLSCREEN = 1;
-    public static final int TOUCHMODE_NONE = 2;
-    public static final int SLIDING_WINDOW = 0;
-    public static final int SLIDING_CONTENT = 1;
-
     private final FrameLayout mBehind;
     private final FrameLayout mAbove;
     private final int mTouchSlop;
-    private int mMode = LEFT;
-    private int mTouchModeAbove = TOUCHMODE_MARGIN;
     private int mBehindOffset;
     private int mShadowWidth;
     private Drawable mShadowDrawable;
@@ -60,15 +50,12 @@ public class SlidingMenu extends FrameLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    /** LEFT puts the menu at the left edge, RIGHT at the right edge. */
+    /** The app asks for the menu at the left edge, the only side this stand-in has. */
     public void setMode(int mode) {
-        mMode = mode;
-        updateBehindLayout();
     }
 
-    /** Where a drag on the content may start: anywhere, near the menu's edge, or nowhere. */
+    /** The app asks for drags from anywhere on the content, the only mode this stand-in has. */
     public void setTouchModeAbove(int touchMode) {
-        mTouchModeAbove = touchMode;
     }
 
     public void setShadowWidthRes(int resId) {
@@ -92,14 +79,9 @@ public class SlidingMenu extends FrameLayout {
         mFadeDegree = degree;
     }
 
-    /** Moves the activity's content view (or its whole window) into this menu's content. */
+    /** Moves the activity's content view into this menu's content. */
     public void attachToActivity(Activity activity, int slideStyle) {
-        ViewGroup parent;
-        if (slideStyle == SLIDING_WINDOW) {
-            parent = (ViewGroup) activity.getWindow().getDecorView();
-        } else {
-            parent = (ViewGroup) activity.findViewById(android.R.id.content);
-        }
+        ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
         View content = parent.getChildAt(0);
         parent.removeView(content);
         mAbove.addView(content);
@@ -135,16 +117,14 @@ public class SlidingMenu extends FrameLayout {
 
     private void updateBehindLayout() {
         LayoutParams params = (LayoutParams) mBehind.getLayoutParams();
-        params.gravity = mMode == LEFT ? Gravity.LEFT : Gravity.RIGHT;
-        params.leftMargin = mMode == LEFT ? 0 : mBehindOffset;
-        params.rightMargin = mMode == LEFT ? mBehindOffset : 0;
+        params.gravity = Gravity.LEFT;
+        params.rightMargin = mBehindOffset;
         mBehind.setLayoutParams(params);
     }
 
-    /** Signed content offset with the menu fully open. */
+    /** Content offset with the menu fully open. */
     private float openOffset() {
-        float width = Math.max(0, getWidth() - mBehindOffset);
-        return mMode == LEFT ? width : -width;
+        return Math.max(0, getWidth() - mBehindOffset);
     }
 
     private void animateTo(float target) {
@@ -178,21 +158,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     private boolean isOnContent(float x) {
-        return mMode == LEFT ? x >= mOffset : x <= getWidth() + mOffset;
-    }
-
-    private boolean canStartDrag(float x) {
-        if (mMenuShowing) {
-            return true;
-        }
-        if (mTouchModeAbove == TOUCHMODE_FULLSCREEN) {
-            return true;
-        }
-        if (mTouchModeAbove == TOUCHMODE_MARGIN) {
-            float margin = 48 * getResources().getDisplayMetrics().density;
-            return mMode == LEFT ? x <= margin : x >= getWidth() - margin;
-        }
-        return false;
+        return x >= mOffset;
     }
 
     @Override
@@ -205,7 +171,7 @@ public class SlidingMenu extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 float dx = ev.getX() - mDownX;
                 float dy = ev.getY() - mDownY;
-                if (canStartDrag(mDownX) && Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(dy)) {
+                if (Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(dy)) {
                     startDrag(ev);
                     return true;
                 }
@@ -223,20 +189,18 @@ public class SlidingMenu extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 float dx = ev.getX() - mDownX;
-                if (!mDragging && canStartDrag(mDownX) && Math.abs(dx) > mTouchSlop) {
+                if (!mDragging && Math.abs(dx) > mTouchSlop) {
                     startDrag(ev);
                 }
                 if (mDragging) {
-                    float open = openOffset();
                     float offset = mDownOffset + ev.getX() - mDownX;
-                    setOffset(open > 0 ? Math.max(0, Math.min(open, offset))
-                            : Math.min(0, Math.max(open, offset)));
+                    setOffset(Math.max(0, Math.min(openOffset(), offset)));
                 }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (mDragging) {
-                    if (Math.abs(mOffset) > Math.abs(openOffset()) / 2) {
+                    if (mOffset > openOffset() / 2) {
                         showMenu();
                     } else {
                         showContent();
@@ -270,12 +234,7 @@ public class SlidingMenu extends FrameLayout {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         if (mShadowDrawable != null && mShadowWidth > 0 && mOffset != 0) {
-            int edge = mMode == LEFT ? (int) mOffset : getWidth() + (int) mOffset;
-            if (mMode == LEFT) {
-                mShadowDrawable.setBounds(edge - mShadowWidth, 0, edge, getHeight());
-            } else {
-                mShadowDrawable.setBounds(edge, 0, edge + mShadowWidth, getHeight());
-            }
+            mShadowDrawable.setBounds((int) mOffset - mShadowWidth, 0, (int) mOffset, getHeight());
             mShadowDrawable.draw(canvas);
         }
     }
