@@ -891,7 +891,7 @@ public class Gg3Activity extends AbActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == 1 && !isFinishing()) {
                 defaultAd();
             }
         }

@@ -330,7 +330,7 @@ public class GlySettingActivity extends AbActivity implements OnClickListener{
 					}
 					
 					String temp = MyHex.toHex(pw2.getBytes());
-					if(temp.length()<1||temp.length()/2>27)
+					if(temp==null||temp.length()/2>27)
 					{
 						Toast.makeText(getApplicationContext(), R.string.wifinamelong, Toast.LENGTH_SHORT).show();
 						return;

@@ -178,10 +178,6 @@ public class MainContentFragment extends Fragment {
                 new Thread(){
                     @Override
                     public void run() {
-                        // A totallength of zero or less goes straight to code 2 without asking for
-                        // the model.
-                        if(SelfDefineApplication.getInstance().totallength>0){
-
                             String model=null;
                             try {
                                 // The model is kept on the application, where MainMenuFragment
@@ -240,14 +236,6 @@ public class MainContentFragment extends Fragment {
                                 }
 
                             }
-                        }else{
-                            Message message=new Message();
-                            message.what=2;
-
-                            myHandler.sendMessage(message);
-
-                            Log.i("--","磁盘不存在");
-                        }
 
                     }
                 }.start();
