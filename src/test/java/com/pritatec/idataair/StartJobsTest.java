@@ -258,7 +258,7 @@ public class StartJobsTest {
         assertEquals("http://" + first + "/", MyConstants.DISK_URL);
     }
 
-    /** Relays the second stand-in's own SSDP answer to the socket the app searches from. */
+    /** Relays the second stand-in's own SSDP answer, with a space after "LOCATION:", to the socket the app searches from. */
     static void answerAsSecondDevice(MainActivity2 home, DatagramSocket peer) throws Exception {
         byte[] search = "M-SEARCH * HTTP/1.1\r\nST: ssdp:all\r\n\r\n".getBytes(StandardCharsets.UTF_8);
         peer.setSoTimeout(2000);
@@ -268,7 +268,10 @@ public class StartJobsTest {
         Field socket = SSDPSocket.class.getDeclaredField("mSocket");
         socket.setAccessible(true);
         int port = ((DatagramSocket) socket.get(home.sock)).getLocalPort();
-        peer.send(new DatagramPacket(reply.getData(), reply.getLength(), peer.getLocalAddress(), port));
+        // A reply may carry a space after "LOCATION:"; the device is still known by its bare address.
+        byte[] spaced = new String(reply.getData(), 0, reply.getLength(), StandardCharsets.UTF_8)
+                .replace("LOCATION:", "LOCATION: ").getBytes(StandardCharsets.UTF_8);
+        peer.send(new DatagramPacket(spaced, spaced.length, peer.getLocalAddress(), port));
     }
 
     @Test
