@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.bumptech.glide.Glide;
 import com.pritatec.idataair.constant.MyConstants;
 import com.pritatec.standin.DeviceStandIn;
 import com.pritatec.standin.VendorStandIn;
@@ -56,6 +57,8 @@ public final class Host {
         }
         device.factoryDefaults();
         MyConstants.DISK_URL = System.getProperty("idataair.device");
+        // Glide keeps one instance per JVM, tied to the folders and threads of the test that made it.
+        Glide.tearDown();
     }
 
     static void delete(File f) {

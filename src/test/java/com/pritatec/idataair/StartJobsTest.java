@@ -105,7 +105,7 @@ public class StartJobsTest {
     public void startScreenEndsInHomeByItselfAndAdTypeZeroSkipsTheAd() throws Exception {
         Gg3Activity gg = Host.launch(Gg3Activity.class);
         Host.waitFor(() -> gg.findViewById(R.id.dan).getVisibility() == View.VISIBLE);
-        Host.pass(3000);
+        passUntil(() -> shadowOf(gg).peekNextStartedActivity() != null);
         assertEquals(".MainActivity2", started(gg));
         assertTrue(gg.isFinishing());
 

@@ -313,6 +313,7 @@ public class UploadFileTask extends AsyncTask<Void, Integer, Integer> {
 					cm.setName(cf.getName());
 					cm.setSize(cf.length());
 					cm.setUrl(cf.getAbsolutePath());
+					cm.setType(FileUtils.getMIMEType(cf.getAbsolutePath()));
 					if (cf.isDirectory()) {
 						cm.setDirectory(true);
 						upload(cm, remotePath + myFile.getName() + "/", context);
