@@ -7,6 +7,8 @@ package com.ab.fragment;
 
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 
 public class AbDialogFragment extends DialogFragment {
 
@@ -34,6 +36,16 @@ public class AbDialogFragment extends DialogFragment {
             if (mOnLoadListener != null) {
                 mOnLoadListener.onLoad();
             }
+        }
+    }
+
+    /** The app also closes its dialogs from worker threads; the closing runs on the main thread. */
+    @Override
+    public void dismiss() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            super.dismiss();
+        } else {
+            new Handler(Looper.getMainLooper()).post(super::dismiss);
         }
     }
 

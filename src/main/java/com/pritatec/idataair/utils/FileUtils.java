@@ -393,7 +393,22 @@ public class FileUtils {
 			renameCollection(context, ShareStringKey.IMAGE_COLLECTION_KEY, oldPath, newPath);
 			renameCollection(context, ShareStringKey.MUSIC_COLLECTION_KEY, oldPath, newPath);
 			renameCollection(context, ShareStringKey.VIDEO_COLLECTION_KEY, oldPath, newPath);
-			cutMeadiaByContentResolver(context, oldPath, newPath);
+			cutMeadiaTree(context, oldPath, newPath);
+		}
+	}
+
+	/**
+	 * Moves the media store records of a local file, or of every file inside a local folder that
+	 * is about to be renamed (it is still at from).
+	 */
+	private static void cutMeadiaTree(Context context, String from, String to) {
+		File[] children = new File(from).listFiles();
+		if (children == null) {
+			cutMeadiaByContentResolver(context, from, to);
+			return;
+		}
+		for (File child : children) {
+			cutMeadiaTree(context, child.getAbsolutePath(), to + File.separator + child.getName());
 		}
 	}
 
