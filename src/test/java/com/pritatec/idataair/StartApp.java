@@ -1,6 +1,9 @@
 package com.pritatec.idataair;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,19 +21,25 @@ public class StartApp {
     public void start() throws Exception {
         Host.standIns();
         Host.wifi("MiLi-D51A");
-        Activity screen = Host.launch(Gg3Activity.class);
-        while (screen != null) {
-            Host.pass(1000);
-            Thread.sleep(500);
-            Host.pass(1000);
-            System.out.println("=== " + screen.getClass().getSimpleName() + " shows:");
-            System.out.println(Host.texts(screen.getWindow().getDecorView()));
-            Activity next = Host.follow(screen);
-            if (next == null && !screen.isFinishing()) {
-                Host.pass(5000);
-                next = Host.follow(screen);
-            }
-            screen = next;
-        }
+        Gg3Activity start = Host.launch(Gg3Activity.class);
+        Host.waitFor(() -> start.findViewById(R.id.dan).getVisibility() == View.VISIBLE
+                || shadowOf(start).peekNextStartedActivity() != null);
+        show(start);
+        Host.waitFor(() -> {
+            Host.pass(500);
+            return shadowOf(start).peekNextStartedActivity() != null;
+        });
+        Activity home = Host.follow(start);
+        Host.waitFor(() -> {
+            Host.pass(500);
+            return SelfDefineApplication.getInstance().fileUtils != null;
+        });
+        Host.pass(500);
+        show(home);
+    }
+
+    static void show(Activity screen) {
+        System.out.println("=== " + screen.getClass().getSimpleName() + " shows:");
+        System.out.println(Host.texts(screen.getWindow().getDecorView()));
     }
 }
