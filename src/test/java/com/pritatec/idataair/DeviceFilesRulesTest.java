@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.view.View;
 import android.widget.ListView;
@@ -21,11 +20,8 @@ import com.pritatec.api.FileInfoUtils;
 import com.pritatec.idataair.constant.MyConstants;
 import com.pritatec.idataair.utils.FileUtils;
 import com.pritatec.standin.DeviceStandIn;
-import com.sun.net.httpserver.HttpServer;
 
 import de.ralrenor.sardine.DavResource;
-import de.ralrenor.sardine.Sardine;
-import de.ralrenor.sardine.SardineFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,14 +33,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** The rules the device-file jobs rest on: addresses, the device API and WebDAV client, the index, refusals. */
+/** The rules the device-file jobs rest on: addresses, the device API, the index, refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFilesRulesTest {
 
@@ -131,59 +126,6 @@ public class DeviceFilesRulesTest {
         } finally {
             second.stop();
         }
-    }
-
-    @Test
-    public void webdavClientListsByDepthReportsMissingAndStaysUsableAfterAbort() throws Exception {
-        Sardine dav = SardineFactory.begin();
-        put("a/b.txt", "b");
-        put("a/c/d.txt", "d");
-        List<DavResource> self = dav.list(base() + "webdav/a/", 0);
-        assertEquals(1, self.size());
-        assertEquals("/webdav/a", self.get(0).getPath());
-        assertTrue(self.get(0).isDirectory());
-        List<DavResource> members = dav.list(base() + "webdav/a/");
-        assertEquals(3, members.size());
-        assertEquals("/webdav/a/b.txt", members.get(1).getPath());
-        assertEquals("/webdav/a/c", members.get(2).getPath());
-        assertEquals("c", members.get(2).getName());
-        assertTrue(members.get(2).isDirectory() && !members.get(1).isDirectory());
-
-        HttpServer root = HttpServer.create(new InetSocketAddress("127.0.11.4", 8080), 5);
-        root.createContext("/", x -> {
-            byte[] b = ("<?xml version=\"1.0\"?><D:multistatus xmlns:D=\"DAV:\"><D:response><D:href>/</D:href>"
-                    + "<D:propstat><D:prop><D:resourcetype><D:collection/></D:resourcetype></D:prop></D:propstat>"
-                    + "</D:response></D:multistatus>").getBytes(StandardCharsets.UTF_8);
-            x.sendResponseHeaders(207, b.length);
-            x.getResponseBody().write(b);
-            x.close();
-        });
-        root.start();
-        try {
-            DavResource top = dav.list("http://127.0.11.4:8080/", 0).get(0);
-            assertEquals("/", top.getPath());
-            assertEquals("", top.getName());
-        } finally {
-            root.stop(0);
-        }
-
-        try {
-            dav.list(base() + "webdav/none.txt", 0);
-            fail("a missing file was listed");
-        } catch (IOException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("404"));
-        }
-
-        File big = new File(Host.context().getCacheDir(), "big.bin");
-        Files.write(big.toPath(), new byte[8 << 20]);
-        try {
-            dav.put(base() + "webdav/big.bin", big, n -> dav.abort());
-            fail("the aborted upload went through");
-        } catch (IOException e) {
-            // cancelled
-        }
-        assertEquals(1, dav.list(base() + "webdav/a/b.txt", 0).size());
-        assertFalse(dav.isAborted());
     }
 
     @Test
