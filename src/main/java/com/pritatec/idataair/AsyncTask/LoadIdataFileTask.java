@@ -98,38 +98,7 @@ public class LoadIdataFileTask extends AsyncTask<Void, Integer, Integer>{
 						if(davResource.isDirectory()){
 							readFile(MyConstants.DISK_URL + davResource.getPath());
 						}else{
-							int res = FileTypeUtils.getInstans().getTypebyName(davResource.getName());
-							Log.e("type", res + " ");
-							MyFile tempMyFiles = new MyFile();
-							tempMyFiles.setDirectory(false);
-							tempMyFiles.setId(davResource.getPath());
-							// A missing modification time falls back to the time of the scan.
-							if(davResource.getModified() == null){
-								tempMyFiles.setModefiedTime(System.currentTimeMillis());
-							}else{
-								tempMyFiles.setModefiedTime(davResource.getModified().getTime());
-							}
-							tempMyFiles.setName(davResource.getName());
-							tempMyFiles.setSize(davResource.getContentLength());
-							tempMyFiles.setType((res + ""));
-							tempMyFiles.setUrl(davResource.getPath());
-							switch (res) {
-							case 1:
-								fu.photoList.add(tempMyFiles);
-								break;
-							case 2:
-								fu.videoList.add(tempMyFiles);
-								break;
-							case 3:
-								fu.docList.add(tempMyFiles);
-								break;
-							case 4:
-								fu.musicList.add(tempMyFiles);
-								break;
-							default:
-								fu.otherList.add(tempMyFiles);
-								break;
-							}
+							fu.addFile(davResource);
 						}
 					}
 				}

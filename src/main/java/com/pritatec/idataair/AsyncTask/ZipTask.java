@@ -14,6 +14,7 @@ import com.ab.util.AbDialogUtil;
 import com.ab.util.AbToastUtil;
 import com.pritatec.idataair.R;
 import com.pritatec.idataair.bean.MyFile;
+import com.pritatec.idataair.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -98,7 +99,9 @@ public class ZipTask extends AsyncTask<Void, Integer, Integer>
 		try
 		{
 			for (MyFile myFile : fileMap.values()) {
-				getFilesSize(new File(myFile.getUrl()));
+				File file = new File(myFile.getUrl());
+				allSize += FileUtils.getFileSize(file);
+				allLength += FileUtils.getAllFileLength(file);
 			}
 			zos = new ZipOutputStream(new FileOutputStream(zipFile));
 			zos.setEncoding("UTF-8");
@@ -161,23 +164,6 @@ public class ZipTask extends AsyncTask<Void, Integer, Integer>
 			progressBar.setProgress(progress);
 		}
     }
-
-	/**
-	 * 统计要压缩的文件大小和个数
-	 */
-	private void getFilesSize(File file) {
-		if (file.isDirectory()) {
-			File[] files = file.listFiles();
-			if (files != null) {
-				for (File f : files) {
-					getFilesSize(f);
-				}
-			}
-		} else {
-			allSize += file.length();
-			allLength++;
-		}
-	}
 
 	/**
 	 * Writes file into the archive as entryName; a folder becomes "entryName/" followed by its

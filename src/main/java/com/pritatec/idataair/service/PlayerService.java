@@ -199,9 +199,6 @@ public class PlayerService extends Service {
             next = (current + 1) % list.length;
             break;
         }
-        if (next >= list.length) {
-            next = 0;
-        }
         play(next, ((MyFile) list[next]).getUrl());
         Intent sendIntent = new Intent(PlayMusicActivity.UPDATE_ACTION);
         sendIntent.putExtra("current", current);

@@ -54,6 +54,39 @@ public class FileUtils {
 	}
 
 	/**
+	 * Adds a device file to the list of its kind.
+	 */
+	public void addFile(DavResource resource) {
+		int type = FileTypeUtils.getInstans().getTypebyName(resource.getName());
+		MyFile myFile = new MyFile();
+		myFile.setDirectory(false);
+		myFile.setId(resource.getPath());
+		// A missing modification time falls back to the time of the scan.
+		myFile.setModefiedTime(resource.getModified() == null ? System.currentTimeMillis() : resource.getModified().getTime());
+		myFile.setName(resource.getName());
+		myFile.setSize(resource.getContentLength());
+		myFile.setType(type + "");
+		myFile.setUrl(resource.getPath());
+		switch (type) {
+		case 1:
+			photoList.add(myFile);
+			break;
+		case 2:
+			videoList.add(myFile);
+			break;
+		case 3:
+			docList.add(myFile);
+			break;
+		case 4:
+			musicList.add(myFile);
+			break;
+		default:
+			otherList.add(myFile);
+			break;
+		}
+	}
+
+	/**
 	 * Builds the device index unless SelfDefineApplication.fileUtils already holds one, then calls
 	 * back on the main thread.
 	 */
@@ -293,33 +326,8 @@ public class FileUtils {
 			if (resource == null || resource.isDirectory() || FileInfoUtils.isHidden(resource.getName())) {
 				return;
 			}
-			int type = FileTypeUtils.getInstans().getTypebyName(resource.getName());
-			MyFile myFile = new MyFile();
-			myFile.setDirectory(false);
-			myFile.setId(resource.getPath());
-			myFile.setModefiedTime(resource.getModified() == null ? System.currentTimeMillis() : resource.getModified().getTime());
-			myFile.setName(resource.getName());
-			myFile.setSize(resource.getContentLength());
-			myFile.setType(type + "");
-			myFile.setUrl(resource.getPath());
 			fu.removeFiles(resource.getPath());
-			switch (type) {
-			case 1:
-				fu.photoList.add(myFile);
-				break;
-			case 2:
-				fu.videoList.add(myFile);
-				break;
-			case 3:
-				fu.docList.add(myFile);
-				break;
-			case 4:
-				fu.musicList.add(myFile);
-				break;
-			default:
-				fu.otherList.add(myFile);
-				break;
-			}
+			fu.addFile(resource);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
