@@ -97,6 +97,7 @@ public class ExternalActivity extends AbActivity implements OnClickListener {
 									
 									@Override
 									public void LastCallback() {
+										mDialogFragment.dismiss();
 									}
 								});
 							}

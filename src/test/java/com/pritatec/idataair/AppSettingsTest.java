@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.core.content.FileProvider;
 
 import com.pritatec.idataair.utils.IDataSharedUtil;
 
@@ -25,10 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 
 /** App settings and help (jobs 49-54): SettingActivity's rows against the vendor stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +37,6 @@ public class AppSettingsTest {
     @Before
     public void setUp() throws Exception {
         Host.standIns();
-        // FileProvider keeps the roots it read in a static map; Robolectric gives each test new
-        // folders in the same class loader, so the map of an earlier test would point elsewhere.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Lets the worker threads the settings screen started finish, then runs what they posted. */
@@ -106,7 +99,8 @@ public class AppSettingsTest {
         String server = System.getProperty("idataair.server");
         try {
             // Vendor unreachable and no copy ever downloaded: nothing opens.
-            System.setProperty("idataair.server", "http://127.0.15.3");
+            String host = URI.create(server).getHost();
+            System.setProperty("idataair.server", "http://" + host.substring(0, host.lastIndexOf('.')) + ".5");
             settings.findViewById(R.id.sysm_layout).performClick();
             settle(settings);
             assertNull(shadowOf(settings).getNextStartedActivity());

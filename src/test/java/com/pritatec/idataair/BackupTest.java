@@ -64,7 +64,7 @@ public class BackupTest {
         app.mac = "02:00:00:00:d5:1a";
         app.ssid = "MiLi-D51A";
         app.mtype = Build.MODEL;
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Host.mediaStore();
         contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS);
@@ -148,7 +148,7 @@ public class BackupTest {
     public void restoresContactsFromABackupAfterConfirmation() throws Exception {
         deviceVcf("crash-2024-05-01-10-00-00-1.vcf", "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Carla Cruz\r\n"
                 + "TEL;TYPE=HOME:+49 40 3333\r\nEMAIL;TYPE=HOME:carla@example.org\r\nEND:VCARD\r\n"
-                + "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Diaz;Dan;;;\r\nTEL;TYPE=CELL:+49 40 4444\r\nEND:VCARD\r\n");
+                + "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Dan Diaz\r\nN:;Dan Diaz;;;\r\nTEL;TYPE=CELL:+49 40 4444\r\nEND:VCARD\r\n");
         ContactActivity screen = contactScreen();
         ListView list = screen.findViewById(R.id.contact_list);
         assertTrue(listed(screen), listed(screen).contains("2 contacts"));
@@ -336,14 +336,16 @@ public class BackupTest {
         File f = new File(dir, name);
         Files.write(f.toPath(), name.getBytes(StandardCharsets.UTF_8));
         ContentValues v = new ContentValues();
-        v.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
         v.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        v.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/" + album + "/");
+        Uri row = Host.context().getContentResolver().insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        v = new ContentValues();
+        v.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
         v.put(MediaStore.MediaColumns.SIZE, f.length());
         v.put(MediaStore.MediaColumns.DATE_MODIFIED, f.lastModified() / 1000);
         v.put(MediaStore.MediaColumns.DATE_TAKEN, f.lastModified());
-        v.put(MediaStore.MediaColumns.MIME_TYPE, video ? "video/mp4" : "image/jpeg");
-        Host.context().getContentResolver().insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        Host.context().getContentResolver().update(row, v, null, null);
         return f;
     }
 
@@ -385,70 +387,6 @@ public class BackupTest {
     }
 
     // ---- the phone's providers
-
-    /** The phone's media store: rows as inserted, answered for the columns asked, "col LIKE ?" filtered. */
-    public static class Media extends ContentProvider {
-        private final List<ContentValues> images = new ArrayList<>();
-        private final List<ContentValues> videos = new ArrayList<>();
-
-        private List<ContentValues> table(Uri uri) {
-            String path = uri.getPath();
-            if (path.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getPath())) {
-                return images;
-            }
-            if (path.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.getPath())) {
-                return videos;
-            }
-            return new ArrayList<>(); // thumbnails: none
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(projection);
-            for (ContentValues row : table(uri)) {
-                if (selection != null) {
-                    String column = selection.substring(0, selection.indexOf(' '));
-                    if (!selection.endsWith(" LIKE ?") || !row.getAsString(column).startsWith(args[0].replace("%", ""))) {
-                        continue;
-                    }
-                }
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    values[i] = row.get(projection[i]);
-                }
-                c.addRow(values);
-            }
-            return c;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            List<ContentValues> t = table(uri);
-            values.put(MediaStore.MediaColumns._ID, images.size() + videos.size() + 1);
-            t.add(values);
-            return ContentUris.withAppendedId(uri, values.getAsLong(MediaStore.MediaColumns._ID));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /**
      * The phone's contacts: raw contacts and their data rows as inserted; contacts answered with

@@ -6,12 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.text.Editable;
 import android.view.View;
@@ -21,13 +16,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pritatec.idataair.bean.MyFile;
 import com.pritatec.idataair.utils.StorageList;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -59,54 +52,13 @@ final class DeviceFiles {
         a.fileUtils = null;
         a.totallength = 0;
         a.availablelength = 0;
-        Robolectric.setupContentProvider(PhoneMediaStore.class, "media");
+        Host.mediaStore();
         phoneFree(500_000);
-        // FileProvider keeps the roots it resolved in a static map; Robolectric gives each test other
-        // folders while the class (and the map) stays
-        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Gives the phone's storage this many free 4 KiB blocks of 1,000,000. */
     static void phoneFree(int blocks) {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, blocks, blocks);
-    }
-
-    /**
-     * The phone's media store as far as these jobs touch it. Robolectric's own fake throws where the
-     * platform's provider answers "0 rows" (a delete or update of a file it never indexed).
-     */
-    public static class PhoneMediaStore extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return new MatrixCursor(projection == null ? new String[] {"_id"} : projection);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return uri;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Writes a file on the device's disk ("a/b.txt" is /webdav/a/b.txt). */

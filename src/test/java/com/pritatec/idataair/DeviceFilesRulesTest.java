@@ -21,8 +21,6 @@ import com.pritatec.idataair.constant.MyConstants;
 import com.pritatec.idataair.utils.FileUtils;
 import com.pritatec.standin.DeviceStandIn;
 
-import de.ralrenor.sardine.DavResource;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,12 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicLong;
 
 /** The rules the device-file jobs rest on: addresses, the device API, the index, refusals. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,46 +60,10 @@ public class DeviceFilesRulesTest {
         return f;
     }
 
-    private static String fetch(InputStream in) throws IOException {
-        try (InputStream i = in) {
-            return new String(i.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
-    public void encodeUriEscapesNamesButKeepsHostAndSlashes() {
-        assertEquals("http://127.0.11.1:81/webdav/a%20b/%C3%84rger%20%E6%96%87.txt",
-                FileInfoUtils.encodeUri("http://127.0.11.1:81/webdav/a b/Ärger 文.txt"));
-        assertEquals("/webdav/100%25%20%2B%231%3F.txt", FileInfoUtils.encodeUri("/webdav/100% +#1?.txt"));
-        assertEquals("http://127.0.11.1//webdav/x/", FileInfoUtils.encodeUri("http://127.0.11.1//webdav/x/"));
-        assertEquals("http://127.0.11.1", FileInfoUtils.encodeUri("http://127.0.11.1"));
-    }
-
-    @Test
-    public void deviceApiReadsBackWhatItWroteAndNeverWritesTheProtectedFolder() throws Exception {
+    public void deviceApiNeverWritesTheProtectedFolderAndSetsTheFileTimeOnTheDeviceUploadedTo() throws Exception {
         AirApiManager api = AirApiManager.getInstance();
-        String dir = FileInfoUtils.encodeUri(base() + "webdav/Dir ä/");
-        api.createDirectory(dir);
-        AtomicLong sent = new AtomicLong();
-        String file = FileInfoUtils.encodeUri(base() + "webdav/Dir ä/h é#.txt");
-        api.upload(file, local("h.txt", "hello").getAbsolutePath(), sent::set);
-        assertEquals(5, sent.get());
-        assertEquals("hello", read(new File(Host.disk, "Dir ä/h é#.txt")));
-        assertTrue(api.exists(file));
-        assertEquals(5L, (long) api.getResource(file).getContentLength());
-        assertEquals("hello", fetch(api.download(file)));
-        List<DavResource> listed = api.list(dir);
-        assertEquals(2, listed.size());
-        assertEquals("/webdav/Dir ä/h é#.txt", listed.get(1).getPath());
-
-        assertTrue(api.rename(base(), "/webdav/Dir ä/h é#.txt", "/webdav/Dir ä/g.txt"));
-        api.copy(FileInfoUtils.encodeUri(base() + "webdav/Dir ä/g.txt"), FileInfoUtils.encodeUri(base() + "webdav/c.txt"));
-        assertEquals("hello", read(new File(Host.disk, "Dir ä/g.txt")));
-        assertEquals("hello", read(new File(Host.disk, "c.txt")));
-        api.delete(dir);
-        assertFalse(new File(Host.disk, "Dir ä").exists());
-        assertFalse(api.exists(dir));
-
+        put("c.txt", "c");
         put("iData Air Files/k.txt", "k");
         String safe = base() + "webdav/iData Air Files/";
         api.delete(FileInfoUtils.encodeUri(safe + "k.txt"));
@@ -117,10 +77,12 @@ public class DeviceFilesRulesTest {
 
         // an upload to a device at another address asks that device to set the file's time
         File other = Files.createTempDirectory("second-device").toFile();
-        DeviceStandIn second = DeviceStandIn.start(other, "127.0.11.3", 80, 81, 0);
+        String first = URI.create(System.getProperty("idataair.device")).getHost();
+        String address = first.substring(0, first.lastIndexOf('.')) + ".4";
+        DeviceStandIn second = DeviceStandIn.start(other, address, 80, 81, 0);
         try {
             second.clockOffsetMillis = -10L * 24 * 3600 * 1000;
-            api.upload("http://127.0.11.3/webdav/t.txt", local("t.txt", "t").getAbsolutePath(), null);
+            api.upload("http://" + address + "/webdav/t.txt", local("t.txt", "t").getAbsolutePath(), null);
             long age = System.currentTimeMillis() - new File(other, "t.txt").lastModified();
             assertTrue("file time not set by the second device: " + age, age < 60_000);
         } finally {

@@ -88,6 +88,7 @@ public class DeviceFilesTest {
         ea.findViewById(R.id.title_right_layout).performClick();
         Host.waitFor(() -> app().fileUtils != null && app().fileUtils.photoList != null
                 && app().fileUtils.photoList.size() == 1);
+        DeviceFiles.noDialog(ea);
         assertEquals("/webdav/DCIM/a.jpg", app().fileUtils.photoList.get(0).getUrl());
         assertEquals(1, app().fileUtils.musicList.size());
         assertEquals(1, app().fileUtils.videoList.size());
@@ -301,13 +302,13 @@ public class DeviceFilesTest {
         assertNotEquals("Operation failed", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 7: copy a folder and a file into another device folder, then move a file there. */
+    /** Job 7: copy a folder and a file into another device folder, then move a file there over an older one. */
     @Test
     public void copyAndMoveInsideDevice() throws Exception {
         put("F/in.txt", "in");
         put("a.txt", "aaa");
         put("b.txt", "bb");
-        put("dest/keep.txt", "k");
+        put("dest/b.txt", "old");
         FileListActivity fl = DeviceFiles.allFiles(DeviceFiles.external());
 
         DeviceFiles.selectAndPress(fl, R.id.tab_3, "F", "a.txt");
@@ -321,6 +322,8 @@ public class DeviceFilesTest {
 
         DeviceFiles.selectAndPress(fl, R.id.tab_2, "b.txt");
         FileListActivity picker2 = DeviceFiles.sendTo(fl, "Wireless disk(Available：", "dest");
+        Host.waitFor(() -> DeviceFiles.dialogView(picker2).findViewById(R.id.list) != null);
+        DeviceFiles.choose(picker2, "Overwrite");
         Host.waitFor(picker2::isFinishing);
         assertEquals("bb", read(new File(Host.disk, "dest/b.txt")));
         assertFalse(new File(Host.disk, "b.txt").exists());
@@ -341,8 +344,8 @@ public class DeviceFilesTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://com.pritatec.idataair.fileprovider/external_cache/iDataAir/a.txt", uri.toString());
         File cache = new File(fl.getExternalCacheDir(), "iDataAir");
+        assertEquals(Uri.fromFile(new File(cache, "a.txt")), uri);
         assertEquals("aaa", read(new File(cache, "a.txt")));
         assertTrue(new File(cache, ".nomedia").exists());
     }
@@ -400,7 +403,8 @@ public class DeviceFilesTest {
         Intent view = shadowOf(fl).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
-        assertEquals("content://com.pritatec.idataair.fileprovider/external_cache/iDataAir/r.pdf", view.getData().toString());
-        assertEquals("%PDF", read(new File(fl.getExternalCacheDir(), "iDataAir/r.pdf")));
+        File pdf = new File(fl.getExternalCacheDir(), "iDataAir/r.pdf");
+        assertEquals(Uri.fromFile(pdf), view.getData());
+        assertEquals("%PDF", read(pdf));
     }
 }

@@ -4,17 +4,28 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.pritatec.idataair.constant.MyConstants;
@@ -22,13 +33,21 @@ import com.pritatec.standin.DeviceStandIn;
 import com.pritatec.standin.VendorStandIn;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -59,6 +78,100 @@ public final class Host {
         MyConstants.DISK_URL = System.getProperty("idataair.device");
         // Glide keeps one instance per JVM, tied to the folders and threads of the test that made it.
         Glide.tearDown();
+        // So does FileProvider with the roots it read, while Robolectric gives each test new folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Gives the phone a fresh media store. */
+    public static void mediaStore() {
+        Robolectric.buildContentProvider(PhoneMediaStore.class).create(MediaStore.AUTHORITY);
+    }
+
+    /**
+     * The phone's media store: Robolectric's fake, except for updates and deletes of a whole table,
+     * and queries of the images, audio and video tables. The fake changes only the row that the Uri
+     * names by its id (and throws a SecurityException when no row is deleted), and answers every
+     * table from all its rows; a phone's media store changes every row that the selection picks,
+     * and a table of one kind holds only files of that kind.
+     */
+    public static class PhoneMediaStore extends ContentProvider {
+        private final FakeMediaProvider media = new FakeMediaProvider();
+
+        @Override
+        public void attachInfo(Context context, ProviderInfo info) {
+            super.attachInfo(context, info);
+            media.attachInfo(context, info);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String table = uri.getPathSegments().get(1);
+            if (Arrays.asList("images", "audio", "video").contains(table)) {
+                selection = (selection == null ? "" : "(" + selection + ") AND ")
+                        + MediaStore.MediaColumns.MIME_TYPE + " LIKE '" + table.replaceFirst("s$", "") + "/%'";
+            }
+            return media.query(uri, projection, selection, args, order);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return media.openFile(uri, mode);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return media.getType(uri);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return media.insert(uri, values);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            int rows = 0;
+            for (Uri row : rows(uri, selection, args)) {
+                rows += media.update(row, values, null, null);
+            }
+            return rows;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            int rows = 0;
+            for (Uri row : rows(uri, selection, args)) {
+                rows += media.delete(row, null, null);
+            }
+            return rows;
+        }
+
+        private List<Uri> rows(Uri uri, String selection, String[] args) {
+            List<Uri> rows = new ArrayList<>();
+            try (Cursor c = media.query(uri, new String[] {MediaStore.MediaColumns._ID}, selection, args, null)) {
+                while (c.moveToNext()) {
+                    rows.add(uri.getLastPathSegment().matches("\\d+") ? uri : ContentUris.withAppendedId(uri, c.getLong(0)));
+                }
+            }
+            return rows;
+        }
+    }
+
+    /** Writes a 4:3 JPEG picture and returns its bytes. */
+    public static byte[] jpeg(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Files.readAllBytes(f.toPath());
     }
 
     static void delete(File f) {

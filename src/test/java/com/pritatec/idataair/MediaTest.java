@@ -15,8 +15,8 @@ import android.app.Application;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +25,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
@@ -45,16 +44,13 @@ import com.pritatec.idataair.utils.IDataSharedUtil;
 import com.pritatec.idataair.utils.StorageList;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -74,13 +70,9 @@ public class MediaTest {
         Host.standIns();
         // Robolectric puts the phone's storage root (the app's files folder cut before
         // "/Android/data") and Environment's external storage in different folders; on a phone
-        // they are one, and the app's FileProvider shares files under the latter.
+        // they are one.
         phone = new File(new StorageList(Host.context()).getSdCardArray().get(0));
         ShadowEnvironment.setExternalStorageDirectory(phone.toPath());
-        // FileProvider keeps the roots it read in a static map, which outlives a test's folders.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         // The lists sort by name (the sort popup's third entry), which puts names in reverse order.
         IDataSharedUtil.putInt(Host.context(), "sort_type", 2);
         service = null;
@@ -154,23 +146,19 @@ public class MediaTest {
         Host.idle();
     }
 
-    /** The file the share sheet the screen opened hands to the chosen app (through the app's FileProvider). */
+    /** The file the share sheet the screen opened hands to the chosen app. */
     private static void assertShared(Activity a, File file) throws Exception {
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(FileProvider.getUriForFile(a, "com.pritatec.idataair.fileprovider", file),
-                send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    /** Writes a 4:3 JPEG picture and returns its bytes. */
-    private static byte[] jpeg(File f) throws Exception {
-        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return Files.readAllBytes(f.toPath());
+    /** The viewer's picture is the 4:3 one, not the square placeholder. */
+    private static void assertShowsPicture(Activity viewer) throws Exception {
+        ImageView shown = viewer.findViewById(R.id.id_photoView);
+        Host.waitFor(() -> shown.getDrawable().getIntrinsicWidth() * 3 == shown.getDrawable().getIntrinsicHeight() * 4);
     }
 
     @SuppressWarnings("unchecked")
@@ -270,11 +258,9 @@ public class MediaTest {
         Host.waitFor(viewer::isFinishing);
         assertFalse(new File(phone, "a.jpg").exists());
 
-        byte[] photo = jpeg(new File(Host.disk, "c.jpg"));
+        byte[] photo = Host.jpeg(new File(Host.disk, "c.jpg"));
         ImgGalleryActivity dv = (ImgGalleryActivity) open(deviceList(), "c.jpg");
-        ImageView shown = dv.findViewById(R.id.id_photoView);
-        // The 4:3 picture replaces the square placeholder once it came from the device.
-        Host.waitFor(() -> shown.getDrawable().getIntrinsicWidth() * 3 == shown.getDrawable().getIntrinsicHeight() * 4);
+        assertShowsPicture(dv);
         dv.findViewById(R.id.tab_2).performClick();
         assertEquals(Set.of("/webdav/c.jpg"), favourites("img_idata_coll_key02:00:00:00:d5:1a"));
         dv.findViewById(R.id.tab_1).performClick();
@@ -289,8 +275,11 @@ public class MediaTest {
     }
 
     @Test
-    public void pictureViewerKeepsAPictureWhenDeleteIsCancelledAndUnfavouritesOnASecondTap() throws Exception {
-        ImgGalleryActivity viewer = (ImgGalleryActivity) open(phoneList("a.jpg"), "a.jpg");
+    public void pictureViewerShowsAPhonePictureKeepsItWhenDeleteIsCancelledAndUnfavouritesOnASecondTap() throws Exception {
+        FileListActivity list = phoneList("a.jpg");
+        Host.jpeg(new File(phone, "a.jpg"));
+        ImgGalleryActivity viewer = (ImgGalleryActivity) open(list, "a.jpg");
+        assertShowsPicture(viewer);
         viewer.findViewById(R.id.tab_3).performClick();
         answer(viewer, false);
         Host.pass(1000);

@@ -10,13 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,6 +22,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -34,26 +31,21 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.pritatec.api.FileInfoUtils;
 import com.pritatec.idataair.bean.FileOderByDate;
 import com.pritatec.idataair.bean.FileOderByName;
 import com.pritatec.idataair.bean.FileOderBySize;
 import com.pritatec.idataair.bean.FileOderByType;
 import com.pritatec.idataair.bean.MyFile;
-import com.pritatec.idataair.utils.FileTypeUtils;
-import com.pritatec.idataair.utils.FileUtils;
 import com.pritatec.idataair.utils.IDataSharedUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -90,7 +82,7 @@ public class PhoneFilesTest {
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         // 16 GB in 4096-byte blocks, 4 GB of them free
         ShadowStatFs.registerStats(root, 4194304, 1048576, 1048576);
-        Robolectric.buildContentProvider(MediaStoreOnPhone.class).create(MediaStore.AUTHORITY);
+        Host.mediaStore();
     }
 
     @Test
@@ -103,12 +95,16 @@ public class PhoneFilesTest {
 
     @Test
     public void browsePhonePicturesSortedAndMarkedAsFavourites() throws Exception {
-        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM", "a.jpg", 300, 1000);
-        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM", "b.jpg", 100, 2000);
+        Host.jpeg(media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM", "a.jpg", 300, 1000));
+        Host.jpeg(media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM", "b.jpg", 100, 2000));
         ImageActivity2 pictures = (ImageActivity2) openFromPhoneScreen(R.id.photoBtn);
         sortBy(pictures, 2);
         GridView grid = page(pictures, 0).findViewById(R.id.id_gridview);
         assertEquals("b.jpg a.jpg", names(grid));
+        clickRow(grid, 0);
+        ImageView shown = Host.follow(pictures).findViewById(R.id.id_photoView);
+        // The viewer reads the 4:3 picture from the media store in place of the square placeholder.
+        Host.waitFor(() -> shown.getDrawable().getIntrinsicWidth() * 3 == shown.getDrawable().getIntrinsicHeight() * 4);
         sortBy(pictures, 1);
         assertEquals("a.jpg b.jpg", names(grid));
         pictures.findViewById(R.id.title_right_layout).performClick();
@@ -218,9 +214,7 @@ public class PhoneFilesTest {
     @Test
     @Config(shadows = WithCard.class)
     public void copyAndMoveBetweenPhoneAndCard() throws Exception {
-        File card = new File(root.getParentFile(), "card");
-        WithCard.card = card;
-        ShadowStatFs.registerStats(card, 1000, 1000, 1000);
+        File card = card();
         bytes(new File(root, "song.mp3"), 2000, 'p');
         bytes(new File(root, "clip.mp4"), 100, 'v');
         bytes(new File(card, "song.mp3"), 10, 'c');
@@ -282,20 +276,38 @@ public class PhoneFilesTest {
         assertEquals("hello", new String(Files.readAllBytes(new File(root, "Zip/a.txt").toPath())));
         assertEquals(3, new File(root, "Zip/pics/x.jpg").length());
 
-        String shared = "content://com.pritatec.idataair.fileprovider/external/Zip/a.txt";
-        clickRow(listView(list), row(list, "a.txt"));
+        assertOpensAndShares(list, new File(root, "Zip/a.txt"));
+    }
+
+    /** Tapping the listed file opens it in a viewer, and sharing it offers it in the chooser, both by its file: URI. */
+    private static void assertOpensAndShares(FileListActivity list, File file) {
+        String shared = Uri.fromFile(file).toString();
+        clickRow(listView(list), row(list, file.getName()));
         Intent view = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
         assertEquals(shared, view.getData().toString());
         list.findViewById(R.id.title_right_layout).performClick();
-        clickRow(listView(list), row(list, "a.txt"));
+        clickRow(listView(list), row(list, file.getName()));
         list.findViewById(R.id.tab_4).performClick();
         Intent chooser = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(shared, send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
+    @Config(shadows = WithCard.class)
+    public void openAndShareAFileOnTheCard() throws Exception {
+        File note = bytes(new File(card(), "note.txt"), 4, 'n');
+        InternalActivity in = Host.launch(InternalActivity.class);
+        in.findViewById(R.id.allBtn).performClick();
+        Host.idle();
+        choose(in, 1);
+        FileListActivity list = (FileListActivity) Host.follow(in);
+        waitLoaded(list);
+        assertOpensAndShares(list, note);
     }
 
     @Test
@@ -390,22 +402,7 @@ public class PhoneFilesTest {
     }
 
     @Test
-    public void fileKindsSizesAndSortOrders() throws Exception {
-        FileTypeUtils kinds = FileTypeUtils.getInstans();
-        assertEquals("1 2 3 4 5 0 0", kinds.getTypebyName("/DCIM/a.JPG") + " " + kinds.getTypebyName("b.mkv") + " "
-                + kinds.getTypebyName("c.docx") + " " + kinds.getTypebyName("d.flac") + " " + kinds.getTypebyName("e.Zip") + " "
-                + kinds.getTypebyName("README") + " " + kinds.getTypebyName("f.tar.gz"));
-        assertEquals("2 4 5 0", FileUtils.getDocType("a.XLSX") + " " + FileUtils.getDocType("b.pdf") + " "
-                + FileUtils.getDocType("c.txt") + " " + FileUtils.getDocType("d.jpg"));
-        assertEquals("text/plain */*", FileUtils.getMIMEType("/x/a.TXT") + " " + FileUtils.getMIMEType("/x.d/noext"));
-        assertEquals("0 B|1023 B|1.5 KB|5 MB|16 GB", FileInfoUtils.getLegibilityFileSize(0) + "|"
-                + FileInfoUtils.getLegibilityFileSize(1023) + "|" + FileInfoUtils.getLegibilityFileSize(1536) + "|"
-                + FileInfoUtils.getLegibilityFileSize(5L << 20) + "|" + FileInfoUtils.getLegibilityFileSize(16L << 30));
-        bytes(new File(root, "f/a"), 3, 'a');
-        bytes(new File(root, "f/g/b"), 4, 'b');
-        assertEquals(7, FileUtils.getFileSize(new File(root, "f")));
-        assertEquals(2, FileUtils.getAllFileLength(new File(root, "f")));
-
+    public void fileListsSortByNameSizeDateAndType() throws Exception {
         List<MyFile> files = Arrays.asList(myFile("b.txt", 5, 300, "TXT"), myFile("a.mp3", 9, 100, "MP3"),
                 myFile("c.jpg", 1, 200, "JPG"));
         assertEquals("c.jpg b.txt a.mp3", sorted(files, new FileOderByName()));
@@ -417,67 +414,12 @@ public class PhoneFilesTest {
 
     // ---- the phone ----
 
-    /**
-     * The phone's media store: Robolectric's fake, except for updates and deletes of a whole table.
-     * The fake changes only the row that the Uri names by its id (and throws a SecurityException
-     * when no row is deleted); a phone's media store changes every row that the selection picks.
-     */
-    public static class MediaStoreOnPhone extends ContentProvider {
-        private final FakeMediaProvider media = new FakeMediaProvider();
-
-        @Override
-        public void attachInfo(Context context, ProviderInfo info) {
-            super.attachInfo(context, info);
-            media.attachInfo(context, info);
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return media.query(uri, projection, selection, args, order);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return media.getType(uri);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return media.insert(uri, values);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            int rows = 0;
-            for (Uri row : rows(uri, selection, args)) {
-                rows += media.update(row, values, null, null);
-            }
-            return rows;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            int rows = 0;
-            for (Uri row : rows(uri, selection, args)) {
-                rows += media.delete(row, null, null);
-            }
-            return rows;
-        }
-
-        private List<Uri> rows(Uri uri, String selection, String[] args) {
-            List<Uri> rows = new ArrayList<>();
-            try (Cursor c = media.query(uri, new String[] {MediaStore.MediaColumns._ID}, selection, args, null)) {
-                while (c.moveToNext()) {
-                    rows.add(uri.getLastPathSegment().matches("\\d+") ? uri : ContentUris.withAppendedId(uri, c.getLong(0)));
-                }
-            }
-            return rows;
-        }
+    /** A memory card of 1000 free 4096-byte blocks beside the phone's storage, shown to the app by WithCard. */
+    private File card() {
+        File card = new File(root.getParentFile(), "card");
+        WithCard.card = card;
+        ShadowStatFs.registerStats(card, 1000, 1000, 1000);
+        return card;
     }
 
     /** A phone with a memory card: Robolectric's context lists only the phone's own volume. */

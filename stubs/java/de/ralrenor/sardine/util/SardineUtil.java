@@ -13,17 +13,12 @@ import java.util.TimeZone;
 public class SardineUtil {
 
 	/**
-	 * The forms WebDAV dates come in: RFC 1123 (getlastmodified) and ISO 8601 (creationdate), with
-	 * or without milliseconds, with "Z" or a numeric offset.
+	 * The forms dates come in: RFC 1123 (WebDAV getlastmodified) and the category lists'
+	 * modificationdate.
 	 */
 	private static final String[] FORMATS = {
 			"EEE, dd MMM yyyy HH:mm:ss zzz",
-			"yyyy-MM-dd'T'HH:mm:ss'Z'",
-			"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
-			"yyyy-MM-dd'T'HH:mm:ssZ",
-			"yyyy-MM-dd'T'HH:mm:ss.SSSZ",
-			"yyyy-MM-dd'T'HH:mm:ssXXX",
-			"yyyy-MM-dd'T'HH:mm:ss.SSSXXX" };
+			"yyyy-MM-dd'T'HH:mm:ss'Z'" };
 
 	/**
 	 * Reads a WebDAV date; a "Z" time is UTC. Returns null when no form fits.
@@ -39,8 +34,6 @@ public class SardineUtil {
 				return sdf.parse(value.trim());
 			} catch (ParseException e) {
 				// try the next form
-			} catch (IllegalArgumentException e) {
-				// this platform lacks the pattern letter; try the next form
 			}
 		}
 		return null;

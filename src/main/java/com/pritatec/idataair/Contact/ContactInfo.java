@@ -159,33 +159,21 @@ public class ContactInfo {
 		}
 
 		/**
-		 * Reads the contacts from a .vcf file: the name from FN (or N), the TEL and EMAIL lines
-		 * with their TYPE.
+		 * Reads the contacts from a .vcf file as backupContacts writes it: the name from FN, the TEL
+		 * and EMAIL lines with their TYPE.
 		 */
 		public List<ContactInfo> restoreContacts(String path) throws IOException {
 			List<ContactInfo> infos = new ArrayList<ContactInfo>();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"));
-			List<String> lines = new ArrayList<String>();
-			String line;
-			while ((line = reader.readLine()) != null) {
-				// A line starting with a space or tab continues the one before it.
-				if ((line.startsWith(" ") || line.startsWith("\t")) && lines.size() > 0) {
-					lines.set(lines.size() - 1, lines.get(lines.size() - 1) + line.substring(1));
-				} else {
-					lines.add(line);
-				}
-			}
-			reader.close();
 			ContactInfo info = null;
-			for (String l : lines) {
+			String l;
+			while ((l = reader.readLine()) != null) {
 				int colon = l.indexOf(":");
 				if (colon < 0) {
 					continue;
 				}
 				String[] params = l.substring(0, colon).split(";");
 				String property = params[0].toUpperCase();
-				// Grouped properties such as "item1.TEL" drop their group.
-				property = property.substring(property.indexOf(".") + 1);
 				String value = l.substring(colon + 1);
 				String types = l.substring(0, colon).toUpperCase();
 				if (property.equals("BEGIN") && value.trim().equalsIgnoreCase("VCARD")) {
@@ -199,13 +187,6 @@ public class ContactInfo {
 					info = null;
 				} else if (property.equals("FN")) {
 					info.setName(unescape(value));
-				} else if (property.equals("N") && info.getName() == null) {
-					// N is family;given;middle;prefix;suffix.
-					String[] parts = value.split(";", -1);
-					String name = (parts.length > 1 ? unescape(parts[1]) + " " : "") + unescape(parts[0]);
-					if (name.trim().length() > 0) {
-						info.setName(name.trim());
-					}
 				} else if (property.equals("TEL")) {
 					PhoneInfo phone = new PhoneInfo();
 					phone.number = unescape(value);
@@ -220,6 +201,7 @@ public class ContactInfo {
 					info.getEmailList().add(email);
 				}
 			}
+			reader.close();
 			return infos;
 		}
 

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,9 +76,9 @@ public class ImageGalleryFragment extends Fragment {
                     .load(MyConstants.DISK_URL + mf.getUrl())
                     .placeholder(R.drawable.default_pic)
                     .into(photoView);
-        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && TextUtils.isDigitsOnly(mf.getId())){
             // This URI string is the same as MediaStore.Images.Media.EXTERNAL_CONTENT_URI, with
-            // the _ID appended.
+            // the _ID appended. Files listed by path (their id is the path) load from the path.
             Uri uri = Uri.withAppendedPath(Uri.parse("content://media/external/images/media"), mf.getId()+"");
             Glide.with(getActivity())
                     .load(uri)

@@ -20,18 +20,16 @@ public class ImageLoader2 {
      * rows just scrolled into view load before the ones scrolled past.
      */
     public enum Type {
-        FIFO, LIFO
+        LIFO
     }
 
     private static ImageLoader2 mInstance;
 
     private LruCache<String, Bitmap> mLruCache;
     private LinkedBlockingDeque<Runnable> mTaskQueue = new LinkedBlockingDeque<Runnable>();
-    private Type mType;
     private Handler mUIHandler = new Handler(Looper.getMainLooper());
 
     private ImageLoader2(int threadCount, Type type) {
-        mType = type;
         // 缓存占可用内存的1/8
         int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
         mLruCache = new LruCache<String, Bitmap>(cacheSize) {
@@ -46,7 +44,7 @@ public class ImageLoader2 {
                 public void run() {
                     while (true) {
                         try {
-                            Runnable task = mType == Type.LIFO ? mTaskQueue.takeLast() : mTaskQueue.takeFirst();
+                            Runnable task = mTaskQueue.takeLast();
                             task.run();
                         } catch (InterruptedException e) {
                             return;

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
-import androidx.core.content.FileProvider;
 
 import com.pritatec.api.AirApiManager;
 import com.pritatec.api.FileInfoUtils;
@@ -37,7 +36,6 @@ import java.util.Locale;
  * relative to MyConstants.DISK_URL.
  */
 public class FileUtils {
-	private static final String AUTHORITY = "com.pritatec.idataair.fileprovider";
 
 	public ArrayList<MyFile> photoList;
 	public ArrayList<MyFile> videoList;
@@ -270,8 +268,7 @@ public class FileUtils {
 			break;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(FileProvider.getUriForFile(context, AUTHORITY, new File(path)), mime);
-		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setDataAndType(Uri.fromFile(new File(path)), mime);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			context.startActivity(intent);
@@ -281,17 +278,10 @@ public class FileUtils {
 	}
 
 	/**
-	 * Offers the files to other apps through the system chooser. file: URIs are passed on as
-	 * content: URIs of the app's FileProvider. A null mime shares them with the any-type wildcard.
+	 * Offers the files to other apps through the system chooser, with the URIs as given. A null
+	 * mime shares them with the any-type wildcard.
 	 */
-	public static void shareFile(Context context, ArrayList<Uri> uriList, String mime, String title) {
-		ArrayList<Uri> uris = new ArrayList<Uri>();
-		for (Uri uri : uriList) {
-			if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-				uri = FileProvider.getUriForFile(context, AUTHORITY, new File(uri.getPath()));
-			}
-			uris.add(uri);
-		}
+	public static void shareFile(Context context, ArrayList<Uri> uris, String mime, String title) {
 		Intent intent;
 		if (uris.size() == 1) {
 			intent = new Intent(Intent.ACTION_SEND);
@@ -301,7 +291,6 @@ public class FileUtils {
 			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 		}
 		intent.setType(mime == null ? "*/*" : mime);
-		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		Intent chooser = Intent.createChooser(intent, title);
 		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(chooser);
