@@ -335,18 +335,8 @@ public class BackupTest {
         dir.mkdirs();
         File f = new File(dir, name);
         Files.write(f.toPath(), name.getBytes(StandardCharsets.UTF_8));
-        ContentValues v = new ContentValues();
-        v.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-        v.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/" + album + "/");
-        Uri row = Host.context().getContentResolver().insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
-        v = new ContentValues();
-        v.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
-        v.put(MediaStore.MediaColumns.SIZE, f.length());
-        v.put(MediaStore.MediaColumns.DATE_MODIFIED, f.lastModified() / 1000);
-        v.put(MediaStore.MediaColumns.DATE_TAKEN, f.lastModified());
-        Host.context().getContentResolver().update(row, v, null, null);
-        return f;
+        return Host.media(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/" + album, f);
     }
 
     private static List<String> names(File dir) {

@@ -166,15 +166,7 @@ public class DeviceSettingsTest {
     @Test
     public void upgradesFirmwareFromTheVendorZip() throws Exception {
         int uploads = Host.device.firmwareUploads;
-        GlySettingActivity admin = adminScreen();
-        admin.findViewById(R.id.gjsj_layout).performClick();
-        confirm(admin, true);
-
-        Host.waitFor(() -> Host.device.firmwareUploads == uploads + 1);
-        assertEquals("1.6", Host.device.swversion);
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/vendor/files/firmware/D52fwfile.zip")),
-                Files.readAllBytes(Host.device.lastFirmware.toPath()));
-        closesAfterProgress(admin);
+        upgrades(adminScreen(), uploads, "D52fwfile.zip");
     }
 
     @Test
@@ -187,13 +179,17 @@ public class DeviceSettingsTest {
         home.findViewById(R.id.settings_layout).performClick();
         Activity settings = Host.follow(home);
         settings.findViewById(R.id.gly_layout).performClick();
-        Activity admin = Host.follow(settings);
+        upgrades(Host.follow(settings), uploads, "rdafwfile.zip");
+    }
+
+    /** Upgrades from the admin screen: the device gets one more upload, the vendor's zip, and runs 1.6. */
+    private static void upgrades(Activity admin, int uploads, String zip) throws Exception {
         admin.findViewById(R.id.gjsj_layout).performClick();
         confirm(admin, true);
 
         Host.waitFor(() -> Host.device.firmwareUploads == uploads + 1);
         assertEquals("1.6", Host.device.swversion);
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/vendor/files/firmware/rdafwfile.zip")),
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/vendor/files/firmware", zip)),
                 Files.readAllBytes(Host.device.lastFirmware.toPath()));
         closesAfterProgress(admin);
     }

@@ -29,6 +29,7 @@ import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.pritatec.idataair.constant.MyConstants;
+import com.pritatec.idataair.utils.StorageList;
 import com.pritatec.standin.DeviceStandIn;
 import com.pritatec.standin.VendorStandIn;
 
@@ -48,6 +49,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.FakeMediaProvider;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -82,6 +84,17 @@ public final class Host {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /**
+     * Makes the phone's storage root (the volume that holds the app's files folder, as StorageList
+     * finds it) Environment's external storage as well: Robolectric keeps the two apart, a phone
+     * has them as one. Returns the root.
+     */
+    public static File phoneStorage() {
+        File root = new File(new StorageList(context()).getSdCardArray().get(0));
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        return root;
     }
 
     /** Gives the phone a fresh media store. */
@@ -162,6 +175,24 @@ public final class Host {
             }
             return rows;
         }
+    }
+
+    /**
+     * Records a file of the phone's storage, in the given folder of it, in a table of the media
+     * store, as the scanner does, and returns the file.
+     */
+    public static File media(Uri table, String folder, File f) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, f.getName());
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder + "/");
+        Uri row = context().getContentResolver().insert(table, values);
+        values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.SIZE, f.length());
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, f.lastModified() / 1000);
+        values.put(MediaStore.MediaColumns.DATE_TAKEN, f.lastModified());
+        context().getContentResolver().update(row, values, null, null);
+        return f;
     }
 
     /** Writes a 4:3 JPEG picture and returns its bytes. */

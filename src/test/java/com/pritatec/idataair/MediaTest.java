@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import com.pritatec.idataair.service.PlayerService;
 import com.pritatec.idataair.utils.IDataSharedUtil;
-import com.pritatec.idataair.utils.StorageList;
 
 import java.io.File;
 import java.io.InputStream;
@@ -68,11 +66,7 @@ public class MediaTest {
     @Before
     public void setUp() throws Exception {
         Host.standIns();
-        // Robolectric puts the phone's storage root (the app's files folder cut before
-        // "/Android/data") and Environment's external storage in different folders; on a phone
-        // they are one.
-        phone = new File(new StorageList(Host.context()).getSdCardArray().get(0));
-        ShadowEnvironment.setExternalStorageDirectory(phone.toPath());
+        phone = Host.phoneStorage();
         // The lists sort by name (the sort popup's third entry), which puts names in reverse order.
         IDataSharedUtil.putInt(Host.context(), "sort_type", 2);
         service = null;

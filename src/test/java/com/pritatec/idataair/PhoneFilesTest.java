@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -47,7 +46,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,11 +73,7 @@ public class PhoneFilesTest {
 
     @Before
     public void setUp() {
-        // Robolectric keeps its external storage folder apart from the volume that holds the app's
-        // files folder; on a phone they are one, so the volume root is made the storage root.
-        String files = Host.context().getExternalFilesDirs(null)[0].getAbsolutePath();
-        root = new File(files.substring(0, files.indexOf("/Android/data")));
-        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        root = Host.phoneStorage();
         // 16 GB in 4096-byte blocks, 4 GB of them free
         ShadowStatFs.registerStats(root, 4194304, 1048576, 1048576);
         Host.mediaStore();
@@ -442,16 +436,7 @@ public class PhoneFilesTest {
     private File media(Uri table, String folder, String name, int size, long modified) throws Exception {
         File f = bytes(new File(Environment.getExternalStorageDirectory(), folder + "/" + name), size, 'm');
         f.setLastModified(modified * 1000);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-        values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder + "/");
-        Uri row = Host.context().getContentResolver().insert(table, values);
-        values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.SIZE, size);
-        values.put(MediaStore.MediaColumns.DATE_MODIFIED, modified);
-        Host.context().getContentResolver().update(row, values, null, null);
-        return f;
+        return Host.media(table, folder, f);
     }
 
     private static File bytes(File f, int size, char c) throws Exception {

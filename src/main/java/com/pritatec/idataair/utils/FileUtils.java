@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
-
 import com.pritatec.api.AirApiManager;
 import com.pritatec.api.FileInfoUtils;
 import com.pritatec.idataair.AsyncTask.AsyncTaskCallback;
@@ -434,8 +433,8 @@ public class FileUtils {
 	 * follows it. Returns whether any entry changed.
 	 */
 	private static boolean renameFiles(List<MyFile> files, String oldPath, String newPath) {
-		String oldDir = oldPath.endsWith("/") ? oldPath.substring(0, oldPath.length() - 1) : oldPath;
-		String newDir = newPath.endsWith("/") ? newPath.substring(0, newPath.length() - 1) : newPath;
+		String oldDir = withoutSlash(oldPath);
+		String newDir = withoutSlash(newPath);
 		boolean changed = false;
 		for (MyFile myFile : files) {
 			String url = myFile.getUrl();
@@ -467,7 +466,7 @@ public class FileUtils {
 	}
 
 	private static void removeFromList(List<MyFile> files, String path) {
-		String dir = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+		String dir = withoutSlash(path);
 		Iterator<MyFile> iterator = files.iterator();
 		while (iterator.hasNext()) {
 			String url = iterator.next().getUrl();
@@ -475,5 +474,10 @@ public class FileUtils {
 				iterator.remove();
 			}
 		}
+	}
+
+	/** The path without the "/" that may end it. */
+	private static String withoutSlash(String path) {
+		return path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
 	}
 }
