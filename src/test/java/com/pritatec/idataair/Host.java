@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
+import com.pritatec.idataair.AsyncTask.LoadIdataFileTask;
 import com.pritatec.idataair.constant.MyConstants;
 import com.pritatec.idataair.utils.StorageList;
 import com.pritatec.standin.DeviceStandIn;
@@ -71,6 +72,9 @@ public final class Host {
             device = DeviceStandIn.start(disk, URI.create(System.getProperty("idataair.device")).getHost());
             vendor = VendorStandIn.start(new File("stubs/vendor/files"), URI.create(System.getProperty("idataair.server")).getHost());
         }
+        // A device scan an earlier test left running would put its index into this test's application.
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(frames -> Arrays.stream(frames)
+                .anyMatch(frame -> frame.getClassName().equals(LoadIdataFileTask.class.getName()))));
         for (File f : disk.listFiles()) {
             if (!f.getName().equals(".var")) {
                 delete(f);
