@@ -128,7 +128,7 @@ public class AirApiManager {
 		obj.put("old_name", source);
 		obj.put("new_name", dest);
 		
-		OutputStreamWriter osw = new OutputStreamWriter(urlConnect.getOutputStream());
+		OutputStreamWriter osw = new OutputStreamWriter(urlConnect.getOutputStream(), "UTF-8");
 		osw.write(obj.toString());
 		osw.flush();
 		osw.close();
@@ -856,7 +856,7 @@ public class AirApiManager {
             String applystr = "\r\n--" + BOUNDARY + "\r\n";
             String applystart = "Content-Disposition: form-data; name=\"UploadFirmwareSubmit\"\r\n\r\n";
             String apply = "Apply\r\n";
-            String bottomStr = "--" + BOUNDARY + "\r\n";
+            String bottomStr = "--" + BOUNDARY + "--\r\n";
             long fileReadlen = file.length() + boundtary.getBytes().length +
                     topStr.getBytes().length + defaultType.getBytes().length +
                     applystr.getBytes().length + applystart.getBytes().length + apply.getBytes().length +
@@ -880,10 +880,16 @@ public class AirApiManager {
     		FileInputStream fis = new FileInputStream(filePath);
 			byte[] buffer = new byte[1024];
 			int counter = 0;
-			while ((counter = fis.read(buffer)) != -1) {
-				dos.write(buffer, 0, counter);
+			try {
+				while ((counter = fis.read(buffer)) != -1) {
+					dos.write(buffer, 0, counter);
+				}
+			} catch (IOException e) {
+				conn.disconnect();
+				throw e;
+			} finally {
+				fis.close();
 			}
-			fis.close();
             
             dos.writeBytes(applystr);
             dos.writeBytes(applystart);
@@ -961,6 +967,7 @@ public class AirApiManager {
 		 */
 		public boolean FirmwareUpdate(InputStream ins, long filesize, String ip) throws Exception {
 			boolean returnFlag = false;
+			boolean sent = false;
 			try{
 	            String BOUNDARY = "---------------------------7e034950772"; // 设置分隔符
 	            
@@ -984,10 +991,10 @@ public class AirApiManager {
 	            conn.setDoOutput(true);//允许输出
 	            conn.setDoInput(true);//允许输入
 	            conn.setUseCaches(false);//不使用Cache
-	            conn.setRequestProperty("Connection", "Keep-Alive" + "\r\n");
-	            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY + "\r\n");
-	            conn.setRequestProperty("Content-Length", fileReadlen + "\r\n");
-	            conn.setRequestProperty("Accept-Encoding", "gzip, deflate" + "\r\n");
+	            conn.setRequestProperty("Connection", "Keep-Alive");
+	            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+	            conn.setRequestProperty("Content-Length", String.valueOf(fileReadlen));
+	            conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
 	            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 	            
 	            dos.writeBytes(boundtary);
@@ -1006,6 +1013,7 @@ public class AirApiManager {
 	            dos.writeBytes(bottomStr);
 	            dos.flush();
 	            dos.close();
+	            sent = true;
 	            
 	            if (conn.getResponseCode() == 200) {
 	            	InputStream is = conn.getInputStream();
@@ -1017,8 +1025,8 @@ public class AirApiManager {
 	    		}
 	        } catch (SocketTimeoutException e) {
 	            e.printStackTrace();
-	            // 超时视为成功
-	            return true;
+	            // 数据发送完成后超时视为成功
+	            return sent;
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }
