@@ -176,6 +176,7 @@ public class AirApiManager797 {
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(5000);
         connection.setRequestMethod("PUT");
+        connection.setDoOutput(true);
         connection.connect();
 
         JSONObject jsonobj = new JSONObject();
@@ -288,9 +289,14 @@ public class AirApiManager797 {
         final int responseCode = connection.getResponseCode();
         if (responseCode == HttpURLConnection.HTTP_OK) {
             final InputStream inputStream = connection.getInputStream();
-            final String jsonStr = new String(StreamTool.readInputStream(inputStream), "UTF-8");
             JSONObject jsonObject = null;
-            jsonObject = new JSONObject(jsonStr);
+            try {
+                final String jsonStr = new String(StreamTool.readInputStream(inputStream), "UTF-8");
+                jsonObject = new JSONObject(jsonStr);
+            } catch (Exception e) {
+                connection.disconnect();
+                throw e;
+            }
 
             if (jsonObject.has("error") == false) {
                 result = new DiskStorage();
@@ -409,6 +415,7 @@ public class AirApiManager797 {
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(5000);
         connection.setRequestMethod("PUT");
+        connection.setDoOutput(true);
         connection.connect();
 
         JSONObject jsonobj = new JSONObject();
@@ -452,6 +459,7 @@ public class AirApiManager797 {
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(5000);
         connection.setRequestMethod("PUT");
+        connection.setDoOutput(true);
         connection.connect();
 
         JSONObject jsonobj = new JSONObject();
@@ -964,19 +972,19 @@ public class AirApiManager797 {
                     + ("Content-Type: application/octet-stream" + end + end).getBytes().length
                     + (end + boundary + end).getBytes().length
                     + ("Content-Disposition: form-data; name=\"UploadFirmwareSubmit\"" + end + end).getBytes().length
-                    + ("Apply" + end).getBytes().length + (boundary + end).getBytes().length;
+                    + ("Apply" + end).getBytes().length + (boundary + "--" + end).getBytes().length;
 
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("POST");
             con.setDoOutput(true);
             con.setDoInput(true);
             con.setUseCaches(false);
-            con.setRequestProperty("Connection", "Keep-Alive" + end);
+            con.setRequestProperty("Connection", "Keep-Alive");
             con.setRequestProperty("Content-Type",
-                    "multipart/form-data; boundary=---------------------------7e034950772" + end);
+                    "multipart/form-data; boundary=---------------------------7e034950772");
 
-            con.setRequestProperty("Content-Length", contentLength + end);
-            con.setRequestProperty("Accept-Encoding", "gzip, deflate" + end);
+            con.setRequestProperty("Content-Length", String.valueOf(contentLength));
+            con.setRequestProperty("Accept-Encoding", "gzip, deflate");
 
             DataOutputStream ds = new DataOutputStream(con.getOutputStream());
 
@@ -987,18 +995,24 @@ public class AirApiManager797 {
             ds.writeBytes("Content-Type: application/octet-stream" + end + end);
 
             FileInputStream fis = new FileInputStream(firmwarePath);
-            byte[] buffer = new byte[1024];
-            int tmp_length = 0;
-            while ((tmp_length = fis.read(buffer)) != -1) {
-                ds.write(buffer, 0, tmp_length);
+            try {
+                byte[] buffer = new byte[1024];
+                int tmp_length = 0;
+                while ((tmp_length = fis.read(buffer)) != -1) {
+                    ds.write(buffer, 0, tmp_length);
+                }
+            } catch (IOException e) {
+                con.disconnect();
+                throw e;
+            } finally {
+                fis.close();
             }
-            fis.close();
 
             ds.writeBytes(end + boundary + end);
             ds.writeBytes("Content-Disposition: form-data; name=\"UploadFirmwareSubmit\""
                     + end + end);
             ds.writeBytes("Apply" + end);
-            ds.writeBytes(boundary + end);
+            ds.writeBytes(boundary + "--" + end);
             ds.flush();
             ds.close();
             final int responseCode = con.getResponseCode();
@@ -1234,6 +1248,7 @@ public class AirApiManager797 {
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(5000);
         connection.setRequestMethod("PUT");
+        connection.setDoOutput(true);
         connection.connect();
 
         JSONObject jsonobj = new JSONObject();
@@ -1268,6 +1283,7 @@ public class AirApiManager797 {
 
     public String getYingShe(String header, int type) throws Exception {
         String r_str = null;
+        HttpURLConnection connection = null;
         try {
             URL url;
             String end_str = header.substring(0, header.length() - 1) + ":81/api/fnlink/map/picture";
@@ -1288,7 +1304,7 @@ public class AirApiManager797 {
             }
 
             url = new URL(end_str);
-            final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             connection.setRequestMethod("GET");
@@ -1312,6 +1328,11 @@ public class AirApiManager797 {
             connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return r_str;
     }
