@@ -68,7 +68,7 @@ public class WifiAPInfo {
 	
 	public WifiAPInfo(String ssid, boolean remember , boolean security, int level, boolean connected, int securitytype,ScanResult scaninfo)
 	{
-		this(null,false,false,0,false,0);
+		this(ssid,remember,security,level,connected,securitytype);
 		scanResult = scaninfo;
 	}
 
