@@ -95,7 +95,7 @@ public class WiFiUtils {
 						.getDetailedState())) {
 			return AUTHENTICATING;
 		}
-		return CONNECTING;
+		return UNKNOW;
 	}
 	
 	//判断是否连接上指定名称的WIFI
