@@ -55,11 +55,11 @@ public class WifiConnect {
 			Log.e("test", "WifiConnect 2");
 			return false;
 		}
-		// Every saved entry with this SSID is removed first, so only the new configuration
-		// remains.
+		// Every saved entry with this SSID that the app may remove is removed first, so usually
+		// only the new configuration remains.
 		WifiConfiguration tempConfig = IsExsits(SSID);
 		while (tempConfig != null) {
-			wifiManager.removeNetwork(tempConfig.networkId);
+			if (!wifiManager.removeNetwork(tempConfig.networkId)) break;
 			tempConfig = IsExsits(SSID);
 		}
 		int netID = wifiManager.addNetwork(wifiConfig);
@@ -89,6 +89,8 @@ public class WifiConnect {
 	private WifiConfiguration IsExsits(String SSID) {
 		List<WifiConfiguration> existingConfigs = wifiManager
 				.getConfiguredNetworks();
+		if (existingConfigs == null)
+			return null;
 		for (WifiConfiguration existingConfig : existingConfigs) {
 			// Saved SSIDs are stored with surrounding quotes.
 			if (existingConfig.SSID.equals("\"" + SSID + "\"")) {
