@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -204,13 +205,16 @@ public class AirCopyFileTask extends AsyncTask<Void, Integer, Integer> {
 					// A -1 stops the remaining top-level items. Results from nested items are not
 					// passed up.
 					if (downLoad(myFile, tofile) == -1) {
+						if (!hasQx) {
+							result = false;
+							return null;
+						}
 						break;
 					}
 
 				}
 			}
-			// Any run that ends without an exception counts as success, including one stopped by
-			// cancel.
+			// Any run in which no item failed counts as success, including one stopped by cancel.
 			result = true;
 			System.out.println("******************复制完毕********************");
 		} catch (Exception e) {
@@ -228,27 +232,33 @@ public class AirCopyFileTask extends AsyncTask<Void, Integer, Integer> {
 	private void publishProgress(int progress) {
 		if (progress == -1) {
 			hasClickItem = false;
+			selectItem = 0;
 			super.publishProgress((int) (currentSize / allSize * 100));
-			mView = LayoutInflater.from(context).inflate(R.layout.dialog_button_listview, null);
-			AbDialogUtil.showDialog(mView, R.animator.fragment_top_enter, R.animator.fragment_top_exit, R.animator.fragment_pop_top_enter, R.animator.fragment_pop_top_exit,
-					new DialogInterface.OnCancelListener() {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					mView = LayoutInflater.from(context).inflate(R.layout.dialog_button_listview, null);
+					AbDialogUtil.showDialog(mView, R.animator.fragment_top_enter, R.animator.fragment_top_exit, R.animator.fragment_pop_top_enter, R.animator.fragment_pop_top_exit,
+							new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
+									hasOver = true;
+								}
+							});
+					TextView ycz = (TextView) mView.findViewById(R.id.title);
+					ycz.setText("'" + myFile.getName() + "'" + context.getString(R.string.ycz));
+					ListView listView = (ListView) mView.findViewById(R.id.list);
+					String[] strs = { context.getString(R.string.fg), context.getString(R.string.fgall),
+							context.getString(R.string.quxiao) };
+					listView.setAdapter(new ArrayAdapter<String>(context, R.layout.dialog_list_item_1, strs));
+					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onCancel(DialogInterface dialog) {
-							hasOver = true;
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							AbDialogUtil.removeDialog(context);
+							hasClickItem = true;
+							selectItem = position + 101;
 						}
 					});
-			TextView ycz = (TextView) mView.findViewById(R.id.title);
-			ycz.setText("'" + myFile.getName() + "'" + context.getString(R.string.ycz));
-			ListView listView = (ListView) mView.findViewById(R.id.list);
-			String[] strs = { context.getString(R.string.fg), context.getString(R.string.fgall),
-					context.getString(R.string.quxiao) };
-			listView.setAdapter(new ArrayAdapter<String>(context, R.layout.dialog_list_item_1, strs));
-			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					AbDialogUtil.removeDialog(context);
-					hasClickItem = true;
-					selectItem = position + 101;
 				}
 			});
 
@@ -266,6 +276,7 @@ public class AirCopyFileTask extends AsyncTask<Void, Integer, Integer> {
 					downLoadFile(myFile, uploadUrl);
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 				break;
 			case 102:
@@ -275,6 +286,7 @@ public class AirCopyFileTask extends AsyncTask<Void, Integer, Integer> {
 					downLoadFile(myFile, uploadUrl);
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 				break;
 			case 103:
@@ -294,6 +306,7 @@ public class AirCopyFileTask extends AsyncTask<Void, Integer, Integer> {
 	protected void onPostExecute(Integer xxx) {
 		abAlertDialogFragment.dismiss();
 		// Stops the progress poller.
+		hasQx = true;
 		h.removeCallbacks(r);
 		if (!result) {
 			if (allSize > availableSize) {
@@ -371,9 +384,13 @@ public class AirCopyFileTask extends AsyncTask<Void, Integer, Integer> {
 						}
 					}
 				}
-				// For a move, the source folder is deleted after its children have been handled.
+				// For a move, the source folder is deleted once all its children have been moved out.
 				if (isCut) {
-					AirApiManager.getInstance().delete(inFiledir.equals(inFile.getUrl()) ? MyConstants.DISK_URL : FileInfoUtils.encodeUri(inFiledir));
+					List<DavResource> remaining = AirApiManager.getInstance()
+							.list(inFiledir.equals(inFile.getUrl()) ? MyConstants.DISK_URL : FileInfoUtils.encodeUri(inFiledir));
+					if (remaining != null && remaining.size() <= 1) {
+						AirApiManager.getInstance().delete(inFiledir.equals(inFile.getUrl()) ? MyConstants.DISK_URL : FileInfoUtils.encodeUri(inFiledir));
+					}
 				}
 			} else {
 				// 是文件，直接上传，如果重名就提示
@@ -423,6 +440,7 @@ public class AirCopyFileTask extends AsyncTask<Void, Integer, Integer> {
 				AirApiManager.getInstance().copy(FileInfoUtils.encodeUri(inFiledir), FileInfoUtils.encodeUri(MyConstants.DISK_URL + uploadFile));
 				FileUtils.saveMeadiaByContentResolver(context, uploadFile, true);
 			}
+			uploadUrl = null;
 			long size = inFile.getSize();
 			currentSize = currentSize + size;
 			int progress = (int) (currentSize / allSize * 100);
