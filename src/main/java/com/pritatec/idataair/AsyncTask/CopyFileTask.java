@@ -25,6 +25,7 @@ import com.pritatec.idataair.utils.IDataSharedUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
@@ -131,6 +132,9 @@ public class CopyFileTask extends AsyncTask<Void, Integer, Integer> {
 				result = false;
 				return null;
 			}
+			// Any run that ends without an exception or a failed file copy counts as success,
+			// including one stopped by cancel.
+			result = true;
 			Set<String> keys = selectMap.keySet();
 			for (Iterator it = keys.iterator(); it.hasNext();) {
 				if (hasOver) {
@@ -152,9 +156,6 @@ public class CopyFileTask extends AsyncTask<Void, Integer, Integer> {
 					}
 				}
 			}
-			// Any run that ends without an exception counts as success, including one stopped by
-			// cancel.
-			result = true;
 			System.out.println("******************复制完毕********************");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -171,6 +172,7 @@ public class CopyFileTask extends AsyncTask<Void, Integer, Integer> {
 	private void publishProgress(int progress) {
 		if (progress == -1) {
 			hasClickItem = false;
+			selectItem = 0;
 			super.publishProgress((int) (currentSize / allSize * 100));
 			mView = LayoutInflater.from(context).inflate(R.layout.dialog_button_listview, null);
 			AbDialogUtil.showDialog(mView, R.animator.fragment_top_enter, R.animator.fragment_top_exit, R.animator.fragment_pop_top_enter, R.animator.fragment_pop_top_exit,
@@ -178,6 +180,7 @@ public class CopyFileTask extends AsyncTask<Void, Integer, Integer> {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							hasOver = true;
+							hasQx = true;
 						}
 					});
 			TextView ycz = (TextView) mView.findViewById(R.id.title);
@@ -359,27 +362,35 @@ public class CopyFileTask extends AsyncTask<Void, Integer, Integer> {
 				return 0;
 			}
 			InputStream fosfrom = new FileInputStream(fromFile);
-			OutputStream fosto = new FileOutputStream(toFile);
-			byte bt[] = new byte[1024];
-			int c;
-			while ((c = fosfrom.read(bt)) > 0) {
-				fosto.write(bt, 0, c);
-				// Counts whole 1024-byte blocks whatever was read. For example, a 1,500-byte file
-				// adds 2,048.
-				currentSize = currentSize + 1024;
-				int progress = (int) (currentSize / allSize * 100);
-				if (tempProgress != progress) {
-					tempProgress = progress;
-					publishProgress(progress);
+			try {
+				OutputStream fosto = new FileOutputStream(toFile);
+				try {
+					byte bt[] = new byte[1024];
+					int c;
+					while ((c = fosfrom.read(bt)) > 0) {
+						fosto.write(bt, 0, c);
+						// Counts the bytes actually read.
+						currentSize = currentSize + c;
+						int progress = (int) (currentSize / allSize * 100);
+						if (tempProgress != progress) {
+							tempProgress = progress;
+							publishProgress(progress);
+						}
+						// Cancel is checked after each block and stops mid-file.
+						if (hasQx) {
+							hasOver = true;
+							break;
+						}
+					}
+				} catch (IOException e) {
+					new File(toFile).delete();
+					throw e;
+				} finally {
+					fosto.close();
 				}
-				// Cancel is checked after each block and stops mid-file.
-				if (hasQx) {
-					hasOver = true;
-					break;
-				}
+			} finally {
+				fosfrom.close();
 			}
-			fosfrom.close();
-			fosto.close();
 			if (hasQx) {
 				hasOver = true;
 				return -1;
@@ -389,6 +400,9 @@ public class CopyFileTask extends AsyncTask<Void, Integer, Integer> {
 			currentLength = currentLength + 1;
 		} catch (Exception ex) {
 			Log.e("copy error", ex.getMessage());
+			result = false;
+			hasQx = true;
+			hasOver = true;
 			return -1;
 		}
 		return 0;
