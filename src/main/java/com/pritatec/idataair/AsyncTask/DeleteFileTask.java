@@ -118,9 +118,7 @@ public class DeleteFileTask extends AsyncTask<Void, Integer, Integer> {
             // the percentage, so it must be filled before any delete starts.
             if (isFromAir) {
                 for (String key : selectMap.keySet()) {
-                    MyFile myFile = selectMap.get(key);
-                    int size = FileUtils.getAllFileLengthByAir(myFile);
-                    allLength += size;
+                    allLength += 1;
                 }
             } else {
                 for (String key : selectMap.keySet()) {
@@ -221,7 +219,7 @@ public class DeleteFileTask extends AsyncTask<Void, Integer, Integer> {
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
-                return false;
+                throw new RuntimeException(e);
             }
         }
         File file = new File(sPath);
