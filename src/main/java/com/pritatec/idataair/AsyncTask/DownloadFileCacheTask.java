@@ -289,9 +289,11 @@ public class DownloadFileCacheTask extends AsyncTask<Void, Integer, Integer> {
                 diskUrl = FileInfoUtils.encodeUri(diskUrl);
             }
             inputStream = AirApiManager.getInstance().download(diskUrl);
+            try {
             // FileOutputStream truncates an existing file at uploadUrl, so a file already there is
             // replaced.
             FileOutputStream fos = new FileOutputStream(uploadUrl);
+            try {
             int len = 0;
             // The buffer is 2 MiB (2 * 1024 * 1024 = 2,097,152 bytes); only len bytes of each read
             // are written.
@@ -299,8 +301,12 @@ public class DownloadFileCacheTask extends AsyncTask<Void, Integer, Integer> {
             while ((len = inputStream.read(data, 0, 1024 * 1024 * 2)) != -1) {
                 fos.write(data, 0, len);
             }
+            } finally {
             fos.close(); // 关闭
+            }
+            } finally {
             inputStream.close();
+            }
 
         } else {
             // When cancelled nothing is fetched, and hasOver ends the loop in doInBackground.
