@@ -80,7 +80,7 @@ public class DownloadFileTask extends AsyncTask<Void, Integer, Integer> {
      * Set by the dialog's cancel button; checked before each entry, so the file already being
      * written still finishes.
      */
-    private boolean hasQx = false;
+    private volatile boolean hasQx = false;
     
     private ProgressBar progressBar;
     
@@ -96,7 +96,7 @@ public class DownloadFileTask extends AsyncTask<Void, Integer, Integer> {
     
     private String progress_size_textStr;
     
-    boolean hasOver = false;
+    volatile boolean hasOver = false;
 	
 	private HashMap<String, MyFile> selectMap;
 	
@@ -118,7 +118,7 @@ public class DownloadFileTask extends AsyncTask<Void, Integer, Integer> {
 		this.asyncTaskCallback = asyncTaskCallback;
 		this.selectMap = selectMap;
 		this.isCut = isCut;
-		this.isshare = false;
+		this.isshare = isshare;
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class DownloadFileTask extends AsyncTask<Void, Integer, Integer> {
 		return null;
 	}
 
-	boolean hasClickItem;
+	volatile boolean hasClickItem;
 	
 	int selectItem;
 	
@@ -220,6 +220,7 @@ public class DownloadFileTask extends AsyncTask<Void, Integer, Integer> {
 	private void publishProgress(int values){
 		if(values == -1){
 			hasClickItem = false;
+			selectItem = 0;
 			super.publishProgress((int) (currentSize / allSize * 100));
 			mView = LayoutInflater.from(context).inflate(
 					R.layout.dialog_button_listview, null);
@@ -246,10 +247,10 @@ public class DownloadFileTask extends AsyncTask<Void, Integer, Integer> {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					AbDialogUtil.removeDialog(context);
-					hasClickItem = true;
 					// Shifted so the switch below reads 101 overwrite this one, 102 overwrite all,
 					// and 103 cancel.
 					selectItem = position + 101;
+					hasClickItem = true;
 				}
 			});
 			// Blocks the calling thread, polling every 500 ms, until an item is chosen or the
@@ -267,6 +268,7 @@ public class DownloadFileTask extends AsyncTask<Void, Integer, Integer> {
 					downLoadFile(myFile, uploadUrl);
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 				break;
 			case 102:
@@ -276,6 +278,7 @@ public class DownloadFileTask extends AsyncTask<Void, Integer, Integer> {
 					downLoadFile(myFile, uploadUrl);
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 				break;
 			case 103:
@@ -350,16 +353,16 @@ public class DownloadFileTask extends AsyncTask<Void, Integer, Integer> {
 						rmyFile.setUrl(davResource.getPath());
 						if(davResource.isDirectory()){
 							rmyFile.setDirectory(true);
-							downLoad(rmyFile, tofile + File.separator + tempMyFiles.getName() +File.separator);
+							if(downLoad(rmyFile, tofile + File.separator + tempMyFiles.getName() +File.separator) == -1) return -1;
 						}else{
 							rmyFile.setDirectory(false);
-							downLoad(rmyFile, tofile + File.separator + tempMyFiles.getName() +File.separator);
+							if(downLoad(rmyFile, tofile + File.separator + tempMyFiles.getName() +File.separator) == -1) return -1;
 						}
 					}
 				}
 				// The remote directory is deleted only after all of its children have been
 				// handled.
-				if(isCut){
+				if(isCut && !hasOver){
 					AirApiManager.getInstance().delete(encodeUri.equals(tempMyFiles.getUrl())?MyConstants.DISK_URL:FileInfoUtils.encodeUri(encodeUri));
 				}
 			} else {
@@ -403,7 +406,9 @@ public class DownloadFileTask extends AsyncTask<Void, Integer, Integer> {
 			publishProgress(-2);
 			String encodeUri = MyConstants.DISK_URL + tempMyFiles.getUrl();
 			inputStream = AirApiManager.getInstance().download(encodeUri.equals(tempMyFiles.getUrl())?MyConstants.DISK_URL:FileInfoUtils.encodeUri(encodeUri));
-			FileOutputStream fos = new FileOutputStream(tempTagetFile);
+			FileOutputStream fos = null;
+			try {
+			fos = new FileOutputStream(tempTagetFile);
 			// The buffer is 2 MiB.
 			byte[] buf = new byte[1024*1024*2];
 			double stepSize = 0;
@@ -423,8 +428,13 @@ public class DownloadFileTask extends AsyncTask<Void, Integer, Integer> {
                 }
                 System.out.println(percent + "%");
 			}
-			fos.close();
-			inputStream.close();
+			} finally {
+				try {
+					if(fos != null) fos.close();
+				} finally {
+					inputStream.close();
+				}
+			}
 			FileUtils.saveMeadiaByContentResolver(context, tempTagetFile, false);
 			// The remote file and its media entry are removed only after the local copy is closed
 			// and registered.
