@@ -64,6 +64,7 @@ public class GetContactTask extends AsyncTask<Void, Integer, Integer> {
 				// The timestamp plus the current millisecond count gives each backup its own file
 				// name.
 				String toString = formatter.format(new Date());
+				try {
 				AirApiManager.getInstance().upload(FileInfoUtils.encodeUri(disk + "/webdav/"+context.getString(R.string.beifen)+ File.separator + SelfDefineApplication.getInstance().mtype + File.separator + context.getString(R.string.Contacts_v)+"/crash-" + toString +"-"+ time+".vcf"), contactBackupfile, new ProgressListener() {
 					
 					@Override
@@ -71,8 +72,10 @@ public class GetContactTask extends AsyncTask<Void, Integer, Integer> {
 			
 					}
 				});
-				// Skipped when the upload throws, and isOk then stays false.
+				} finally {
+				// Runs even when the upload throws; isOk then stays false.
 				FileUtils.deleteFile(contactBackupfile);
+				}
 			}
 			isOk = true;
 			return null;
