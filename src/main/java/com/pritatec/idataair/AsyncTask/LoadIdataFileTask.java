@@ -26,11 +26,13 @@ import org.json.JSONObject;
 
 /**
  * Builds the categorized file lists once and caches them in SelfDefineApplication.fileUtils. Later
- * runs do nothing while that cache is non-null.
+ * runs do nothing while that cache is non-null and was loaded completely.
  */
 public class LoadIdataFileTask extends AsyncTask<Void, Integer, Integer>{
 	SimpleDateFormat sf2;
 	FileUtils fu;
+	/** Set when the last published cache was built from a load that hit an error. */
+	private static boolean cacheIncomplete;
 	/** context. */
 	private Context context;
 	
@@ -55,17 +57,19 @@ public class LoadIdataFileTask extends AsyncTask<Void, Integer, Integer>{
 		// from /webdav/.
 		if(SelfDefineApplication.getInstance().model != null && (SelfDefineApplication.getInstance().model
 				.endsWith("-S") || SelfDefineApplication.getInstance().model.equals("D52-RDA"))){
-			if(SelfDefineApplication.getInstance().fileUtils == null){
+			if(SelfDefineApplication.getInstance().fileUtils == null || cacheIncomplete){
 				fu = new FileUtils();
 				fu.initList();
+				cacheIncomplete = false;
 				readYingShe();
 				// Published only after the lists are filled.
 				SelfDefineApplication.getInstance().fileUtils = fu;
 			}
 		}else{
-			if (SelfDefineApplication.getInstance().fileUtils == null) {
+			if (SelfDefineApplication.getInstance().fileUtils == null || cacheIncomplete) {
 				fu = new FileUtils();
 				fu.initList();
+				cacheIncomplete = false;
 				String disk = MyConstants.DISK_URL + "/webdav/";
 				long t1 =  System.currentTimeMillis();
 				readFile(disk);
@@ -104,6 +108,7 @@ public class LoadIdataFileTask extends AsyncTask<Void, Integer, Integer>{
 				}
 			}
 		} catch (IOException e) {
+			cacheIncomplete = true;
 			e.printStackTrace();
 		}
 	}
@@ -219,6 +224,7 @@ public class LoadIdataFileTask extends AsyncTask<Void, Integer, Integer>{
 				}
 			}
 		} catch (Exception e) {
+			cacheIncomplete = true;
 			e.printStackTrace();
 		}
 	}
