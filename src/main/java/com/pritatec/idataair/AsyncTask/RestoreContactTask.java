@@ -59,14 +59,23 @@ public class RestoreContactTask extends AsyncTask<Void, Integer, Integer> {
 			// The relative url is appended to MyConstants.DISK_URL and the whole address is
 			// encoded before download.
 			InputStream inputStream= AirApiManager.getInstance().download(FileInfoUtils.encodeUri(MyConstants.DISK_URL + url));
-			FileOutputStream fos = new FileOutputStream(folderPath+fileName);
-			byte[] buf = new byte[8192];
-			int len = 0;
-			while ((len = inputStream.read(buf, 0, buf.length)) != -1) {
-				fos.write(buf, 0, len);
+			FileOutputStream fos = null;
+			try {
+				fos = new FileOutputStream(folderPath+fileName);
+				byte[] buf = new byte[8192];
+				int len = 0;
+				while ((len = inputStream.read(buf, 0, buf.length)) != -1) {
+					fos.write(buf, 0, len);
+				}
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} finally {
+					inputStream.close();
+				}
 			}
-			fos.close();
-			inputStream.close();
 
 			// The downloaded .vcf is parsed into contacts, and each one is then inserted.
 			List<ContactInfo> mList=handler.restoreContacts(folderPath+fileName);
