@@ -62,13 +62,13 @@ public class UnZipTask extends AsyncTask<Void, Integer, Integer>
 	private String progress_size_textStr;
 	private boolean hasQx = false;
 	private Button progress_qx;
-	boolean hasOver = false;
-	int selectItem;
+	volatile boolean hasOver = false;
+	volatile int selectItem;
 	Enumeration entries ;
 	ZipFile zip;
     ZipEntry entry;
 	String outPath;
-	boolean hasClickItem ;
+	volatile boolean hasClickItem ;
 	int tempProgress = 0;
   
     public UnZipTask(Context context, File zipfile, String descDir,int type,AsyncTaskCallback asyncTaskCallback) 
@@ -148,7 +148,7 @@ public class UnZipTask extends AsyncTask<Void, Integer, Integer>
 		catch(Exception e)
 		{
 			 e.printStackTrace();  
-	         Log.e("UnZipTask", e.getMessage());  
+	         Log.e("UnZipTask", String.valueOf(e.getMessage()));  
 	         result = false;
 		}
    	return null;}
@@ -161,6 +161,7 @@ public class UnZipTask extends AsyncTask<Void, Integer, Integer>
 		if (i == -1)// 有同名文件 
 		{
 			hasClickItem = false;
+			selectItem = 0;
 			// The current percentage is pushed before the prompt so the bar is not stale while
 			// waiting.
 			super.publishProgress(new Integer[]{(int) (currentSize/allSize*100)});
@@ -192,10 +193,10 @@ public class UnZipTask extends AsyncTask<Void, Integer, Integer>
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
 					AbDialogUtil.removeDialog(UnZipTask.this.context);
-					hasClickItem = true;
 					// List positions 0..2 become 101..103 (overwrite, overwrite all, cancel).
 					// These codes stay apart from the field's initial 0.
 					selectItem = position + 101;
+					hasClickItem = true;
 				}
 			});
 			// This runs on the worker thread and blocks it, polling every 500 ms until an item is
@@ -317,9 +318,13 @@ public class UnZipTask extends AsyncTask<Void, Integer, Integer>
 		}  
 		zip = new ZipFile(zipFile);  
 		   
+		try {
 		entries = zip.getEntries();
 		
 		unZipFile();//解压进去
+		} finally {
+			zip.close();
+		}
 	}
 	
 	// 每次处理一个条目，写完后再递归处理下一个
@@ -355,6 +360,7 @@ public class UnZipTask extends AsyncTask<Void, Integer, Integer>
 			    if(hasQx)
 			    {
 			    	hasOver = true;
+			    	return;
 			    }
 			    //输出文件路径信息
 			    System.out.println(outPath);
@@ -399,6 +405,7 @@ public class UnZipTask extends AsyncTask<Void, Integer, Integer>
 	 */
 	public void getZipFilesSize(File zip) throws IOException {
 		ZipFile zipFile = new ZipFile(zip);
+		try {
 		Enumeration<ZipEntry> entries = zipFile.getEntries();
 		int count = 0;
 		while (entries.hasMoreElements()) {
@@ -406,6 +413,9 @@ public class UnZipTask extends AsyncTask<Void, Integer, Integer>
 			count++;
 		}
 		allLength = count;
+		} finally {
+			zipFile.close();
+		}
 	}
 	
 	/**
@@ -449,9 +459,15 @@ public class UnZipTask extends AsyncTask<Void, Integer, Integer>
 	        }
 	        catch (ZipException e) {  
 	            e.printStackTrace();  
+	            throw new RuntimeException(e);
 	        }
 	        catch (IOException e) {  
 	            e.printStackTrace();  
+	            throw new RuntimeException(e);
+	        }
+	        finally {
+	            try { if (input != null) input.close(); } catch (IOException e) { e.printStackTrace(); }
+	            try { if (os != null) os.close(); } catch (IOException e) { e.printStackTrace(); }
 	        }
 	}
 }
