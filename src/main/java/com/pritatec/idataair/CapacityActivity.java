@@ -127,6 +127,9 @@ public class CapacityActivity extends AbActivity {
 
     private void init() {
 
+        if (playerReceiver != null) {
+            unregisterReceiver(playerReceiver);
+        }
         playerReceiver = new PlayerReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.wwj.action.UPDATE_ACTION");
@@ -272,8 +275,10 @@ public class CapacityActivity extends AbActivity {
                     play_music_layout.setVisibility(View.VISIBLE);
                     // Unlike the other screens, this does not check that the file exists. It
                     // strips both directory and extension, so "/sdcard/Music/song.mp3" shows
-                    // "song". It expects a "." after the last "/".
-                    path = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+                    // "song". Without a "." after the last "/", the whole file name is shown.
+                    int slash = path.lastIndexOf("/");
+                    int dot = path.lastIndexOf(".");
+                    path = path.substring(slash + 1, dot > slash ? dot : path.length());
                     play_name.setText(path);
                 }
             }
