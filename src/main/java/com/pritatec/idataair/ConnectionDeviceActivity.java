@@ -553,7 +553,7 @@ public class ConnectionDeviceActivity extends AbActivity implements View.OnClick
                 // between leave the screen unchanged.
                 if (state == WifiManager.WIFI_STATE_DISABLED) {
                     System.out.println("系统关闭wifi");
-                    wifi_on_off.setImageResource(R.drawable.wifi_off);
+                    wifi_on_off.setBackgroundResource(R.drawable.wifi_off);
 
                     // Replacing scanList with an empty list blanks the list view, since the
                     // adapter count comes from this field.
@@ -562,7 +562,7 @@ public class ConnectionDeviceActivity extends AbActivity implements View.OnClick
 
                 } else if (state == WifiManager.WIFI_STATE_ENABLED) {
                     System.out.println("系统开启wifi");
-                    wifi_on_off.setImageResource(R.drawable.wifi_on);
+                    wifi_on_off.setBackgroundResource(R.drawable.wifi_on);
                 }
             } else if (action.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {//wifi密码验证监听
                 SupplicantState state = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE); // 获取到请求的状态
@@ -827,6 +827,7 @@ public class ConnectionDeviceActivity extends AbActivity implements View.OnClick
 
             // connect_state becomes visible only when the entry reports connected and the system's
             // active network is in the CONNECTED state.
+            holder.connect_state.setVisibility(View.GONE);
             if (data.getConnected()) {
 
                 ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
