@@ -289,6 +289,16 @@ public class ConnectionInternetActivity extends AbActivity implements View.OnCli
 											
 									} catch (Exception e) {
 										e.printStackTrace();
+										progressHandler.post(new Runnable() {
+											@Override
+											public void run() {
+												progressHandler.removeCallbacks(progressRunnable);
+												if(cqdialog!=null){
+													cqdialog.dismiss();
+												}
+												AbToastUtil.showToast(getApplicationContext(),getString(R.string.lianj_error));
+											}
+										});
 									}
 								};
 							}.start();
@@ -560,6 +570,7 @@ public class ConnectionInternetActivity extends AbActivity implements View.OnCli
 										ApInfo mApInfo = apListInfo.get(i);
 										if(mApInfo.getSsid().equals(remoteAPInfo.getSsid())){
 											apListInfo.remove(i);
+											i--;
 										}
 									}
 								}
@@ -577,12 +588,11 @@ public class ConnectionInternetActivity extends AbActivity implements View.OnCli
 							}else{
 								apListInfo = new ArrayList<ApInfo>();
 							}
-							// The list is replaced, not changed in place. The adapter reads the
-							// field on every call, so message 3 only needs notifyDataSetChanged()
-							// to show it.
-							scanList = apListInfo;
+							// The list is replaced, not changed in place. Message 3 sets the field
+							// on the UI thread and then calls notifyDataSetChanged() to show it.
 							Message msg1 = new Message();
 							msg1.what = 3;
+							msg1.obj = apListInfo;
 							myHandler.sendMessage(msg1);
 						}else{
 							//状态显示为关闭,不显示Wifi列表
@@ -638,6 +648,7 @@ public class ConnectionInternetActivity extends AbActivity implements View.OnCli
 					cqdialog.dismiss();
 				}
 			}else if(msg.what==3){
+				scanList = (List<ApInfo>) msg.obj;
 				myAdapter.notifyDataSetChanged();
 			}else if(msg.what==4){
 				//设备未连接
