@@ -124,6 +124,7 @@ public class ContactInfo {
 			}
 			File file = new File(context.getExternalCacheDir(), "contacts-" + System.currentTimeMillis() + ".vcf");
 			Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+			try {
 			for (ContactInfo info : infos) {
 				writer.write("BEGIN:VCARD\r\n");
 				writer.write("VERSION:3.0\r\n");
@@ -137,7 +138,9 @@ public class ContactInfo {
 				}
 				writer.write("END:VCARD\r\n");
 			}
-			writer.close();
+			} finally {
+				writer.close();
+			}
 			return file.getAbsolutePath();
 		}
 
