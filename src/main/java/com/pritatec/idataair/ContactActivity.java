@@ -623,6 +623,7 @@ public class ContactActivity extends AbActivity implements OnClickListener {
 							mDialogFragment.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();
+							mDialogFragment.dismiss();
 						}
 					};
 				}.start();
@@ -715,6 +716,9 @@ public class ContactActivity extends AbActivity implements OnClickListener {
 			selectArray.add(holder.checkBtn);
 			selectBtnArray.add(holder.huifuBtn);
 			MyFile plane = fileList[position];
+			holder.checkBtn.setChecked(selectMap.get(plane.getId()) != null);
+			holder.checkBtn.setVisibility(hasSelected ? View.VISIBLE : View.GONE);
+			holder.huifuBtn.setVisibility(hasSelected ? View.GONE : View.VISIBLE);
 
 			// The row title is the file's modified time in yyyy-MM-dd HH:mm:ss.
 			String name = sdf.format(plane.getModefiedTime());
