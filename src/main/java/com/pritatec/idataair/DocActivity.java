@@ -581,10 +581,16 @@ private void initTitleBar() {
 
         @Override
         public Fragment getItem(int position) {
-            // The array is filled only from here, and FragmentPagerAdapter calls getItem only when
-            // its FragmentManager holds no fragment for that position. A slot stays null until the
-            // pager has created that page.
+            // The array is filled here and in instantiateItem, because FragmentPagerAdapter calls
+            // getItem only when its FragmentManager holds no fragment for that position. A slot
+            // stays null until the pager has created or restored that page.
             fragments[position]= new DocFragment(position);
+            return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            fragments[position] = (DocFragment) super.instantiateItem(container, position);
             return fragments[position];
         }
 
@@ -763,7 +769,9 @@ private void initTitleBar() {
                     play_music_layout.setVisibility(View.VISIBLE);
                     // Keeps the file name without directory or extension, e.g.
                     // /sdcard/Music/song.mp3 becomes song.
-                    String play_Name = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+                    int nameStart = path.lastIndexOf("/") + 1;
+                    int nameEnd = path.lastIndexOf(".");
+                    String play_Name = path.substring(nameStart, nameEnd >= nameStart ? nameEnd : path.length());
                     play_name.setText(play_Name);
                 }
             }
