@@ -33,6 +33,7 @@ import com.pritatec.idataair.constant.MyConstants;
 import com.pritatec.idataair.utils.IDataSharedUtil;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -193,6 +194,7 @@ public class Gg3Activity extends AbActivity {
                                 Intent intent = new Intent(getApplicationContext(), MainActivity2.class);
                                 startActivity(intent);
                                 finish();
+                                return;
                             }
 
                             v.setOnClickListener(new View.OnClickListener() {
@@ -449,6 +451,7 @@ public class Gg3Activity extends AbActivity {
             public void onClick(View v) {
                 String gg_type = IDataSharedUtil.getString(getApplicationContext(), "gg_type");
                 if(!"".equals(gg_type)){
+                    boolean mainStarted = false;
                     try {
                         JSONObject ad = new JSONObject(gg_type);
                         int openType = ad.getInt("openType");
@@ -457,6 +460,7 @@ public class Gg3Activity extends AbActivity {
                         }else if(openType==1){
                             Intent intent = new Intent(getApplicationContext(), MainActivity2.class);
                             startActivity(intent);
+                            mainStarted = true;
 
                             String alink = ad.getString("alink");
                             if(!alink.equals("")){
@@ -469,6 +473,7 @@ public class Gg3Activity extends AbActivity {
                         }else if(openType==2){
                             Intent intent = new Intent(getApplicationContext(), MainActivity2.class);
                             startActivity(intent);
+                            mainStarted = true;
 
                             String packag = ad.getString("reference");
                             String link = ad.getString("alink");
@@ -477,8 +482,10 @@ public class Gg3Activity extends AbActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Intent intent = new Intent(getApplicationContext(), MainActivity2.class);
-                        startActivity(intent);
+                        if(!mainStarted){
+                            Intent intent = new Intent(getApplicationContext(), MainActivity2.class);
+                            startActivity(intent);
+                        }
                         finish();
                     }
                 }else{
@@ -638,12 +645,15 @@ public class Gg3Activity extends AbActivity {
     }
 
     private void downloadFile(String url,String filename){
+        HttpURLConnection urlConn = null;
+        InputStream inStream = null;
+        OutputStream out = null;
         try{
             //1.确定访问路径
             URL urls = new URL(url);
             //2.打开连接
-            HttpURLConnection urlConn = (HttpURLConnection) urls.openConnection();
-            InputStream inStream = urlConn.getInputStream();
+            urlConn = (HttpURLConnection) urls.openConnection();
+            inStream = urlConn.getInputStream();
 
             //3.创建写入的文件夹
             File f = new File(getExternalCacheDir()+File.separator);
@@ -656,7 +666,7 @@ public class Gg3Activity extends AbActivity {
             }
             file1.createNewFile();
 
-            OutputStream out = new FileOutputStream(file1);
+            out = new FileOutputStream(file1);
             byte[] buff = new byte[1024*4];
             long readed = 0;//到目前为止读取的总大小
 
@@ -671,6 +681,12 @@ public class Gg3Activity extends AbActivity {
             inStream.close();
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            closeQuietly(out);
+            closeQuietly(inStream);
+            if(urlConn!=null){
+                urlConn.disconnect();
+            }
         }
     }
 
@@ -780,6 +796,7 @@ public class Gg3Activity extends AbActivity {
                         Intent intent = new Intent(getApplicationContext(), MainActivity2.class);
                         startActivity(intent);
                         finish();
+                        return;
                     }
 
                     StringBuffer result = new StringBuffer();
@@ -788,9 +805,14 @@ public class Gg3Activity extends AbActivity {
                     con.setConnectTimeout(1*1000);
                     InputStream inStream=con.getInputStream();
                     BufferedReader br = new BufferedReader(new InputStreamReader(inStream));
-                    String line = "";
-                    while ((line = br.readLine()) != null) {
-                        result.append(line);
+                    try{
+                        String line = "";
+                        while ((line = br.readLine()) != null) {
+                            result.append(line);
+                        }
+                    }finally{
+                        closeQuietly(br);
+                        con.disconnect();
                     }
                     inStream.close();
                     System.out.println("result:"+result.toString());
@@ -939,18 +961,22 @@ public class Gg3Activity extends AbActivity {
                 }
                 file.createNewFile();
                 OutputStream out = new FileOutputStream(file);
-
-                byte buff[] = new byte[1024];
-                long readed = 0;//到目前为止读取的总大小
-                int len=0;
-                while((len=inStream.read(buff))!=-1){
-                    readed+=len;//记录当前下载进度
-                    System.out.println(readed);
-                    //4.把当前缓冲区写到文件
-                    out.write(buff, 0, len);
+                try{
+                    byte buff[] = new byte[1024];
+                    long readed = 0;//到目前为止读取的总大小
+                    int len=0;
+                    while((len=inStream.read(buff))!=-1){
+                        readed+=len;//记录当前下载进度
+                        System.out.println(readed);
+                        //4.把当前缓冲区写到文件
+                        out.write(buff, 0, len);
+                    }
+                    out.close();
+                    inStream.close();
+                }finally{
+                    closeQuietly(out);
+                    closeQuietly(inStream);
                 }
-                out.close();
-                inStream.close();
             }else if(showType==1){
                 String filename = jsonObject.getString("phonePathList");
                 String[] a = filename.split(";");
@@ -965,18 +991,22 @@ public class Gg3Activity extends AbActivity {
                     }
                     file.createNewFile();
                     OutputStream out = new FileOutputStream(file);
-
-                    byte buff[] = new byte[1024];
-                    long readed = 0;//到目前为止读取的总大小
-                    int len=0;
-                    while((len=inStream.read(buff))!=-1){
-                        readed+=len;//记录当前下载进度
-                        System.out.println(readed);
-                        //4.把当前缓冲区写到文件
-                        out.write(buff, 0, len);
+                    try{
+                        byte buff[] = new byte[1024];
+                        long readed = 0;//到目前为止读取的总大小
+                        int len=0;
+                        while((len=inStream.read(buff))!=-1){
+                            readed+=len;//记录当前下载进度
+                            System.out.println(readed);
+                            //4.把当前缓冲区写到文件
+                            out.write(buff, 0, len);
+                        }
+                        out.close();
+                        inStream.close();
+                    }finally{
+                        closeQuietly(out);
+                        closeQuietly(inStream);
                     }
-                    out.close();
-                    inStream.close();
                 }
             }else if(showType==2){
                 URL url = new URL(System.getProperty("idataair.server", "http://203.0.113.10") + ":8080/AdControl/upload/"+jsonObject.getString("videoPath"));
@@ -989,18 +1019,22 @@ public class Gg3Activity extends AbActivity {
                 }
                 file.createNewFile();
                 OutputStream out = new FileOutputStream(file);
-
-                byte buff[] = new byte[1024];
-                long readed = 0;//到目前为止读取的总大小
-                int len=0;
-                while((len=inStream.read(buff))!=-1){
-                    readed+=len;//记录当前下载进度
-                    System.out.println(readed);
-                    //4.把当前缓冲区写到文件
-                    out.write(buff, 0, len);
+                try{
+                    byte buff[] = new byte[1024];
+                    long readed = 0;//到目前为止读取的总大小
+                    int len=0;
+                    while((len=inStream.read(buff))!=-1){
+                        readed+=len;//记录当前下载进度
+                        System.out.println(readed);
+                        //4.把当前缓冲区写到文件
+                        out.write(buff, 0, len);
+                    }
+                    out.close();
+                    inStream.close();
+                }finally{
+                    closeQuietly(out);
+                    closeQuietly(inStream);
                 }
-                out.close();
-                inStream.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1060,6 +1094,15 @@ public class Gg3Activity extends AbActivity {
         }
     }
 
+
+    private void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
+    }
 
     private void disableConnectionReuseIfNecessary() {
         // Disable HTTP keep-alive on pre-Froyo devices.
