@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class GgActivity extends AbActivity implements OnClickListener{
 	Bitmap bitmap;
-	MyHandler myHandler;
+	MyHandler myHandler = new MyHandler();
 	ImageView gg_img;
 	TextView t_text;
 	String type="";
@@ -88,6 +88,7 @@ public class GgActivity extends AbActivity implements OnClickListener{
 								Intent i6 = new Intent(getApplicationContext(), MainActivity2.class);
 				                startActivity(i6);
 				                GgActivity.this.finish();
+								return;
 							}
 							IDataSharedUtil.putString(getApplicationContext(),
 									"last_type", type);
@@ -107,6 +108,7 @@ public class GgActivity extends AbActivity implements OnClickListener{
 								file.createNewFile();
 								
 								OutputStream output = new FileOutputStream(file);
+								try {
 								byte[] buffer = new byte[4096];   //定义缓冲区
 								int temp =0;
 								long size = 0;
@@ -115,8 +117,11 @@ public class GgActivity extends AbActivity implements OnClickListener{
 									System.out.println(size);
 									output.write(buffer, 0, temp);
 								}
+								} finally {
 								output.close();     //关闭文件输出流
 								inStream.close();
+								conn.disconnect();
+								}
 								IDataSharedUtil.putString(getApplicationContext(),
 										type+"_version", "1.0");
 								IDataSharedUtil.putString(getApplicationContext(),
@@ -210,7 +215,8 @@ public class GgActivity extends AbActivity implements OnClickListener{
             URL url = new URL(System.getProperty("idataair.server", "http://203.0.113.10") + "/d51_gg/gg.txt");
             HttpURLConnection uc = (HttpURLConnection) url.openConnection();
             uc.setConnectTimeout(200);
-            uc.getInputStream();
+            uc.getInputStream().close();
+            uc.disconnect();
             isAvaliable = true;
 
         } catch (Exception e) {
@@ -346,6 +352,7 @@ public class GgActivity extends AbActivity implements OnClickListener{
 						file.createNewFile();
 						
 						OutputStream output = new FileOutputStream(file);
+						try {
 						byte[] buffer = new byte[4096];   //定义缓冲区
 						int temp =0;
 						long size = 0;
@@ -354,8 +361,10 @@ public class GgActivity extends AbActivity implements OnClickListener{
 							System.out.println(size);
 							output.write(buffer, 0, temp);
 						}
+						} finally {
 						output.close();     //关闭文件输出流
 						inStream.close();
+						}
 						IDataSharedUtil.putString(getApplicationContext(),
 								type+"_version", version);
 						IDataSharedUtil.putString(getApplicationContext(),
