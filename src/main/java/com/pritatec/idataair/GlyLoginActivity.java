@@ -158,6 +158,7 @@ public class GlyLoginActivity extends AbActivity implements OnClickListener{
 						} catch (Exception e)
 						{
 							e.printStackTrace();
+							myHandler.sendEmptyMessage(2);
 						}
     
                  }  
@@ -176,6 +177,11 @@ public class GlyLoginActivity extends AbActivity implements OnClickListener{
 			{
 				Toast.makeText(getApplicationContext(),
 	    				R.string.pwerror ,Toast.LENGTH_SHORT).show();    
+			}
+			else if(msg.what==2)
+			{
+				Toast.makeText(getApplicationContext(),
+	    				R.string.lianj_error ,Toast.LENGTH_SHORT).show();
 			}
 		}
     }
