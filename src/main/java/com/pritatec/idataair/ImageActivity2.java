@@ -914,10 +914,10 @@ public class ImageActivity2 extends AbActivity {
     class MyPagerAdapter extends FragmentPagerAdapter {
 
         /**
-         * These are assigned only inside getItem, so they stay null until the pager has
+         * These are assigned inside instantiateItem, so they stay null until the pager has
          * instantiated the page. FragmentPagerAdapter calls getItem only when its fragment manager
-         * holds no fragment for that position. Fragments restored after the activity is recreated
-         * therefore never set these fields.
+         * holds no fragment for that position, so fragments restored after the activity is
+         * recreated are picked up in instantiateItem as well.
          */
         ImageFragment fragment1;
         ImageCollectionFragment fragment2;
@@ -954,6 +954,17 @@ public class ImageActivity2 extends AbActivity {
             }
             // Never reached while getCount is 2.
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                fragment1 = (ImageFragment) item;
+            } else if (position == 1) {
+                fragment2 = (ImageCollectionFragment) item;
+            }
+            return item;
         }
     }
 
@@ -1177,7 +1188,7 @@ public class ImageActivity2 extends AbActivity {
         });
         // 延时加载当前页面的数据
         Handler handler = new Handler();
-        // fragment1 and fragment2 are set only when the pager calls getItem. The 100 ms delay
+        // fragment1 and fragment2 are set only when the pager instantiates the page. The 100 ms delay
         // gives the pager time to do that before the current tab is asked to load.
         handler.postDelayed(new Runnable() {
             @Override
