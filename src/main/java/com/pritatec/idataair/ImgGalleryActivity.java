@@ -628,6 +628,7 @@ public class ImgGalleryActivity extends AbActivity{
 	            fileArray[index++] = myFile;
 	        }	        
 			 
+			cursor.close();
 			return null;
 		}
 
@@ -648,8 +649,10 @@ public class ImgGalleryActivity extends AbActivity{
 				if (path != null) {
 					play_music_layout.setVisibility(View.VISIBLE);
 					// Takes the file name without its folder and extension, so /music/song.mp3
-					// shows as song. The path must hold both a slash and a dot after it.
-					String name = path.substring(path.lastIndexOf("/")+1,path.lastIndexOf("."));
+					// shows as song. A name with no dot after the last slash is shown whole.
+					int start = path.lastIndexOf("/")+1;
+					int end = path.lastIndexOf(".");
+					String name = path.substring(start, end < start ? path.length() : end);
 					play_name.setText(name);
 				}
 			}
