@@ -66,8 +66,10 @@ public class InternalActivity extends AbActivity implements View.OnClickListener
                 if (path != null) {
                     play_music_layout.setVisibility(View.VISIBLE);
                     // The song name is the text between the last '/' and the last '.', e.g.
-                    // "/sdcard/Music/song.mp3" gives "song".
-                    String strs = path.substring(path.lastIndexOf("/")+1,path.lastIndexOf("."));
+                    // "/sdcard/Music/song.mp3" gives "song". A name with no '.' is used whole.
+                    int start = path.lastIndexOf("/")+1;
+                    int end = path.lastIndexOf(".");
+                    String strs = path.substring(start, end < start ? path.length() : end);
                     play_name.setText(strs);
                 }
             }
