@@ -162,6 +162,7 @@ public class KsPlayerActivity extends AbActivity {
         if ( 1 == urlType ) {
             SelfDefineApplication.getInstance().listActivity.remove(this);
         }
+        mVideoPlayer.release();
         super.onDestroy();
     }
 
