@@ -293,7 +293,8 @@ public class MainActivity extends AbActivity {
                 if (path != null) {
                     mMainContentFragment.play_music_layout.setVisibility(View.VISIBLE);
                     // Same name rule as elsewhere: "/sdcard/Music/song.mp3" gives "song".
-                    String strs = path.substring(path.lastIndexOf("/")+1,path.lastIndexOf("."));
+                    String strs = path.substring(path.lastIndexOf("/")+1);
+                    strs = strs.lastIndexOf(".") >= 0 ? strs.substring(0, strs.lastIndexOf(".")) : strs;
                     mMainContentFragment.play_name.setText(strs);
                 }
             }
