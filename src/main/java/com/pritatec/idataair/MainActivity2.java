@@ -91,9 +91,9 @@ public class MainActivity2 extends AbActivity {
 		if(!ys) {
 			loadYs(0);
 		}else {
-			getPermission();			
 			boolean yh=IDataSharedUtil.getBoolean(getApplicationContext(), "yh", false);
 			if(!yh) {
+				getPermission();
 				loadYs(1);
 			}else {
 				getPermission();
@@ -291,7 +291,9 @@ public class MainActivity2 extends AbActivity {
 						NetworkInfo.State.CONNECTED)) {
 					connectionWifi();
 				}
-				deviceMap = null;
+				synchronized (deviceLock) {
+					deviceMap = null;
+				}
 			} else if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
 				int wifistate = intent.getIntExtra(
 						WifiManager.EXTRA_WIFI_STATE,
@@ -492,8 +494,12 @@ public class MainActivity2 extends AbActivity {
 				if (path != null) {
 					mMainContentFragment.play_music_layout
 							.setVisibility(View.VISIBLE);
-					String name = path.substring(path.lastIndexOf("/") + 1,
-							path.lastIndexOf("."));
+					int start = path.lastIndexOf("/") + 1;
+					int end = path.lastIndexOf(".");
+					if (end < start) {
+						end = path.length();
+					}
+					String name = path.substring(start, end);
 					mMainContentFragment.play_name.setText(name);
 				}
 			}
@@ -510,6 +516,7 @@ public class MainActivity2 extends AbActivity {
 		h.removeCallbacks(r);
 		ssdpHandler.removeCallbacks(ssdpRunnable);
 		ssdpDeviceHandler.removeCallbacks(ssdpDeviceRunnable);
+		destroyed = true;
 		mh.removeCallbacks(mr);
 		super.onDestroy();
 	}
@@ -538,29 +545,38 @@ public class MainActivity2 extends AbActivity {
 				DatagramPacket dp = sock.receive();
 				String recMsg = new String(dp.getData()).trim();
 				if (recMsg.indexOf("UPnP/1.0 HE-D51") > 0) {
-					String bssid = recMsg.substring(
-							recMsg.indexOf("LOCATION:") + 9,
-							recMsg.indexOf("\nNAME:")).trim();
-					String ssid = recMsg.substring(
-							recMsg.indexOf("NAME:") + 5,
-							recMsg.indexOf("\nSERVER:"));
-					if (deviceMap == null) {
-						deviceMap = new HashMap<String, DeviceBase>();
+					String bssid;
+					String ssid;
+					try {
+						bssid = recMsg.substring(
+								recMsg.indexOf("LOCATION:") + 9,
+								recMsg.indexOf("\nNAME:")).trim();
+						ssid = recMsg.substring(
+								recMsg.indexOf("NAME:") + 5,
+								recMsg.indexOf("\nSERVER:"));
+					} catch (IndexOutOfBoundsException e) {
+						Log.w("M-SEARCH", "malformed reply", e);
+						continue;
 					}
-					DeviceBase deviceBase = deviceMap.get(bssid);
-					if (deviceBase != null) {
-						deviceBase.setTime(System.currentTimeMillis());
-					} else {
-						deviceBase = new DeviceBase();
-						deviceBase.setBssid(bssid.trim());
-						deviceBase.setSsid(ssid.trim());
-						deviceBase.setTime(System.currentTimeMillis());
-						deviceMap.put(bssid, deviceBase);
+					synchronized (deviceLock) {
+						if (deviceMap == null) {
+							deviceMap = new HashMap<String, DeviceBase>();
+						}
+						DeviceBase deviceBase = deviceMap.get(bssid);
+						if (deviceBase != null) {
+							deviceBase.setTime(System.currentTimeMillis());
+						} else {
+							deviceBase = new DeviceBase();
+							deviceBase.setBssid(bssid.trim());
+							deviceBase.setSsid(ssid.trim());
+							deviceBase.setTime(System.currentTimeMillis());
+							deviceMap.put(bssid, deviceBase);
+						}
 					}
 				}
 			}
 		} catch (Exception e) {
-			Log.e("M-SEARCH", e.getMessage());
+			Log.e("M-SEARCH", "M-SEARCH receive failed", e);
 		}
 	}
 
@@ -589,6 +605,7 @@ public class MainActivity2 extends AbActivity {
 	}
 
 	public HashMap<String, DeviceBase> deviceMap;
+	public final Object deviceLock = new Object();
 	private boolean canReceive = false;
 	private Handler ssdpDeviceHandler = new Handler();
 	public String connectionIp;
@@ -596,28 +613,30 @@ public class MainActivity2 extends AbActivity {
 		@Override
 		public void run() {
 			if (canReceive) {
-				if (deviceMap != null && deviceMap.size() > 0) {
-					DeviceBase deviceBase = deviceMap.get(connectionIp);
-					if (deviceBase != null) {
-						long time = System.currentTimeMillis()
-								- deviceBase.getTime();
-						if (time > 6000) {
-							System.out.println("断开:" + time);
-							deviceMap.remove(connectionIp);
-							connectionIp = null;
-							duankConnection();
+				synchronized (deviceLock) {
+					if (deviceMap != null && deviceMap.size() > 0) {
+						DeviceBase deviceBase = deviceMap.get(connectionIp);
+						if (deviceBase != null) {
+							long time = System.currentTimeMillis()
+									- deviceBase.getTime();
+							if (time > 6000) {
+								System.out.println("断开:" + time);
+								deviceMap.remove(connectionIp);
+								connectionIp = null;
+								duankConnection();
+							}
+						} else {
+							System.out.println("新连接：");
+							for (String key : deviceMap.keySet()) {
+								connectionIp = key;
+								break;
+							}
+							newConnection(connectionIp);
 						}
 					} else {
-						System.out.println("新连接：");
-						for (String key : deviceMap.keySet()) {
-							connectionIp = key;
-							break;
-						}
-						newConnection(connectionIp);
+						connectionIp = null;
+						MyConstants.DISK_URL = System.getProperty("idataair.device", "http://192.168.178.254/");
 					}
-				} else {
-					connectionIp = null;
-					MyConstants.DISK_URL = System.getProperty("idataair.device", "http://192.168.178.254/");
 				}
 			} else {
 				MyConstants.DISK_URL = System.getProperty("idataair.device", "http://192.168.178.254/");
@@ -701,6 +720,7 @@ public class MainActivity2 extends AbActivity {
 	}
 
 	Handler mh = new Handler();
+	private boolean destroyed = false;
 	Runnable mr = new Runnable() {
 		public void run() {
 			new Thread() {
@@ -727,7 +747,13 @@ public class MainActivity2 extends AbActivity {
 					}
 					//判断硬盘进入还是断开,true 进入
 					mMainContentFragment.deiviceConnectionState(true);
-					mh.postDelayed(mr, 10 * 1000);
+					mh.post(new Runnable() {
+						public void run() {
+							if (!destroyed) {
+								mh.postDelayed(mr, 10 * 1000);
+							}
+						}
+					});
 				}
 			}.start();
 		}

@@ -129,58 +129,60 @@ public class MainMenuFragment extends Fragment {
                 // colors and keyValue are filled in the same map iteration, so list position i
                 // shows colors[i] and maps to the bssid in keyValue[i]. An empty or null map shows
                 // no dialog.
-                if(acitvity.deviceMap!=null&&acitvity.deviceMap.size()>0){
-                    String[] colors = new String[acitvity.deviceMap.size()];
-                    int i=0;
-                    String keyValue[]=new String[acitvity.deviceMap.size()];
-                    for(String key : acitvity.deviceMap.keySet()){//keySet获取map集合key的集合  然后在遍历key即可
-                        DeviceBase deviceBase=acitvity.deviceMap.get(key);
-                        // The device whose bssid equals connectionIp is labelled with
-                        // is_connection.
-                        if(deviceBase.getBssid().equals(acitvity.connectionIp)){
-                            colors[i]=deviceBase.getSsid()+"  "+getString(R.string.is_connection);
-                        }else{
-                            colors[i]=deviceBase.getSsid();
-                        }
-
-                        keyValue[i]=deviceBase.getBssid();
-                        i++;
-                    }
-
-                    LayoutInflater inflater = LayoutInflater.from(getActivity());
-                    final View dialogView = inflater.inflate(R.layout.dialog_button_listview, null);
-                    AbDialogUtil.showDialog(dialogView,R.animator.fragment_top_enter,
-                            R.animator.fragment_top_exit,R.animator.fragment_pop_top_enter,R.animator.fragment_pop_top_exit, new DialogInterface.OnCancelListener() {
-                                @Override
-                                public void onCancel(DialogInterface dialog) {
-
-                                }
-                            });
-                    TextView title=(TextView)dialogView.findViewById(R.id.title);
-                    title.setText(R.string.my_app_name);
-
-                    ListView listView = (ListView)dialogView.findViewById(R.id.list);
-                    listView.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.dialog_list_item_1, colors));
-                    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                        public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-                            // The dialog is dismissed before any switch starts.
-                            AbDialogUtil.removeDialog(getActivity());
-
-                            // The device is looked up in deviceMap with the bssid taken from
-                            // keyValue.
-                            DeviceBase deviceBase=acitvity.deviceMap.get(keyValue[position]);
-
-                            if(deviceBase.getBssid().equals(acitvity.connectionIp)){//点击的是当前正在连接的ssid
-
+                synchronized (acitvity.deviceLock) {
+                    if(acitvity.deviceMap!=null&&acitvity.deviceMap.size()>0){
+                        String[] colors = new String[acitvity.deviceMap.size()];
+                        int i=0;
+                        String keyValue[]=new String[acitvity.deviceMap.size()];
+                        for(String key : acitvity.deviceMap.keySet()){//keySet获取map集合key的集合  然后在遍历key即可
+                            DeviceBase deviceBase=acitvity.deviceMap.get(key);
+                            // The device whose bssid equals connectionIp is labelled with
+                            // is_connection.
+                            if(deviceBase.getBssid().equals(acitvity.connectionIp)){
+                                colors[i]=deviceBase.getSsid()+"  "+getString(R.string.is_connection);
                             }else{
-                                //断开与上一次的连接
-                                acitvity.duankConnection();
-                                //开始与另一个连接
-                                acitvity.newConnection(keyValue[position]);
+                                colors[i]=deviceBase.getSsid();
                             }
-                        }
-                    });
 
+                            keyValue[i]=deviceBase.getBssid();
+                            i++;
+                        }
+
+                        LayoutInflater inflater = LayoutInflater.from(getActivity());
+                        final View dialogView = inflater.inflate(R.layout.dialog_button_listview, null);
+                        AbDialogUtil.showDialog(dialogView,R.animator.fragment_top_enter,
+                                R.animator.fragment_top_exit,R.animator.fragment_pop_top_enter,R.animator.fragment_pop_top_exit, new DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(DialogInterface dialog) {
+
+                                    }
+                                });
+                        TextView title=(TextView)dialogView.findViewById(R.id.title);
+                        title.setText(R.string.my_app_name);
+
+                        ListView listView = (ListView)dialogView.findViewById(R.id.list);
+                        listView.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.dialog_list_item_1, colors));
+                        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+                                // The dialog is dismissed before any switch starts.
+                                AbDialogUtil.removeDialog(getActivity());
+
+                                // The device is looked up in deviceMap with the bssid taken from
+                                // keyValue.
+                                DeviceBase deviceBase=acitvity.deviceMap.get(keyValue[position]);
+
+                                if(deviceBase.getBssid().equals(acitvity.connectionIp)){//点击的是当前正在连接的ssid
+
+                                }else{
+                                    //断开与上一次的连接
+                                    acitvity.duankConnection();
+                                    //开始与另一个连接
+                                    acitvity.newConnection(keyValue[position]);
+                                }
+                            }
+                        });
+
+                    }
                 }
             }
         });
