@@ -984,10 +984,10 @@ public class MusicActivity extends AbActivity {
             public void onPageScrollStateChanged(int state) {
             }
         });
-        // fragment1 and fragment2 are only assigned when the pager asks for the page through
-        // getItem. For that reason the first load is posted 100 ms later instead of being run
-        // right after setAdapter.
-        new Handler().postDelayed(new Runnable() {
+        // fragment1 and fragment2 are only assigned when the pager instantiates each page, either
+        // new through getItem or restored. For that reason the first load is posted to run after
+        // the pager has laid out its pages instead of being run right after setAdapter.
+        viewPager.post(new Runnable() {
             @Override
             public void run() {
                 if (currentFramentItem == 0) {
@@ -996,7 +996,7 @@ public class MusicActivity extends AbActivity {
                     myPagerAdapter.fragment2.loadFragment();
                 }
             }
-        }, 100);
+        });
     }
 
     @Override
@@ -1031,6 +1031,17 @@ public class MusicActivity extends AbActivity {
 
         public MyPagerAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                fragment1 = (MusicFragment) item;
+            } else if (position == 1) {
+                fragment2 = (MusicCollectionFragment) item;
+            }
+            return item;
         }
 
         @Override
