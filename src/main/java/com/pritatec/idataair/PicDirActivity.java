@@ -155,6 +155,8 @@ public class PicDirActivity extends AbActivity implements OnClickListener {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				parser.close();
 			}
 			final TextView t1 = (TextView) bottomView.findViewById(R.id.tab_1);
 			t1.setTextColor(csl);
@@ -228,6 +230,8 @@ public class PicDirActivity extends AbActivity implements OnClickListener {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				parser.close();
 			}
 			TextView t1 = (TextView) bottomView.findViewById(R.id.tab_1);
 			t1.setTextColor(csl);
@@ -430,6 +434,7 @@ public class PicDirActivity extends AbActivity implements OnClickListener {
 					Picasso.with(PicDirActivity.this).load(new File(picDir.getImgUrl())).placeholder(R.drawable.pic_icon120).resize(250, 250).centerCrop().into(holder.imageView);
 				}
 			} else {
+				Picasso.with(PicDirActivity.this).cancelRequest(holder.imageView);
 				holder.imageView.setImageResource(R.drawable.mov_icon120);
 			}
 			if(hasSelect){
