@@ -483,7 +483,7 @@ public class PlayMusicActivity extends AbActivity implements View.OnClickListene
 				Log.d(TAG, "bitrate:" + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
 				Log.d(TAG, "date:" + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE));
 
-				ExifInterface exif = new ExifInterface(path);
+				ExifInterface exif = new ExifInterface(music.getUrl());
 				Log.d(TAG, "hasThumbnail" + exif.hasThumbnail());
 				if (exif.hasThumbnail()) {
 					byte[] thumbData = exif.getThumbnail();
@@ -500,6 +500,12 @@ public class PlayMusicActivity extends AbActivity implements View.OnClickListene
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		seekbar.setProgress(0);
 
@@ -623,13 +629,13 @@ public class PlayMusicActivity extends AbActivity implements View.OnClickListene
 		case R.id.playStyleBtn:
 
 			// Advances the stored style by one, cycling 1 to 2 to 3 to 4 and back to 1. A stored
-			// value below 0 becomes 2 after the step. The new value is saved only after the
-			// service has been told.
+			// value below 1 is shown as 2 by init, so it becomes 3 after the step. The new value
+			// is saved only after the service has been told.
 			int cyclePlayFlag = IDataSharedUtil.getInt(this, "play_style") + 1;
 			if (cyclePlayFlag > 4) {
 				cyclePlayFlag = 1;
-			} else if (cyclePlayFlag < 1) {
-				cyclePlayFlag = 2;
+			} else if (cyclePlayFlag < 2) {
+				cyclePlayFlag = 3;
 			}
 
 			if (cyclePlayFlag == 1) {
@@ -697,6 +703,8 @@ public class PlayMusicActivity extends AbActivity implements View.OnClickListene
 
 	public void play() {
 		playBtn.setImageResource(R.drawable.pauses_icon);
+		isPlaying = true;
+		isPause = false;
 
 		Intent intent = new Intent();
 		intent.setClass(PlayMusicActivity.this, PlayerService.class);

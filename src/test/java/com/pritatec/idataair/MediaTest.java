@@ -346,11 +346,16 @@ public class MediaTest {
 
     @Test
     public void eachPlayModeDecidesWhatFollowsTheEndOfATrack() throws Exception {
-        // Listed c, b, a; the stored mode is none yet, which plays as "repeat all".
+        // Listed c, b, a; the stored mode is none yet, which plays as "repeat all", so the first
+        // tap moves on to "play in order".
         PlayMusicActivity player = (PlayMusicActivity) open(phoneList("a.mp3", "b.mp3", "c.mp3"), "a.mp3");
         runService();
         View mode = player.findViewById(R.id.playStyleBtn);
 
+        mode.performClick();
+        assertEquals(player.getString(R.string.sxbf), ShadowToast.getTextOfLatestToast());
+        mode.performClick();
+        assertEquals(player.getString(R.string.sjbf), ShadowToast.getTextOfLatestToast());
         mode.performClick();
         assertEquals(player.getString(R.string.dqxh), ShadowToast.getTextOfLatestToast());
         Host.pass(5500);
