@@ -331,14 +331,21 @@ public class SelectPicActivity extends AbActivity {
 				loadPicBottom(false);
 			}
 		});
-		Handler handler=new Handler();
-		// fragments[] is filled only in getItem, which the ViewPager calls when it populates its
-		// pages, not inside setAdapter. The 100 ms delay lets slot 0 exist before loadFragment and
-		// initBottomBar index into it.
+		final Handler handler=new Handler();
+		// fragments[] is filled only in instantiateItem, which the ViewPager calls when it populates its
+		// pages, not inside setAdapter. The task retries every 100 ms until the slot exists before
+		// loadFragment and initBottomBar index into it.
 		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
+				if (getSupportFragmentManager().isDestroyed()) {
+					return;
+				}
+				if (myPagerAdapter.fragments[currentFramentItem] == null) {
+					handler.postDelayed(this, 100);
+					return;
+				}
 				myPagerAdapter.fragments[currentFramentItem].loadFragment();
 				//初始化底部菜单
 				initBottomBar();
@@ -428,6 +435,12 @@ public class SelectPicActivity extends AbActivity {
 			 // Each slot is written only when the pager asks for that page, so a slot stays null
 			 // until then.
 			 fragments[position] = new SelectImageFragment(purl,position);
+			 return fragments[position];
+		 }
+		 @Override
+		 public Object instantiateItem(ViewGroup container, int position) {
+			 // Restored fragments are returned here without getItem, so the slot is set from the result.
+			 fragments[position] = (SelectImageFragment) super.instantiateItem(container, position);
 			 return fragments[position];
 		 }
 		 @Override
