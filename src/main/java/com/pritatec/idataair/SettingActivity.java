@@ -354,8 +354,10 @@ public class SettingActivity extends AbActivity implements View.OnClickListener 
     private void loadpdf(final String url) {
         new Thread() {
             public void run() {
+                AbLoadDialogFragment loadDialog = null;
                 try {
                     final AbLoadDialogFragment mDialogFragment = AbDialogUtil.showLoadDialog(SettingActivity.this, R.drawable.ic_load, "Loading...");
+                    loadDialog = mDialogFragment;
                     mDialogFragment.setCancelable(false);
                     mDialogFragment.setAbDialogOnLoadListener(new AbDialogFragment.AbDialogOnLoadListener() {
 
@@ -383,24 +385,33 @@ public class SettingActivity extends AbActivity implements View.OnClickListener 
                     if (!newversion.isEmpty() && oldversion < Float.valueOf(newversion)) {
                         URL pdfUrl = new URL(url.toString());
                         InputStream is = ((HttpURLConnection) pdfUrl.openConnection()).getInputStream();
-                        File versionpdf = new File(getExternalCacheDir() + File.separator + "version.pdf");
-                        // Starts the download from an empty file.
-                        if (versionpdf.exists()) {
-                            versionpdf.delete();
+                        OutputStream os = null;
+                        try {
+                            File versionpdf = new File(getExternalCacheDir() + File.separator + "version.pdf");
+                            // Starts the download from an empty file.
+                            if (versionpdf.exists()) {
+                                versionpdf.delete();
+                            }
+                            versionpdf.createNewFile();
+                            os = new FileOutputStream(versionpdf);//将下载的资源以指定文件格式写入指定文件
+                            int len = 0;
+                            long total = 0;
+                            // Copies in 4 KB chunks. total is used only for the log line.
+                            byte[] buf = new byte[1024 * 4];
+                            while ((len = is.read(buf)) != -1) {
+                                total += len;
+                                System.out.println(total);
+                                os.write(buf, 0, len);
+                            }
+                        } finally {
+                            try {
+                                if (os != null) {
+                                    os.close();
+                                }
+                            } finally {
+                                is.close();
+                            }
                         }
-                        versionpdf.createNewFile();
-                        OutputStream os = new FileOutputStream(versionpdf);//将下载的资源以指定文件格式写入指定文件
-                        int len = 0;
-                        long total = 0;
-                        // Copies in 4 KB chunks. total is used only for the log line.
-                        byte[] buf = new byte[1024 * 4];
-                        while ((len = is.read(buf)) != -1) {
-                            total += len;
-                            System.out.println(total);
-                            os.write(buf, 0, len);
-                        }
-                        os.close();
-                        is.close();
                         // The version is recorded only after the copy loop completes. A download
                         // that throws midway leaves the old number in place, so the next request
                         // tries again.
@@ -413,6 +424,12 @@ public class SettingActivity extends AbActivity implements View.OnClickListener 
                     myHandler.sendMessage(m);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (loadDialog != null) {
+                        loadDialog.dismiss();
+                    }
+                    Message m = new Message();
+                    m.what = 1;
+                    myHandler.sendMessage(m);
                 }
 
             }
