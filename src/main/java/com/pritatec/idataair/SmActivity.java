@@ -1,14 +1,17 @@
 package com.pritatec.idataair;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -236,6 +239,20 @@ public class SmActivity extends AbActivity implements View.OnClickListener {
         webView1.getSettings().setAllowContentAccess(false);
         webView1.getSettings().setAllowFileAccessFromFileURLs(false);
         webView1.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        webView1.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                if (mDialogFragment != null) {
+                    mDialogFragment.dismiss();
+                    mDialogFragment = null;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
         webView1.loadUrl(url);
 
         webView1.setWebViewClient(new WebViewClient() {
