@@ -1230,9 +1230,10 @@ public class VideoActivity extends AbActivity{
                 if (path != null) {
                     play_music_layout.setVisibility(View.VISIBLE);
                     // The name is the part between the last "/" and the last ".", for example
-                    // "/sdcard/Movies/clip.mp4" gives "clip". The path must have a "." after its
-                    // last "/", or substring gets an end before its start.
-                    String title = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+                    // "/sdcard/Movies/clip.mp4" gives "clip". Without a "." after the last "/",
+                    // the whole part after the last "/" is used.
+                    String name = path.substring(path.lastIndexOf("/") + 1);
+                    String title = name.lastIndexOf(".") >= 0 ? name.substring(0, name.lastIndexOf(".")) : name;
                     play_name.setText(title);
                 }
             }
