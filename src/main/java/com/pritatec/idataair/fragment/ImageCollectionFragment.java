@@ -180,7 +180,7 @@ public class ImageCollectionFragment extends Fragment{
                                 final EditText editText = (EditText)dialogview_1.findViewById(R.id.folder_name);
                                 // Shows the name without its last extension, so "a.b.jpg" becomes
                                 // "a.b".
-                                editText.setText(myFile.getName().substring(0, myFile.getName().lastIndexOf(".")));
+                                editText.setText(myFile.getName().lastIndexOf(".") < 0 ? myFile.getName() : myFile.getName().substring(0, myFile.getName().lastIndexOf(".")));
                                 Editable etext = editText.getText();
                                 Selection.setSelection(etext, etext.length());
                                 right_btn.setOnClickListener(new OnClickListener(){
@@ -213,8 +213,8 @@ public class ImageCollectionFragment extends Fragment{
                                                 // An existing target is never overwritten; the user
                                                 // gets a toast instead.
                                                 if(!newFile.exists()){
-                                                    file.renameTo(newFile);//将旧名改为新名
-                                                    if( !("".equals(lastName))){
+                                                    boolean renamed = file.renameTo(newFile);//将旧名改为新名
+                                                    if(renamed && !("".equals(lastName))){
                                                         //重命名好后，更新媒体库
                                                         FileUtils.renameMeadiaByContentResolver(getActivity(), myFile.getUrl(), lastName, newPath);
                                                     }
@@ -362,6 +362,7 @@ public class ImageCollectionFragment extends Fragment{
            // overwrite or add entries.
            thumbnailsMap.put(image_id, data);
         }
+        thumbCursor.close();
    }
     
     /**
