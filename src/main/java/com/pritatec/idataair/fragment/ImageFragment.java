@@ -188,7 +188,8 @@ public class ImageFragment extends Fragment {
                                 final EditText editText = (EditText)text_layout.findViewById(R.id.folder_name);
                                 // Prefills the name without its extension, for example "IMG_1.jpg"
                                 // becomes "IMG_1".
-                                editText.setText(file.getName().substring(0,file.getName().lastIndexOf(".")));
+                                int dotIndex = file.getName().lastIndexOf(".");
+                                editText.setText(dotIndex < 0 ? file.getName() : file.getName().substring(0, dotIndex));
                                 Editable etextable = editText.getText();
                                 // Puts the cursor at the end of the prefilled text.
                                 Selection.setSelection(etextable, etextable.length());
@@ -383,7 +384,11 @@ public class ImageFragment extends Fragment {
                             MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.MIME_TYPE};
 
                     // only images stored under the external storage root
-                    Cursor cursor = getActivity()
+                    Context context = getActivity();
+                    if (context == null) {
+                        return null;
+                    }
+                    Cursor cursor = context
                             .getContentResolver()
                             .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     columns,
@@ -408,6 +413,7 @@ public class ImageFragment extends Fragment {
                         fileArray[cursorIndex] = mf;
                         cursorIndex++;
                     }
+                    cursor.close();
 
                     // The result is unused. onPostExecute runs the callback whatever the query
                     // returned.
