@@ -331,10 +331,14 @@ public class MainContentFragment extends Fragment {
 
                 SelfDefineApplication.getInstance().fileUtils=null;
 
-                waibu_pic.setImageBitmap(imageAddColor(R.drawable.not_connect_cp,true));
+                try {
+                    waibu_pic.setImageBitmap(imageAddColor(R.drawable.not_connect_cp,true));
 
-                waibu_text.setTextColor(getResources().getColor(R.color.text_gray));
-                ts_text.setText(R.string.disk_computer);
+                    waibu_text.setTextColor(getResources().getColor(R.color.text_gray));
+                    ts_text.setText(R.string.disk_computer);
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
 
                 for (int i = 0; i < SelfDefineApplication.getInstance().listActivity.size(); i++) {
 
