@@ -170,8 +170,8 @@ public class MusicCollectionFragment extends Fragment {
 								final EditText editText = (EditText) dView.findViewById(R.id.folder_name);
 								// Only the base name is editable. The extension is taken from the
 								// file again on save and put back on.
-								editText.setText(
-										myFile.getName().substring(0, myFile.getName().lastIndexOf(".")));
+								editText.setText(myFile.getName().lastIndexOf(".") < 0 ? myFile.getName()
+										: myFile.getName().substring(0, myFile.getName().lastIndexOf(".")));
 								Editable e = editText.getText();
 								Selection.setSelection(e, e.length());
 
@@ -217,8 +217,9 @@ public class MusicCollectionFragment extends Fragment {
 												// file is overwritten.
 												if (newFile.exists()) {
 													AbToastUtil.showToast(getActivity(), edit.toString() + getString(R.string.already_exist) + "！");
+												} else if (!oldFile.renameTo(newFile)) {
+													AbToastUtil.showToast(getActivity(), R.string.cz_error);
 												} else {
-													oldFile.renameTo(newFile);
 
 													// n is set only in the file branch, so the media
 													// library is updated only for files, not folders.
