@@ -168,7 +168,7 @@ public class MusicFragment extends Fragment {
                                 final EditText editText = (EditText) child.findViewById(R.id.folder_name);
                                 // The name is prefilled up to its last dot, so only the base name
                                 // is edited; the cursor goes to the end.
-                                editText.setText(mf.getName().substring(0,mf.getName().lastIndexOf(".")));
+                                editText.setText(mf.getName().lastIndexOf(".") < 0 ? mf.getName() : mf.getName().substring(0,mf.getName().lastIndexOf(".")));
                                 Editable editable = editText.getText();
                                 Selection.setSelection(editable, editable.length());
                                 right_btn.setOnClickListener(new View.OnClickListener() {
@@ -201,11 +201,11 @@ public class MusicFragment extends Fragment {
                                                 if (destSrc.exists()) {
                                                     AbToastUtil.showToast(getActivity(), name.toString() + getString(R.string.already_exist) + "！");
                                                 } else {
-                                                    initSrc.renameTo(destSrc);
+                                                    boolean renamed = initSrc.renameTo(destSrc);
                                                     // MediaStore is given the old path, the extension
                                                     // and the new path so its row follows the moved file
                                                     // before the list reloads.
-                                                    if (!"".equals(media)) {
+                                                    if (renamed && !"".equals(media)) {
                                                         FileUtils.renameMeadiaByContentResolver(getActivity(), mf.getUrl(), media, toFile);
                                                     }
                                                     loadFragment();
