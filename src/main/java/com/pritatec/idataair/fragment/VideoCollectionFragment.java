@@ -160,8 +160,9 @@ public class VideoCollectionFragment extends Fragment {
 								title.setText(R.string.rename);
 								final EditText editText = (EditText) dialogview.findViewById(R.id.folder_name);
 								// The text offered is the name up to its last dot, e.g. "clip.mp4"
-								// shows "clip". This requires a name that contains a dot.
-								editText.setText(fileInfo.getName().substring(0, fileInfo.getName().lastIndexOf(".")));
+								// shows "clip". A name without a dot is shown whole.
+								int dotIndex = fileInfo.getName().lastIndexOf(".");
+								editText.setText(dotIndex >= 0 ? fileInfo.getName().substring(0, dotIndex) : fileInfo.getName());
 								Editable etext = editText.getText();
 								Selection.setSelection(etext, etext.length());
 								
@@ -193,13 +194,14 @@ public class VideoCollectionFragment extends Fragment {
 		            								// and no reload.
 		            								if(newfile.exists()){
 														AbToastUtil.showToast(getActivity(), file.toString()+getString(R.string.already_exist)+"！");
-													}else {
-														f.renameTo(newfile);
+													}else if (f.renameTo(newfile)) {
 														//刷新媒体库
                                                         if (!"".equals(fileExt)) {
                                                             FileUtils.renameMeadiaByContentResolver(getActivity(), fileInfo.getUrl(), fileExt, newName);
                                                         }
 														loadFragment();
+													}else {
+														AbToastUtil.showToast(getActivity(), R.string.cz_error);
 													}
 	                                			}else {
 	                                				// The source no longer exists, so the list is
