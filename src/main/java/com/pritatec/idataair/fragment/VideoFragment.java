@@ -155,7 +155,7 @@ public class VideoFragment extends Fragment{
                                 final EditText editText = (EditText) renameView.findViewById(R.id.folder_name);
                                 // Prefills the name without its extension. The cursor is placed at
                                 // the end at 140.
-                                editText.setText(file.getName().substring(0, file.getName().lastIndexOf(".")));
+                                editText.setText(file.getName().lastIndexOf(".") < 0 ? file.getName() : file.getName().substring(0, file.getName().lastIndexOf(".")));
                                 Editable editable = editText.getText();
                                 Selection.setSelection(editable, editable.length());
                                 confirmBtn.setOnClickListener(new View.OnClickListener() {
@@ -188,10 +188,10 @@ public class VideoFragment extends Fragment{
                                                 if (newname.exists()) {
                                                     AbToastUtil.showToast(getActivity(), editable.toString() + getString(R.string.already_exist) + "！");
                                                 } else {
-                                                    file1.renameTo(newname);
-                                                    // Only file renames are pushed to the media store,
+                                                    boolean renamed = file1.renameTo(newname);
+                                                    // Only successful file renames are pushed to the media store,
                                                     // using the old path, extension and new path.
-                                                    if (!"".equals(fileNewName)) {
+                                                    if (renamed && !"".equals(fileNewName)) {
                                                         FileUtils.renameMeadiaByContentResolver(getActivity(), file.getUrl(), fileNewName, filePath);
                                                     }
                                                     loadFragment();
