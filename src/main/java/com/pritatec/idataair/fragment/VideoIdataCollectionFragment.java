@@ -187,10 +187,11 @@ public class VideoIdataCollectionFragment extends Fragment {
 								final EditText editText = (EditText) dialogOptions
 										.findViewById(R.id.folder_name);
 								// The edit box is filled with the name up to its last ".", so
-								// "clip.mp4" shows "clip". A name without a "." makes substring
-								// throw.
-								editText.setText(mf.getName().substring(0,
-										mf.getName().lastIndexOf(".")));
+								// "clip.mp4" shows "clip". A name without a "." is shown
+								// whole.
+								int dot = mf.getName().lastIndexOf(".");
+								editText.setText(dot < 0 ? mf.getName() : mf.getName()
+										.substring(0, dot));
 								Editable etext = editText.getText();
 								// This puts the caret at the end of the prefilled name.
 								Selection.setSelection(etext, etext.length());
