@@ -518,6 +518,9 @@ public class MainActivity2 extends AbActivity {
 		ssdpDeviceHandler.removeCallbacks(ssdpDeviceRunnable);
 		destroyed = true;
 		mh.removeCallbacks(mr);
+		if (sock != null) {
+			sock.close();
+		}
 		super.onDestroy();
 	}
 
@@ -536,6 +539,9 @@ public class MainActivity2 extends AbActivity {
 
 	private void SendMSearchMessage() {
 		searchProduct = new SSDPSearchMsg();
+		if (sock != null) {
+			sock.close();
+		}
 		sock = null;
 		try {
 			sock = new SSDPSocket();

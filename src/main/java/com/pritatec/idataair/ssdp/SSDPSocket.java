@@ -42,4 +42,11 @@ public class SSDPSocket {
         mSocket.receive(dp);
         return dp;
     }
+
+    /**
+     * Releases the local port; a receive() blocked on another thread ends with an exception.
+     */
+    public void close() {
+        mSocket.close();
+    }
 }
