@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -55,19 +56,35 @@ public class FwUtils {
 	 */
 	public static void downloadFw(String model, Context context) {
 		String version = DownTxt(model);
+		if (version.isEmpty()) {
+			return;
+		}
 		try {
 			URL url = new URL(System.getProperty("idataair.server", "http://203.0.113.10") + "/firmware/" + model + "fwfile.zip");
 			HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 			InputStream inputStream = httpConnection.getInputStream();
 			File file = new File(context.getExternalCacheDir(), model + "fwfile.zip");
-			OutputStream output = new FileOutputStream(file);
-			byte[] buffer = new byte[4 * 1024];
-			int len = 0;
-			while ((len = inputStream.read(buffer)) != -1) {
-				output.write(buffer, 0, len);
+			File part = new File(context.getExternalCacheDir(), model + "fwfile.zip.part");
+			OutputStream output = null;
+			try {
+				output = new FileOutputStream(part);
+				byte[] buffer = new byte[4 * 1024];
+				int len = 0;
+				while ((len = inputStream.read(buffer)) != -1) {
+					output.write(buffer, 0, len);
+				}
+			} finally {
+				try {
+					if (output != null) {
+						output.close();
+					}
+				} finally {
+					inputStream.close();
+				}
 			}
-			output.close();
-			inputStream.close();
+			if (!part.renameTo(file)) {
+				throw new IOException("Could not move " + part + " to " + file);
+			}
 			IDataSharedUtil.putString(context, "fw_type" + model, file.getAbsolutePath());
 			IDataSharedUtil.putString(context, "fw_version" + model, version);
 		} catch (Exception e) {
