@@ -30,6 +30,7 @@ public class BatteryView extends View {
         setMeasuredDimension(width, height);
     }
     Handler handler = new Handler();
+    private boolean charging;
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -88,6 +89,7 @@ public class BatteryView extends View {
         // Removing pending callbacks first keeps only one loop running. flag true starts the loop
         // after 100 ms; false shows a fixed level, with negatives shown as 0.
         handler.removeCallbacks(powerRunnable);
+        charging = flag;
         if (flag){
             handler.postDelayed(powerRunnable,100);
         }else{
@@ -101,5 +103,20 @@ public class BatteryView extends View {
     public void setColor(int color) {
         this.color = color;
         invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(powerRunnable);
+        if (charging) {
+            handler.postDelayed(powerRunnable, 100);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(powerRunnable);
+        super.onDetachedFromWindow();
     }
 }
