@@ -98,7 +98,7 @@ public class DountChart01View extends CapacityView {
         if (imgSize > 0) {
             imgPercentage = ((double) imgSize / (double) totallength) * 100;//图片所占百分比
             if (imgPercentage < 0.2) {
-                imgPercentage = 0.1;
+                imgPercentage = 0.2;
             }
             lPieData.add(new PieData("", imgPercentage, imgColor));//第一个参数：区域名称  第二个参数：百分比  第三个参数：颜色
         }
