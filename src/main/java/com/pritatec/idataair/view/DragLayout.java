@@ -345,7 +345,8 @@ public class DragLayout extends FrameLayout {
                 ViewCompat.postInvalidateOnAnimation(this);
             }
         } else {
-            vg_main.layout(finalLeft, 0, finalLeft * 2, height);
+            mainLeft = finalLeft;
+            vg_main.layout(finalLeft, 0, finalLeft + width, height);
             // 记得去执行
             dispatchDragEvent(finalLeft);
         }
@@ -362,6 +363,7 @@ public class DragLayout extends FrameLayout {
                 ViewCompat.postInvalidateOnAnimation(DragLayout.this);
             }
         } else {
+            mainLeft = finalLeft;
             vg_main.layout(finalLeft, 0, finalLeft + width, height);
             // A direct layout fires no drag callback, so the listener and animation are driven by
             // hand.
