@@ -136,6 +136,8 @@ public class TitleViewUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			parser.close();
 		}
 
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
@@ -218,6 +220,8 @@ public class TitleViewUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			parser.close();
 		}
 
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
@@ -292,7 +296,7 @@ public class TitleViewUtils {
 
 		RelativeLayout leftLayout = (RelativeLayout) rootView
 				.findViewById(R.id.title_left_layout);
-		ImageView leftImagView = (ImageView) rootView.findViewById(R.id.title_right_img);
+		ImageView leftImagView = (ImageView) rootView.findViewById(R.id.title_left_img);
 		leftImagView.setImageBitmap(bitmap);
 
 		leftLayout.setTag(hasImg ? 1 : 0);
