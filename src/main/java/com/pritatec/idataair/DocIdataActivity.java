@@ -782,9 +782,8 @@ public class DocIdataActivity extends AbActivity {
 				if(path!=null){
 					play_music_layout.setVisibility(View.VISIBLE);
 					// The display name is the text between the last '/' and the last '.'. For
-					// example, "/music/a.b.mp3" gives "a.b". This expects a dot after the last
-					// slash.
-					String name = path.substring(path.lastIndexOf("/")+1, path.lastIndexOf("."));
+					// example, "/music/a.b.mp3" gives "a.b".
+					String name = path.substring(path.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "");
 					play_name.setText(name);
 				}
 			}

@@ -1543,7 +1543,7 @@ public class ImageIdataActivity extends AbActivity {
 				String path = intent.getStringExtra("path");
 				if (path != null) {
 					play_music_layout.setVisibility(View.VISIBLE);
-					String name = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+					String name = path.substring(path.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "");
 					play_name.setText(name);
 				}
 			}

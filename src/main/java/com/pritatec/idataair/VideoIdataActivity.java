@@ -1388,8 +1388,8 @@ public class VideoIdataActivity extends AbActivity{
 					play_music_layout.setVisibility(View.VISIBLE);
 					// The displayed name is the text between the last '/' and the last '.':
 					// "/music/song.mp3" gives "song". A path with no dot after its last slash
-					// makes substring throw.
-					String name = path.substring(path.lastIndexOf("/")+1,path.lastIndexOf(".")); 
+					// shows the whole name.
+					String name = path.substring(path.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", ""); 
 					play_name.setText(name);
 				}
 			}

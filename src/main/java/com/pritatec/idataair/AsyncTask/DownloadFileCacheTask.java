@@ -122,6 +122,7 @@ public class DownloadFileCacheTask extends AsyncTask<Void, Integer, Integer> {
     private void publishProgress(int value) {
         if (value == -1) {
             hasClickItem = false;
+            selectItem = 0;
 
             super.publishProgress((int) ((currentSize / allSize) * 100));
             mView = LayoutInflater.from(context).inflate(

@@ -166,6 +166,7 @@ public class TpCutFileTask extends AsyncTask<Void, Integer, Integer> {
 	private void publishProgress(int progress) {
 		if(progress==-1){
 			hasClickItem=false;
+			selectItem=0;
 			// Percent is currentSize / allSize * 100, so 512 of 2048 gives 25.
 			super.publishProgress((int) (currentSize / allSize * 100));
 			mView=LayoutInflater.from(context).inflate(R.layout.dialog_button_listview, null);

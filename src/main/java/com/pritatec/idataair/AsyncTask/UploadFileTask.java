@@ -177,6 +177,7 @@ public class UploadFileTask extends AsyncTask<Void, Integer, Integer> {
 		if (i == -1)// 有同名文件 
 		{
 			hasClickItem = false;
+			selectItem = 0;
 			super.publishProgress(new Integer[]{(int) (currentSize/allSize*100)});
 			mView = LayoutInflater.from(context).inflate(
 					R.layout.dialog_button_listview, null);

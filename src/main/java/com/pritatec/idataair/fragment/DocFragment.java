@@ -176,7 +176,7 @@ public class DocFragment extends Fragment {
 								final EditText editText = (EditText)contentView.findViewById(R.id.folder_name);
 								// Prefills the name without its extension; the original extension
 								// is put back on save.
-								editText.setText(mf.getName().substring(0,mf.getName().lastIndexOf(".")));
+								editText.setText(mf.getName().replaceFirst("\\.[^.]*$", ""));
 								Editable etable = editText.getText();
 								Selection.setSelection(etable, etable.length());
 			

@@ -167,10 +167,9 @@ public class MusicIdataCollectionFragment extends Fragment {
                                 TextView tv = view1.findViewById(R.id.title_choices);
                                 tv.setText(R.string.rename);
                                 final EditText editText = view1.findViewById(R.id.folder_name);
-                                // This assumes the file name contains a dot. The user edits only
-                                // the part before the last dot, and the extension is added back on
-                                // save.
-                                String old_name = mf.getName().substring(0, mf.getName().lastIndexOf("."));
+                                // The user edits only the part before the last dot, and the
+                                // extension is added back on save.
+                                String old_name = mf.getName().replaceFirst("\\.[^.]*$", "");
                                 editText.setText(old_name);
                                 Editable etext = editText.getText();
                                 Selection.setSelection(etext, etext.length());

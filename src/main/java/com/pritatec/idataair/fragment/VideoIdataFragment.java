@@ -164,10 +164,9 @@ public class VideoIdataFragment extends Fragment {
                                 TextView title = cView.findViewById(R.id.title_choices);
                                 title.setText(R.string.rename);
                                 final EditText editText = cView.findViewById(R.id.folder_name);
-                                // Prefills the box with the name minus its extension. This needs a
-                                // dot in the name: lastIndexOf returns -1 otherwise, substring
-                                // throws and the rename dialog is left half built.
-                                editText.setText(mf.getName().substring(0,mf.getName().lastIndexOf(".")));
+                                // Prefills the box with the name minus its extension. A name
+                                // without a dot is shown whole.
+                                editText.setText(mf.getName().replaceFirst("\\.[^.]*$", ""));
                                 Editable etext = editText.getText();
                                 Selection.setSelection(etext, etext.length());
                                 rightBtn.setOnClickListener(new View.OnClickListener() {
