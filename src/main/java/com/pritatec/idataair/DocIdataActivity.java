@@ -127,6 +127,12 @@ public class DocIdataActivity extends AbActivity {
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			fragments[position] = (DocIdataFragment) super.instantiateItem(container, position);
+			return fragments[position];
+		}
+
+		@Override
 		public int getCount() {
 			return title.length;
 		}
@@ -752,7 +758,7 @@ public class DocIdataActivity extends AbActivity {
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 		});
-        // The array slot is filled only when the pager calls getItem, which happens after the
+        // The array slot is filled only when the pager instantiates the page, which happens after the
         // adapter is attached and laid out. The 100 ms delay defers the first load until then,
         // because reading fragments[0] right here would find null.
         new Handler().postDelayed(new Runnable() {

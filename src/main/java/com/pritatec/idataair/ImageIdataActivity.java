@@ -1422,8 +1422,8 @@ public class ImageIdataActivity extends AbActivity {
 
 	/**
 	 * Two pages in title order: 0 is ImageIdataFragment, 1 is ImageIdataCollectionFragment.
-	 * fragment1 and fragment2 are assigned only inside getItem, so each stays null until the pager
-	 * has requested that position. The activity's handlers use them without null checks.
+	 * fragment1 and fragment2 are assigned in instantiateItem, so each stays null until the pager
+	 * has created or restored that position. The activity's handlers use them without null checks.
 	 */
 	class MyPagerAdapter extends FragmentPagerAdapter {
 
@@ -1451,6 +1451,17 @@ public class ImageIdataActivity extends AbActivity {
 				break;
 			}
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				fragment1 = (ImageIdataFragment) item;
+			} else if (position == 1) {
+				fragment2 = (ImageIdataCollectionFragment) item;
+			}
+			return item;
 		}
 
 		@Override

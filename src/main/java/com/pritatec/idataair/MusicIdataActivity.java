@@ -1232,6 +1232,17 @@ public class MusicIdataActivity extends AbActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                fragment1 = (MusicIdataFragment) item;
+            } else if (position == 1) {
+                fragment2 = (MusicIdataCollectionFragment) item;
+            }
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return title.length;
         }

@@ -1077,8 +1077,8 @@ public class VideoActivity extends AbActivity{
     }  
     
     /**
-     * Two-page adapter. fragment1 and fragment2 are assigned only when the pager calls getItem for
-     * that position, and the activity reads them through these fields.
+     * Two-page adapter. fragment1 and fragment2 are assigned when the pager creates or restores the
+     * page for that position, and the activity reads them through these fields.
      */
     class MyPagerAdapter extends FragmentPagerAdapter {
 
@@ -1106,6 +1106,17 @@ public class VideoActivity extends AbActivity{
 			default:
 				return null;
 			}
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				fragment1 = (VideoFragment) item;
+			} else if (position == 1) {
+				fragment2 = (VideoCollectionFragment) item;
+			}
+			return item;
 		}
 
 		@Override

@@ -1221,9 +1221,9 @@ public class VideoIdataActivity extends AbActivity{
 		}
 
 		/**
-		 * FragmentPagerAdapter calls getItem only when it has to create the page, so fragment1 and
-		 * fragment2 stay null until the pager has built that page. Every action that reaches
-		 * through them assumes the page already exists.
+		 * FragmentPagerAdapter calls getItem only when it has to create the page; a restored page
+		 * is picked up in instantiateItem. fragment1 and fragment2 stay null until the pager has
+		 * built that page. Every action that reaches through them assumes the page already exists.
 		 */
 		@Override
 		public Fragment getItem(int position) {
@@ -1237,6 +1237,17 @@ public class VideoIdataActivity extends AbActivity{
 			default:
 				return null;
 			}
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				fragment1 = (VideoIdataFragment) item;
+			} else if (position == 1) {
+				fragment2 = (VideoIdataCollectionFragment) item;
+			}
+			return item;
 		}
 
 		@Override

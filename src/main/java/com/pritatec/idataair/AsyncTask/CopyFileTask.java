@@ -159,7 +159,7 @@ public class CopyFileTask extends AsyncTask<Void, Integer, Integer> {
 			System.out.println("******************复制完毕********************");
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("CopyFileTask", e.getMessage());
+			Log.e("CopyFileTask", String.valueOf(e.getMessage()));
 			result = false;
 		}
 		return null;
@@ -399,7 +399,7 @@ public class CopyFileTask extends AsyncTask<Void, Integer, Integer> {
 			FileUtils.saveMeadiaByContentResolver(context, toFile, false);
 			currentLength = currentLength + 1;
 		} catch (Exception ex) {
-			Log.e("copy error", ex.getMessage());
+			Log.e("copy error", String.valueOf(ex.getMessage()));
 			result = false;
 			hasQx = true;
 			hasOver = true;

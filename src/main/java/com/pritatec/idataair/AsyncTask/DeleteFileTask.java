@@ -140,7 +140,7 @@ public class DeleteFileTask extends AsyncTask<Void, Integer, Integer> {
             System.out.println("******************删除完毕********************");
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("CopyFileTask", e.getMessage());
+            Log.e("CopyFileTask", String.valueOf(e.getMessage()));
             result = false;
         }
         // The outcome travels in the result field, not in this return value.

@@ -101,7 +101,7 @@ public class DownloadFileCacheTask extends AsyncTask<Void, Integer, Integer> {
             System.out.println("******************复制完毕********************");
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("CopyFileTask", e.getMessage());
+            Log.e("CopyFileTask", String.valueOf(e.getMessage()));
             result = false;
         }
 

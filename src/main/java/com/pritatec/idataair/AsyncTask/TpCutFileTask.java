@@ -438,7 +438,7 @@ public class TpCutFileTask extends AsyncTask<Void, Integer, Integer> {
 			deleteFile(fromFile);
 			currentLength += 1;
 		} catch (Exception e) {
-			Log.e("copy error", e.getMessage());
+			Log.e("copy error", String.valueOf(e.getMessage()));
 			return -1;
 		}
 		return 0;
