@@ -65,10 +65,10 @@ public class AirCopyFileTask extends AsyncTask<Void, Integer, Integer> {
 	double currentSize = 0;// 当前大小
 	private long currentLength = 0;// 当前文件数量
 	private long allLength = 0;// 总文件数量
-	private boolean hasQx = false;
-	boolean hasOver = false;
+	private volatile boolean hasQx = false;
+	volatile boolean hasOver = false;
 	boolean isCut = false;// 是否是剪切
-	boolean hasClickItem;
+	volatile boolean hasClickItem;
 	/**
 	 * Set to the tapped list position plus 101, so 101, 102 and 103 follow the order of the three
 	 * dialog entries.
@@ -255,8 +255,8 @@ public class AirCopyFileTask extends AsyncTask<Void, Integer, Integer> {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							AbDialogUtil.removeDialog(context);
-							hasClickItem = true;
 							selectItem = position + 101;
+							hasClickItem = true;
 						}
 					});
 				}

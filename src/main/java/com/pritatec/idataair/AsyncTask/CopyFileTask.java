@@ -58,9 +58,9 @@ public class CopyFileTask extends AsyncTask<Void, Integer, Integer> {
 	double currentSize = 0;// 当前大小
 	private long currentLength = 0;// 当前文件数量
 	private long allLength = 0;// 总文件数量
-	private boolean hasQx = false;
-	boolean hasOver = false;
-	boolean hasClickItem;
+	private volatile boolean hasQx = false;
+	volatile boolean hasOver = false;
+	volatile boolean hasClickItem;
 	int selectItem;// 选择替换或者替换全部（101 替换 ，102 替换全部 ， 103 取消）
 	String inPath;
 	String outPath;
@@ -193,8 +193,8 @@ public class CopyFileTask extends AsyncTask<Void, Integer, Integer> {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					AbDialogUtil.removeDialog(context);
-					hasClickItem = true;
 					selectItem = position + 101;
+					hasClickItem = true;
 				}
 			});
 

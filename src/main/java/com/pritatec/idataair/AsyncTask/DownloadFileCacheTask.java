@@ -52,11 +52,11 @@ public class DownloadFileCacheTask extends AsyncTask<Void, Integer, Integer> {
     private long allLength = 0;
     private String progress_name_textStr;
     private String progress_size_textStr;
-    private boolean hasQx = false;
+    private volatile boolean hasQx = false;
     private Button progress_qx;
-    boolean hasOver = false;
+    volatile boolean hasOver = false;
     private View mView;
-    boolean hasClickItem;
+    volatile boolean hasClickItem;
     int selectItem;
     MyFile myFile;
     String uploadUrl;
@@ -146,11 +146,11 @@ public class DownloadFileCacheTask extends AsyncTask<Void, Integer, Integer> {
                 public void onItemClick(AdapterView<?> parent, View mView, int position,
                                         long id) {
                     AbDialogUtil.removeDialog(context);
-                    hasClickItem = true;
                     // Positions 0, 1 and 2 become 101, 102 and 103 in the order of items. 102 also
                     // stores file_fugai_key = 1, and 103 sets hasOver and hasQx so the remaining
                     // downloads stop.
                     selectItem = position + 101;
+                    hasClickItem = true;
                 }
             });
             // 等待用户在对话框中选择或取消

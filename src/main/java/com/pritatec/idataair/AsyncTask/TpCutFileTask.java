@@ -52,13 +52,13 @@ public class TpCutFileTask extends AsyncTask<Void, Integer, Integer> {
 	private String progress_name_textStr;
 	private String progress_size_textStr;
 	private String tofile;
-	private boolean hasQx = false;
-	boolean hasOver = false;
+	private volatile boolean hasQx = false;
+	volatile boolean hasOver = false;
 	int tempProgress = 0;
 	private long urlType;
 	private long availableSize;
 	private View mView;
-	boolean hasClickItem;
+	volatile boolean hasClickItem;
 	int selectItem;
 	String inPath,outPath;
 	public TpCutFileTask(Context context, HashMap<String, MyFile> selectMap, String tofile, int urlType, AsyncTaskCallback asyncTaskCallback) {
@@ -185,10 +185,10 @@ public class TpCutFileTask extends AsyncTask<Void, Integer, Integer> {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					AbDialogUtil.removeDialog(context);
-					hasClickItem=true;
 					// List positions 0, 1 and 2 map to 101 overwrite, 102 overwrite all and 103
 					// cancel.
 					selectItem=101+position;
+					hasClickItem=true;
 				}
 			});
 			// This blocks the worker thread, polling every 500 ms, until the user picks an item or

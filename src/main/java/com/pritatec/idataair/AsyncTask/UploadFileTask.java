@@ -65,11 +65,11 @@ public class UploadFileTask extends AsyncTask<Void, Integer, Integer> {
 	private long allLength = 0;// 被复制文件总个数
 	private String progress_name_textStr;
 	private String progress_size_textStr;
-	private boolean hasQx = false;
+	private volatile boolean hasQx = false;
 	private Button progress_qx;
 	private HashMap<String, MyFile> selectMap;
 	private long availableSize;
-	boolean hasOver = false;
+	volatile boolean hasOver = false;
 	int selectItem;
 	boolean isCut = false;
 	int tempProgress = 0;
@@ -77,7 +77,7 @@ public class UploadFileTask extends AsyncTask<Void, Integer, Integer> {
 	double tempSize = 0;
 	String uploadUrl ;
 	MyFile myFile;
-	boolean hasClickItem ;
+	volatile boolean hasClickItem ;
 	BufferedInputStream bufferedInputStream;
 
 
@@ -208,8 +208,8 @@ public class UploadFileTask extends AsyncTask<Void, Integer, Integer> {
 				public void onItemClick(AdapterView<?> parent, View view, int position,
 						long id) {
 					AbDialogUtil.removeDialog(UploadFileTask.this.context);
-					hasClickItem = true;
 					selectItem = position + 101;
+					hasClickItem = true;
 				}
 			});
 			while (!hasClickItem&&!hasOver) {
