@@ -3,6 +3,8 @@ package com.pritatec.idataair.AsyncTask;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -174,27 +176,32 @@ public class CopyFileTask extends AsyncTask<Void, Integer, Integer> {
 			hasClickItem = false;
 			selectItem = 0;
 			super.publishProgress((int) (currentSize / allSize * 100));
-			mView = LayoutInflater.from(context).inflate(R.layout.dialog_button_listview, null);
-			AbDialogUtil.showDialog(mView, R.animator.fragment_top_enter, R.animator.fragment_top_exit, R.animator.fragment_pop_top_enter, R.animator.fragment_pop_top_exit,
-					new DialogInterface.OnCancelListener() {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					mView = LayoutInflater.from(context).inflate(R.layout.dialog_button_listview, null);
+					AbDialogUtil.showDialog(mView, R.animator.fragment_top_enter, R.animator.fragment_top_exit, R.animator.fragment_pop_top_enter, R.animator.fragment_pop_top_exit,
+							new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
+									hasOver = true;
+									hasQx = true;
+								}
+							});
+					TextView ycz = (TextView) mView.findViewById(R.id.title);
+					ycz.setText("'" + new File(outPath).getName() + "'" + context.getString(R.string.ycz));
+					ListView listView = (ListView) mView.findViewById(R.id.list);
+					String[] strs = { context.getString(R.string.fg), context.getString(R.string.fgall),
+							context.getString(R.string.quxiao) };
+					listView.setAdapter(new ArrayAdapter<String>(context, R.layout.dialog_list_item_1, strs));
+					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onCancel(DialogInterface dialog) {
-							hasOver = true;
-							hasQx = true;
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							AbDialogUtil.removeDialog(context);
+							selectItem = position + 101;
+							hasClickItem = true;
 						}
 					});
-			TextView ycz = (TextView) mView.findViewById(R.id.title);
-			ycz.setText("'" + new File(outPath).getName() + "'" + context.getString(R.string.ycz));
-			ListView listView = (ListView) mView.findViewById(R.id.list);
-			String[] strs = { context.getString(R.string.fg), context.getString(R.string.fgall),
-					context.getString(R.string.quxiao) };
-			listView.setAdapter(new ArrayAdapter<String>(context, R.layout.dialog_list_item_1, strs));
-			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					AbDialogUtil.removeDialog(context);
-					selectItem = position + 101;
-					hasClickItem = true;
 				}
 			});
 

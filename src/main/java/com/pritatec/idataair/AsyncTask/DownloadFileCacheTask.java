@@ -3,6 +3,8 @@ package com.pritatec.idataair.AsyncTask;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,32 +127,37 @@ public class DownloadFileCacheTask extends AsyncTask<Void, Integer, Integer> {
             selectItem = 0;
 
             super.publishProgress((int) ((currentSize / allSize) * 100));
-            mView = LayoutInflater.from(context).inflate(
-                    R.layout.dialog_button_listview, null);
-            AbDialogUtil.showDialog(mView, R.animator.fragment_top_enter, R.animator.fragment_top_exit, R.animator.fragment_pop_top_enter, R.animator.fragment_pop_top_exit, new DialogInterface.OnCancelListener() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
-                public void onCancel(DialogInterface dialogInterface) {
-                    hasOver = true;
-                }
-            });
+                public void run() {
+                    mView = LayoutInflater.from(context).inflate(
+                            R.layout.dialog_button_listview, null);
+                    AbDialogUtil.showDialog(mView, R.animator.fragment_top_enter, R.animator.fragment_top_exit, R.animator.fragment_pop_top_enter, R.animator.fragment_pop_top_exit, new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            hasOver = true;
+                        }
+                    });
 
-            TextView title = (TextView) mView.findViewById(R.id.title);
-            title.setText("'" + myFile.getName() + "'" + context.getString(R.string.ycz));
+                    TextView title = (TextView) mView.findViewById(R.id.title);
+                    title.setText("'" + myFile.getName() + "'" + context.getString(R.string.ycz));
 
-            ListView mList = (ListView) mView.findViewById(R.id.list);
-            String[] items = new String[]{context.getString(R.string.fg), context.getString(R.string.fgall), context.getString(R.string.quxiao)};
+                    ListView mList = (ListView) mView.findViewById(R.id.list);
+                    String[] items = new String[]{context.getString(R.string.fg), context.getString(R.string.fgall), context.getString(R.string.quxiao)};
 
-            mList.setAdapter(new ArrayAdapter<String>(context, R.layout.dialog_list_item_1, items));
-            mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View mView, int position,
-                                        long id) {
-                    AbDialogUtil.removeDialog(context);
-                    // Positions 0, 1 and 2 become 101, 102 and 103 in the order of items. 102 also
-                    // stores file_fugai_key = 1, and 103 sets hasOver and hasQx so the remaining
-                    // downloads stop.
-                    selectItem = position + 101;
-                    hasClickItem = true;
+                    mList.setAdapter(new ArrayAdapter<String>(context, R.layout.dialog_list_item_1, items));
+                    mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        @Override
+                        public void onItemClick(AdapterView<?> parent, View mView, int position,
+                                                long id) {
+                            AbDialogUtil.removeDialog(context);
+                            // Positions 0, 1 and 2 become 101, 102 and 103 in the order of items. 102 also
+                            // stores file_fugai_key = 1, and 103 sets hasOver and hasQx so the remaining
+                            // downloads stop.
+                            selectItem = position + 101;
+                            hasClickItem = true;
+                        }
+                    });
                 }
             });
             // 等待用户在对话框中选择或取消

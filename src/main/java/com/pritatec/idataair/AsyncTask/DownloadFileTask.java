@@ -3,6 +3,8 @@ package com.pritatec.idataair.AsyncTask;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -222,35 +224,40 @@ public class DownloadFileTask extends AsyncTask<Void, Integer, Integer> {
 			hasClickItem = false;
 			selectItem = 0;
 			super.publishProgress((int) (currentSize / allSize * 100));
-			mView = LayoutInflater.from(context).inflate(
-					R.layout.dialog_button_listview, null);
-			DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
-				public void onCancel(DialogInterface dialog) {
-					hasOver = true;
-				}
-			};
-			AbDialogUtil.showDialog(mView, R.animator.fragment_top_enter,
-					R.animator.fragment_top_exit,
-					R.animator.fragment_pop_top_enter,
-					R.animator.fragment_pop_top_exit, onCancelListener);
-			((TextView) mView.findViewById(R.id.title)).setText("'" + myFile.getName() + "'" +context.getString(R.string.ycz));
-			ListView listView = (ListView) mView.findViewById(R.id.list);
-			String[] names = new String[3];
-			names[0] = context.getString(R.string.fg);
-			names[1] = context.getString(R.string.fgall);
-			names[2] = context.getString(R.string.quxiao);
-			ArrayAdapter<String> listAdapter = new ArrayAdapter(context, R.layout.dialog_list_item_1, names);
-			listView.setAdapter(listAdapter);
-			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view,
-						int position, long id) {
-					AbDialogUtil.removeDialog(context);
-					// Shifted so the switch below reads 101 overwrite this one, 102 overwrite all,
-					// and 103 cancel.
-					selectItem = position + 101;
-					hasClickItem = true;
+				public void run() {
+					mView = LayoutInflater.from(context).inflate(
+							R.layout.dialog_button_listview, null);
+					DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							hasOver = true;
+						}
+					};
+					AbDialogUtil.showDialog(mView, R.animator.fragment_top_enter,
+							R.animator.fragment_top_exit,
+							R.animator.fragment_pop_top_enter,
+							R.animator.fragment_pop_top_exit, onCancelListener);
+					((TextView) mView.findViewById(R.id.title)).setText("'" + myFile.getName() + "'" +context.getString(R.string.ycz));
+					ListView listView = (ListView) mView.findViewById(R.id.list);
+					String[] names = new String[3];
+					names[0] = context.getString(R.string.fg);
+					names[1] = context.getString(R.string.fgall);
+					names[2] = context.getString(R.string.quxiao);
+					ArrayAdapter<String> listAdapter = new ArrayAdapter(context, R.layout.dialog_list_item_1, names);
+					listView.setAdapter(listAdapter);
+					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						@Override
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
+							AbDialogUtil.removeDialog(context);
+							// Shifted so the switch below reads 101 overwrite this one, 102 overwrite all,
+							// and 103 cancel.
+							selectItem = position + 101;
+							hasClickItem = true;
+						}
+					});
 				}
 			});
 			// Blocks the calling thread, polling every 500 ms, until an item is chosen or the

@@ -3,6 +3,8 @@ package com.pritatec.idataair.AsyncTask;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.Handler;
 import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -169,26 +171,31 @@ public class TpCutFileTask extends AsyncTask<Void, Integer, Integer> {
 			selectItem=0;
 			// Percent is currentSize / allSize * 100, so 512 of 2048 gives 25.
 			super.publishProgress((int) (currentSize / allSize * 100));
-			mView=LayoutInflater.from(context).inflate(R.layout.dialog_button_listview, null);
-			AbDialogUtil.showDialog(mView,R.animator.fragment_top_enter, R.animator.fragment_top_exit,R.animator.fragment_pop_top_enter, R.animator.fragment_pop_top_exit,new DialogInterface.OnCancelListener() {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
-				public void onCancel(DialogInterface dialog) {
-					hasOver=true;
-				}
-			});
-			TextView title=(TextView)mView.findViewById(R.id.title);
-			title.setText("'"+new File(outPath).getName()+"'"+context.getString(R.string.ycz));
-			ListView dialog_list=(ListView)mView.findViewById(R.id.list);
-			String[] s=new String[]{context.getString(R.string.fg),context.getString(R.string.fgall), context.getString(R.string.quxiao)};
-			dialog_list.setAdapter(new ArrayAdapter(context,R.layout.dialog_list_item_1,s));
-			dialog_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					AbDialogUtil.removeDialog(context);
-					// List positions 0, 1 and 2 map to 101 overwrite, 102 overwrite all and 103
-					// cancel.
-					selectItem=101+position;
-					hasClickItem=true;
+				public void run() {
+					mView=LayoutInflater.from(context).inflate(R.layout.dialog_button_listview, null);
+					AbDialogUtil.showDialog(mView,R.animator.fragment_top_enter, R.animator.fragment_top_exit,R.animator.fragment_pop_top_enter, R.animator.fragment_pop_top_exit,new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							hasOver=true;
+						}
+					});
+					TextView title=(TextView)mView.findViewById(R.id.title);
+					title.setText("'"+new File(outPath).getName()+"'"+context.getString(R.string.ycz));
+					ListView dialog_list=(ListView)mView.findViewById(R.id.list);
+					String[] s=new String[]{context.getString(R.string.fg),context.getString(R.string.fgall), context.getString(R.string.quxiao)};
+					dialog_list.setAdapter(new ArrayAdapter(context,R.layout.dialog_list_item_1,s));
+					dialog_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						@Override
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							AbDialogUtil.removeDialog(context);
+							// List positions 0, 1 and 2 map to 101 overwrite, 102 overwrite all and 103
+							// cancel.
+							selectItem=101+position;
+							hasClickItem=true;
+						}
+					});
 				}
 			});
 			// This blocks the worker thread, polling every 500 ms, until the user picks an item or

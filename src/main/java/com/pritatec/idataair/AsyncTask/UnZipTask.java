@@ -3,6 +3,8 @@ package com.pritatec.idataair.AsyncTask;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -165,38 +167,43 @@ public class UnZipTask extends AsyncTask<Void, Integer, Integer>
 			// The current percentage is pushed before the prompt so the bar is not stale while
 			// waiting.
 			super.publishProgress(new Integer[]{(int) (currentSize/allSize*100)});
-			mView = LayoutInflater.from(context).inflate(
-					R.layout.dialog_button_listview, null);
-			AbDialogUtil.showDialog(mView, R.animator.fragment_top_enter,
-					R.animator.fragment_top_exit, R.animator.fragment_pop_top_enter,
-					R.animator.fragment_pop_top_exit,new DialogInterface.OnCancelListener(){
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					mView = LayoutInflater.from(context).inflate(
+							R.layout.dialog_button_listview, null);
+					AbDialogUtil.showDialog(mView, R.animator.fragment_top_enter,
+							R.animator.fragment_top_exit, R.animator.fragment_pop_top_enter,
+							R.animator.fragment_pop_top_exit,new DialogInterface.OnCancelListener(){
+								@Override
+								public void onCancel(
+										DialogInterface dialog) {
+									hasOver = true;
+								}
+							});
+					TextView title = (TextView) mView.findViewById(R.id.title);
+					title.setText("'" + new File(outPath).getName() + "'" +  context.getString(R.string.ycz));
+					ListView listView = (ListView) mView.findViewById(R.id.list);
+					String[] mStrings = null;
+					mStrings = new String[3];
+					mStrings[0] = context.getString(R.string.fg);
+					mStrings[1] = context.getString(R.string.fgall);
+					mStrings[2] = context.getString(R.string.quxiao);
+					ArrayAdapter expListAdapter = new ArrayAdapter(
+							context,
+							  R.layout.dialog_list_item_1, mStrings);
+					listView.setAdapter(expListAdapter);
+					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onCancel(
-								DialogInterface dialog) {
-							hasOver = true;
+						public void onItemClick(AdapterView<?> parent, View view, int position,
+								long id) {
+							AbDialogUtil.removeDialog(UnZipTask.this.context);
+							// List positions 0..2 become 101..103 (overwrite, overwrite all, cancel).
+							// These codes stay apart from the field's initial 0.
+							selectItem = position + 101;
+							hasClickItem = true;
 						}
 					});
-			TextView title = (TextView) mView.findViewById(R.id.title);
-			title.setText("'" + new File(outPath).getName() + "'" +  context.getString(R.string.ycz));
-			ListView listView = (ListView) mView.findViewById(R.id.list);
-			String[] mStrings = null;
-			mStrings = new String[3];
-			mStrings[0] = context.getString(R.string.fg);
-			mStrings[1] = context.getString(R.string.fgall);
-			mStrings[2] = context.getString(R.string.quxiao);
-			ArrayAdapter expListAdapter = new ArrayAdapter(
-					context,
-					  R.layout.dialog_list_item_1, mStrings);
-			listView.setAdapter(expListAdapter);
-			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position,
-						long id) {
-					AbDialogUtil.removeDialog(UnZipTask.this.context);
-					// List positions 0..2 become 101..103 (overwrite, overwrite all, cancel).
-					// These codes stay apart from the field's initial 0.
-					selectItem = position + 101;
-					hasClickItem = true;
 				}
 			});
 			// This runs on the worker thread and blocks it, polling every 500 ms until an item is

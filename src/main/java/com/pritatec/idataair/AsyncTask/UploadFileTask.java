@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -179,37 +181,42 @@ public class UploadFileTask extends AsyncTask<Void, Integer, Integer> {
 			hasClickItem = false;
 			selectItem = 0;
 			super.publishProgress(new Integer[]{(int) (currentSize/allSize*100)});
-			mView = LayoutInflater.from(context).inflate(
-					R.layout.dialog_button_listview, null);
-			AbDialogUtil.showDialog(mView, R.animator.fragment_top_enter,
-					R.animator.fragment_top_exit, R.animator.fragment_pop_top_enter,
-					R.animator.fragment_pop_top_exit,new DialogInterface.OnCancelListener(){
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					mView = LayoutInflater.from(context).inflate(
+							R.layout.dialog_button_listview, null);
+					AbDialogUtil.showDialog(mView, R.animator.fragment_top_enter,
+							R.animator.fragment_top_exit, R.animator.fragment_pop_top_enter,
+							R.animator.fragment_pop_top_exit,new DialogInterface.OnCancelListener(){
+								@Override
+								public void onCancel(
+										DialogInterface dialog) {
+									hasOver = true;
+								}
+							});
+					TextView title = (TextView) mView.findViewById(R.id.title);
+					// myFile and uploadUrl were stored by upload just before it raised -1.
+					title.setText("'" + myFile.getName() + "'" +  context.getString(R.string.ycz));
+					ListView listView = (ListView) mView.findViewById(R.id.list);
+					String[] mStrings = null;
+					mStrings = new String[3];
+					mStrings[0] = context.getString(R.string.fg);
+					mStrings[1] = context.getString(R.string.fgall);
+					mStrings[2] = context.getString(R.string.quxiao);
+					ArrayAdapter expListAdapter = new ArrayAdapter(
+							context,
+							  R.layout.dialog_list_item_1, mStrings);
+					listView.setAdapter(expListAdapter);
+					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onCancel(
-								DialogInterface dialog) {
-							hasOver = true;
+						public void onItemClick(AdapterView<?> parent, View view, int position,
+								long id) {
+							AbDialogUtil.removeDialog(UploadFileTask.this.context);
+							selectItem = position + 101;
+							hasClickItem = true;
 						}
 					});
-			TextView title = (TextView) mView.findViewById(R.id.title);
-			// myFile and uploadUrl were stored by upload just before it raised -1.
-			title.setText("'" + myFile.getName() + "'" +  context.getString(R.string.ycz));
-			ListView listView = (ListView) mView.findViewById(R.id.list);
-			String[] mStrings = null;
-			mStrings = new String[3];
-			mStrings[0] = context.getString(R.string.fg);
-			mStrings[1] = context.getString(R.string.fgall);
-			mStrings[2] = context.getString(R.string.quxiao);
-			ArrayAdapter expListAdapter = new ArrayAdapter(
-					context,
-					  R.layout.dialog_list_item_1, mStrings);
-			listView.setAdapter(expListAdapter);
-			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position,
-						long id) {
-					AbDialogUtil.removeDialog(UploadFileTask.this.context);
-					selectItem = position + 101;
-					hasClickItem = true;
 				}
 			});
 			while (!hasClickItem&&!hasOver) {
