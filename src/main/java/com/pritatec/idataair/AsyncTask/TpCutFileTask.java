@@ -28,6 +28,7 @@ import com.pritatec.idataair.utils.IDataSharedUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -122,6 +123,9 @@ public class TpCutFileTask extends AsyncTask<Void, Integer, Integer> {
 			if (allSize > availableSize) {
 				result = false;
 			} else {
+				// Set before the loop, so an early stop shows no error toast and a failed copy
+				// still does.
+				result = true;
 				// The loop ends early once hasOver is set by cancel, by the conflict dialog or by
 				// copy() returning -1.
 				for (Iterator<String> iterator = selectMap.keySet().iterator(); iterator.hasNext() && !hasOver;) {
@@ -130,8 +134,6 @@ public class TpCutFileTask extends AsyncTask<Void, Integer, Integer> {
 						break;
 					}
 				}
-				// Set even when the loop broke early, so an early stop shows no error toast.
-				result = true;
 				System.out.println("******************剪切完毕********************");
 			}
 		} catch (Exception e) {
@@ -290,25 +292,38 @@ public class TpCutFileTask extends AsyncTask<Void, Integer, Integer> {
 					try {
 						FileUtils.cutMeadiaByContentResolver(context,project.getAbsolutePath(),tofile.getAbsolutePath());
 						InputStream fosfrom = new FileInputStream(project);
-						OutputStream fosto = new FileOutputStream(tofile);
-						byte bt[] = new byte[1024];
-						int c;
-						while ((c = fosfrom.read(bt)) > 0) {
-							fosto.write(bt, 0, c);
-							// This adds 1024 per chunk whatever was read, so a short last chunk
-							// counts as a full one.
-							currentSize += 1024;
-							publishProgress((int) (currentSize / allSize * 100));
-							if(hasQx){
-								hasOver=true;
-								break;
+						try {
+							OutputStream fosto = new FileOutputStream(tofile);
+							try {
+								byte bt[] = new byte[1024];
+								int c;
+								while ((c = fosfrom.read(bt)) > 0) {
+									fosto.write(bt, 0, c);
+									currentSize += c;
+									publishProgress((int) (currentSize / allSize * 100));
+									if(hasQx){
+										hasOver=true;
+										break;
+									}
+								}
+							} catch (IOException e) {
+								tofile.delete();
+								throw e;
+							} finally {
+								fosto.close();
 							}
+						} finally {
+							fosfrom.close();
 						}
-						fosfrom.close();
-						fosto.close();
-						project.delete();
+						// A copy stopped by cancel keeps its source.
+						if(!hasQx){
+							project.delete();
+						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						result = false;
+						hasQx = true;
+						hasOver = true;
 					}
 
 				}

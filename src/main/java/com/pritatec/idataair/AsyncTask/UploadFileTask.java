@@ -158,8 +158,8 @@ public class UploadFileTask extends AsyncTask<Void, Integer, Integer> {
 					result = false;
 					break;
 				}
-				// A moved item is deleted only when the user has not cancelled.
-				if (isCut&&!hasQx) {
+				// A moved item is deleted only when the user has not cancelled or dismissed a prompt.
+				if (isCut&&!hasOver) {
 					FileUtils.DeleteFolder(myFile.getUrl());
 				}
 			}
@@ -232,6 +232,7 @@ public class UploadFileTask extends AsyncTask<Void, Integer, Integer> {
 						uploadFile(myFile, uploadUrl);
 					} catch (IOException e) {
 						e.printStackTrace();
+						throw e;
 					}
 				break;
 			case 102:  
@@ -241,6 +242,7 @@ public class UploadFileTask extends AsyncTask<Void, Integer, Integer> {
 					uploadFile(myFile, uploadUrl);
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 				break;
 			case 103:  
@@ -324,10 +326,10 @@ public class UploadFileTask extends AsyncTask<Void, Integer, Integer> {
 					cm.setType(FileUtils.getMIMEType(cf.getAbsolutePath()));
 					if (cf.isDirectory()) {
 						cm.setDirectory(true);
-						upload(cm, remotePath + myFile.getName() + "/", context);
+						if (upload(cm, remotePath + myFile.getName() + "/", context) == -1) return -1;
 					} else {
 						cm.setDirectory(false);
-						upload(cm, remotePath + myFile.getName() + "/", context);
+						if (upload(cm, remotePath + myFile.getName() + "/", context) == -1) return -1;
 					}
 				}
 			} else {
