@@ -207,8 +207,8 @@ public class DocFragment extends Fragment {
 												// An existing entry at the target path blocks the
 												// rename, so nothing is overwritten.
 												if(!oldFile.exists()){
-													tempFile.renameTo(oldFile);
-													if(!"".equals(postfix)){
+													boolean renamed = tempFile.renameTo(oldFile);
+													if(renamed && !"".equals(postfix)){
 														//刷新媒体库
 														FileUtils.renameMeadiaByContentResolver(getActivity(), mf.getUrl(), postfix, newName);
 													}

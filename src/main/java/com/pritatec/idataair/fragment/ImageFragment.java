@@ -224,11 +224,11 @@ public class ImageFragment extends Fragment {
                                                 if(file3.exists()){
                                                     AbToastUtil.showToast(getActivity(), et.toString()+getString(R.string.already_exist)+"！");
                                                 }else {
-                                                    file2.renameTo(file3);
+                                                    boolean renamed = file2.renameTo(file3);
                                                     // type is non-empty only for files, so the
-                                                    // MediaStore record is updated for files and not for
-                                                    // directories.
-                                                    if(!"".equals(type)){
+                                                    // MediaStore record is updated for renamed files and
+                                                    // not for directories.
+                                                    if(renamed && !"".equals(type)){
                                                         FileUtils.renameMeadiaByContentResolver(getActivity(), file.getUrl(), type, newPathString);
                                                     }
                                                     // Reloads from MediaStore so the grid shows the new

@@ -426,6 +426,7 @@ public class ImageIdataCollectionFragment extends Fragment{
 			String thumbPath = cursor.getString(2);
 			thumbnailsMap.put(imageID, thumbPath);
 		}
+		cursor.close();
 	}
 	public class ListImgItemAdaper extends ArrayAdapter<MyFile> {
 

@@ -556,6 +556,7 @@ public class ImageIdataFragment extends Fragment {
 			String img_path = cursor.getString(2);
 			thumbnailsMap.put(image_id, img_path);
 		}
+		cursor.close();
 	}
 
 	private void setUpAdapter() {

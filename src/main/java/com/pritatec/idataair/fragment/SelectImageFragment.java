@@ -310,6 +310,8 @@ public class SelectImageFragment extends Fragment {
                 file.setType("1");
                 videoArray[i++] = file;
             }
+            cursor.close();
+            cursor2.close();
         }
 
 
@@ -351,6 +353,7 @@ public class SelectImageFragment extends Fragment {
                 //保存文件列表
                 fileArray[i++] = file;
             }
+            cursor.close();
         }
 
         private void selectImg() {
@@ -390,6 +393,7 @@ public class SelectImageFragment extends Fragment {
                 //保存文件列表
                 fileArray[i++] = file;
             }
+            cursor.close();
         }
     }
 
@@ -409,6 +413,7 @@ public class SelectImageFragment extends Fragment {
             String thumbImagePath = cursor.getString(2);
             thumbnailsMap.put(imageId, thumbImagePath);
         }
+        cursor.close();
     }
 
     private void setUpAdapter() {
