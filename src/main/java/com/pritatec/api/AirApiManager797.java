@@ -1037,6 +1037,7 @@ public class AirApiManager797 {
     public boolean FirmwareUpdate(InputStream stream, long size, String header)
             throws Exception {
         boolean result = false;
+        boolean sent = false;
         try {
 
             String end = "\r\n";
@@ -1056,7 +1057,7 @@ public class AirApiManager797 {
             contentLength += "Content-Disposition: form-data; name=\"UploadFirmwareSubmit\""
                     .getBytes().length + end.getBytes().length * 2;
             contentLength += "Apply".getBytes().length + end.getBytes().length;
-            contentLength += boundary.getBytes().length;
+            contentLength += (boundary + "--").getBytes().length;
             contentLength += end.getBytes().length;
 
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
@@ -1065,12 +1066,12 @@ public class AirApiManager797 {
             con.setDoOutput(true);
             con.setDoInput(true);
             con.setUseCaches(false);
-            con.setRequestProperty("Connection", "Keep-Alive" + end);
+            con.setRequestProperty("Connection", "Keep-Alive");
             con.setRequestProperty("Content-Type",
-                    "multipart/form-data; boundary=---------------------------7e034950772" + end);
+                    "multipart/form-data; boundary=---------------------------7e034950772");
 
-            con.setRequestProperty("Content-Length", contentLength + end);
-            con.setRequestProperty("Accept-Encoding", "gzip, deflate" + end);
+            con.setRequestProperty("Content-Length", String.valueOf(contentLength));
+            con.setRequestProperty("Accept-Encoding", "gzip, deflate");
 
             DataOutputStream ds = new DataOutputStream(con.getOutputStream());
             ds.writeBytes(boundary + end);
@@ -1090,9 +1091,10 @@ public class AirApiManager797 {
             ds.writeBytes(end + boundary + end);
             ds.writeBytes("Content-Disposition: form-data; name=\"UploadFirmwareSubmit\"" + end + end);
             ds.writeBytes("Apply" + end);
-            ds.writeBytes(boundary + end);
+            ds.writeBytes(boundary + "--" + end);
             ds.flush();
             ds.close();
+            sent = true;
             final int responseCode = con.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 final InputStream inputStream = con.getInputStream();
@@ -1105,7 +1107,7 @@ public class AirApiManager797 {
             }
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
-            return true;
+            return sent;
         } catch (Exception e) {
             e.printStackTrace();
         }
