@@ -194,6 +194,34 @@ public class DeviceFilesRulesTest {
     }
 
     @Test
+    public void aMoveKeepsTheFoldersWhoseFilesStayed() throws Exception {
+        put("Photos/p.jpg", "new");
+        put("Docs/d.txt", "new");
+        DeviceFiles.phoneFile("Photos/p.jpg", "old");
+        put("dest/Docs/d.txt", "old");
+        FileListActivity fl = DeviceFiles.allFiles(DeviceFiles.external());
+
+        // to the phone, a clash answered with Cancel
+        DeviceFiles.selectAndPress(fl, R.id.tab_2, "Photos");
+        FileListActivity down = DeviceFiles.sendTo(fl, "Phone storage(Available：", null);
+        Host.waitFor(() -> DeviceFiles.dialogView(down).findViewById(R.id.list) != null);
+        DeviceFiles.choose(down, "Cancel");
+        Host.waitFor(down::isFinishing);
+        assertEquals("new", read(new File(Host.disk, "Photos/p.jpg")));
+        assertEquals("old", read(new File(DeviceFiles.phoneRoot(), "Photos/p.jpg")));
+
+        // inside the device, a clash answered with Cancel
+        DeviceFiles.noDialog(fl);
+        DeviceFiles.selectAndPress(fl, R.id.tab_2, "Docs");
+        FileListActivity inside = DeviceFiles.sendTo(fl, "Wireless disk(Available：", "dest");
+        Host.waitFor(() -> DeviceFiles.dialogView(inside).findViewById(R.id.list) != null);
+        DeviceFiles.choose(inside, "Cancel");
+        Host.waitFor(inside::isFinishing);
+        assertEquals("new", read(new File(Host.disk, "Docs/d.txt")));
+        assertEquals("old", read(new File(Host.disk, "dest/Docs/d.txt")));
+    }
+
+    @Test
     public void clashingOrEmptyNamesAreRefused() throws Exception {
         put("a.txt", "a");
         put("b.txt", "b");
