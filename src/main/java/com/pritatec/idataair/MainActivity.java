@@ -221,12 +221,12 @@ public class MainActivity extends AbActivity {
                         }
                     }
                 }
-                // The device is marked connected only for a device SSID with WiFiUtils state 3.
-                // Otherwise mac and ssid are left unchanged here.
+                // The device is marked connected only for a device SSID with WiFiUtils state
+                // CONNECTED. Otherwise mac and ssid are left unchanged here.
                 if (null != ssid) {
                     if ( AirApiManager.getInstance().isDevice(ssid) ) {
                         int state = WiFiUtils.getWiFiConnectState(getApplicationContext());
-                        if ( state == 3 ) {
+                        if ( state == WiFiUtils.CONNECTED ) {
                             SelfDefineApplication.getInstance().mac = mac;
                             SelfDefineApplication.getInstance().ssid = ssid;
                             mMainMenuFragment.deiviceConnectionState(true);

@@ -408,7 +408,7 @@ public class MainActivity2 extends AbActivity {
 				if (ssid != null) {
 					if (AirApiManager.getInstance().isDevice(ssid)) {
 						if (WiFiUtils
-								.getWiFiConnectState(getApplicationContext()) == 3) {
+								.getWiFiConnectState(getApplicationContext()) == WiFiUtils.CONNECTED) {
 							canToast=false;
 							SelfDefineApplication.getInstance().mac = bssid;
 							SelfDefineApplication.getInstance().ssid = ssid;
