@@ -76,15 +76,15 @@ public class KsPlayerActivity extends AbActivity {
             @Override
             public void onPlayStateChanged(int playState) {
                 Log.e("onPlayStateChanged",playState + " " + mVideoPlayer.getCurrentPlayState());
-                // Finishes only when position equals duration exactly, in state 7 or 5. Stopping
-                // earlier keeps the screen open.
-                if (( playState == 7
-                        || playState == 5 )
+                // Finishes only when position equals duration exactly, once completed or while
+                // buffering. Stopping earlier keeps the screen open.
+                if (( playState == VideoPlayer.STATE_COMPLETED
+                        || playState == VideoPlayer.STATE_BUFFERING_PLAYING )
                         && mVideoPlayer.getDuration() == mVideoPlayer.getCurrentPosition()) {
                     finish();
                 }
-                // State -1 shows a short toast and closes the player.
-                if (playState == -1) {
+                // An error shows a short toast and closes the player.
+                if (playState == VideoPlayer.STATE_ERROR) {
                     Toast.makeText(getApplicationContext(), "play error",Toast.LENGTH_SHORT).show();
                     finish();
                 }
