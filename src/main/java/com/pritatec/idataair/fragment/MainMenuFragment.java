@@ -42,7 +42,7 @@ public class MainMenuFragment extends Fragment {
     RelativeLayout connection_internet_layout,settings_layout;
     RelativeLayout connection_wifi_layout;
     ImageView cloud_img;
-    MainActivity2 acitvity;
+    MainActivity2 activity;
     /**
      * Gates the internet row. It is written last in deiviceConnectionState, after the views are
      * updated.
@@ -64,7 +64,7 @@ public class MainMenuFragment extends Fragment {
 
         myHandler=new MyHandler();
         // The cast requires the host activity to be a MainActivity2.
-        this.acitvity=(MainActivity2)this.getActivity();
+        this.activity=(MainActivity2)this.getActivity();
     }
 
     @Override
@@ -129,16 +129,16 @@ public class MainMenuFragment extends Fragment {
                 // colors and keyValue are filled in the same map iteration, so list position i
                 // shows colors[i] and maps to the bssid in keyValue[i]. An empty or null map shows
                 // no dialog.
-                synchronized (acitvity.deviceLock) {
-                    if(acitvity.deviceMap!=null&&acitvity.deviceMap.size()>0){
-                        String[] colors = new String[acitvity.deviceMap.size()];
+                synchronized (activity.deviceLock) {
+                    if(activity.deviceMap!=null&&activity.deviceMap.size()>0){
+                        String[] colors = new String[activity.deviceMap.size()];
                         int i=0;
-                        String keyValue[]=new String[acitvity.deviceMap.size()];
-                        for(String key : acitvity.deviceMap.keySet()){//keySet获取map集合key的集合  然后在遍历key即可
-                            DeviceBase deviceBase=acitvity.deviceMap.get(key);
+                        String keyValue[]=new String[activity.deviceMap.size()];
+                        for(String key : activity.deviceMap.keySet()){//keySet获取map集合key的集合  然后在遍历key即可
+                            DeviceBase deviceBase=activity.deviceMap.get(key);
                             // The device whose bssid equals connectionIp is labelled with
                             // is_connection.
-                            if(deviceBase.getBssid().equals(acitvity.connectionIp)){
+                            if(deviceBase.getBssid().equals(activity.connectionIp)){
                                 colors[i]=deviceBase.getSsid()+"  "+getString(R.string.is_connection);
                             }else{
                                 colors[i]=deviceBase.getSsid();
@@ -169,15 +169,15 @@ public class MainMenuFragment extends Fragment {
 
                                 // The device is looked up in deviceMap with the bssid taken from
                                 // keyValue.
-                                DeviceBase deviceBase=acitvity.deviceMap.get(keyValue[position]);
+                                DeviceBase deviceBase=activity.deviceMap.get(keyValue[position]);
 
-                                if(deviceBase.getBssid().equals(acitvity.connectionIp)){//点击的是当前正在连接的ssid
+                                if(deviceBase.getBssid().equals(activity.connectionIp)){//点击的是当前正在连接的ssid
 
                                 }else{
                                     //断开与上一次的连接
-                                    acitvity.duankConnection();
+                                    activity.duankConnection();
                                     //开始与另一个连接
-                                    acitvity.newConnection(keyValue[position]);
+                                    activity.newConnection(keyValue[position]);
                                 }
                             }
                         });
