@@ -276,9 +276,7 @@ public class CapacityActivity extends AbActivity {
                     // Unlike the other screens, this does not check that the file exists. It
                     // strips both directory and extension, so "/sdcard/Music/song.mp3" shows
                     // "song". Without a "." after the last "/", the whole file name is shown.
-                    int slash = path.lastIndexOf("/");
-                    int dot = path.lastIndexOf(".");
-                    path = path.substring(slash + 1, dot > slash ? dot : path.length());
+                    path = FileUtils.nameWithoutExtension(path);
                     play_name.setText(path);
                 }
             }

@@ -769,9 +769,7 @@ private void initTitleBar() {
                     play_music_layout.setVisibility(View.VISIBLE);
                     // Keeps the file name without directory or extension, e.g.
                     // /sdcard/Music/song.mp3 becomes song.
-                    int nameStart = path.lastIndexOf("/") + 1;
-                    int nameEnd = path.lastIndexOf(".");
-                    String play_Name = path.substring(nameStart, nameEnd >= nameStart ? nameEnd : path.length());
+                    String play_Name = FileUtils.nameWithoutExtension(path);
                     play_name.setText(play_Name);
                 }
             }

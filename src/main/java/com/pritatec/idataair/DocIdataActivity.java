@@ -789,7 +789,7 @@ public class DocIdataActivity extends AbActivity {
 					play_music_layout.setVisibility(View.VISIBLE);
 					// The display name is the text between the last '/' and the last '.'. For
 					// example, "/music/a.b.mp3" gives "a.b".
-					String name = path.substring(path.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "");
+					String name = FileUtils.nameWithoutExtension(path);
 					play_name.setText(name);
 				}
 			}

@@ -155,12 +155,7 @@ public class ExternalActivity extends AbActivity implements OnClickListener {
 					play_music_layout.setVisibility(View.VISIBLE);
 					// Keeps the text between the last "/" and the last ".", so "/music/song.mp3"
 					// shows as "song".
-					int start = path.lastIndexOf("/") + 1;
-					int end = path.lastIndexOf(".");
-					if (end < start) {
-						end = path.length();
-					}
-					String substring = path.substring(start, end);
+					String substring = FileUtils.nameWithoutExtension(path);
 					play_name.setText(substring);
 				}
 			}

@@ -1596,7 +1596,7 @@ public class FileListActivity extends AbActivity implements OnClickListener{
 								}else{
 									// Files are edited without their extension, which is appended
 									// again on save. Folders show their full name.
-									folderNmae.setText(mf.getName().replaceFirst("\\.[^.]*$", ""));
+									folderNmae.setText(FileUtils.nameWithoutExtension(mf.getName()));
 								}
 								final Editable nameEditable = folderNmae.getText();
 								Selection.setSelection(nameEditable, nameEditable.length());
@@ -2113,7 +2113,7 @@ public class FileListActivity extends AbActivity implements OnClickListener{
 				String btnString = intent.getStringExtra("path");
 				if(btnString != null){
 					play_music_layout.setVisibility(View.VISIBLE);
-					String name = btnString.substring(btnString.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "");
+					String name = FileUtils.nameWithoutExtension(btnString);
 					play_name.setText(name);
 				}
 			}

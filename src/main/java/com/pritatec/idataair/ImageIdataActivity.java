@@ -1554,7 +1554,7 @@ public class ImageIdataActivity extends AbActivity {
 				String path = intent.getStringExtra("path");
 				if (path != null) {
 					play_music_layout.setVisibility(View.VISIBLE);
-					String name = path.substring(path.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "");
+					String name = FileUtils.nameWithoutExtension(path);
 					play_name.setText(name);
 				}
 			}

@@ -650,9 +650,7 @@ public class ImgGalleryActivity extends AbActivity{
 					play_music_layout.setVisibility(View.VISIBLE);
 					// Takes the file name without its folder and extension, so /music/song.mp3
 					// shows as song. A name with no dot after the last slash is shown whole.
-					int start = path.lastIndexOf("/")+1;
-					int end = path.lastIndexOf(".");
-					String name = path.substring(start, end < start ? path.length() : end);
+					String name = FileUtils.nameWithoutExtension(path);
 					play_name.setText(name);
 				}
 			}

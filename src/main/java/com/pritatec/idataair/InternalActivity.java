@@ -23,6 +23,7 @@ import com.ab.view.titlebar.AbTitleBar;
 import com.pritatec.api.FileInfoUtils;
 import com.pritatec.idataair.service.PlayerService;
 import com.pritatec.idataair.utils.FileSizeUtil;
+import com.pritatec.idataair.utils.FileUtils;
 import com.pritatec.idataair.utils.StorageList;
 import com.pritatec.idataair.view.ThumbnailView;
 import com.pritatec.idataair.view.TitleViewUtils;
@@ -67,9 +68,7 @@ public class InternalActivity extends AbActivity implements View.OnClickListener
                     play_music_layout.setVisibility(View.VISIBLE);
                     // The song name is the text between the last '/' and the last '.', e.g.
                     // "/sdcard/Music/song.mp3" gives "song". A name with no '.' is used whole.
-                    int start = path.lastIndexOf("/")+1;
-                    int end = path.lastIndexOf(".");
-                    String strs = path.substring(start, end < start ? path.length() : end);
+                    String strs = FileUtils.nameWithoutExtension(path);
                     play_name.setText(strs);
                 }
             }

@@ -27,6 +27,7 @@ import com.pritatec.api.AirApiManager;
 import com.pritatec.api.wifi.WiFiUtils;
 import com.pritatec.idataair.fragment.MainContentFragment;
 import com.pritatec.idataair.fragment.MainMenuFragment;
+import com.pritatec.idataair.utils.FileUtils;
 import com.pritatec.idataair.view.TitleViewUtils;
 
 /**
@@ -293,8 +294,7 @@ public class MainActivity extends AbActivity {
                 if (path != null) {
                     mMainContentFragment.play_music_layout.setVisibility(View.VISIBLE);
                     // Same name rule as elsewhere: "/sdcard/Music/song.mp3" gives "song".
-                    String strs = path.substring(path.lastIndexOf("/")+1);
-                    strs = strs.lastIndexOf(".") >= 0 ? strs.substring(0, strs.lastIndexOf(".")) : strs;
+                    String strs = FileUtils.nameWithoutExtension(path);
                     mMainContentFragment.play_name.setText(strs);
                 }
             }

@@ -46,6 +46,7 @@ import com.pritatec.idataair.fragment.MainMenuFragment;
 import com.pritatec.idataair.service.PlayerService;
 import com.pritatec.idataair.ssdp.SSDPSearchMsg;
 import com.pritatec.idataair.ssdp.SSDPSocket;
+import com.pritatec.idataair.utils.FileUtils;
 import com.pritatec.idataair.utils.FwUtils;
 import com.pritatec.idataair.utils.IDataSharedUtil;
 import com.pritatec.idataair.view.DragLayout;
@@ -494,12 +495,7 @@ public class MainActivity2 extends AbActivity {
 				if (path != null) {
 					mMainContentFragment.play_music_layout
 							.setVisibility(View.VISIBLE);
-					int start = path.lastIndexOf("/") + 1;
-					int end = path.lastIndexOf(".");
-					if (end < start) {
-						end = path.length();
-					}
-					String name = path.substring(start, end);
+					String name = FileUtils.nameWithoutExtension(path);
 					mMainContentFragment.play_name.setText(name);
 				}
 			}

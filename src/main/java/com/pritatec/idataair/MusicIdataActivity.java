@@ -1287,7 +1287,7 @@ public class MusicIdataActivity extends AbActivity {
                     play_music_layout.setVisibility(View.VISIBLE);
                     // The shown name is the part between the last "/" and the last ".". For
                     // example, "/sdcard/Music/song.mp3" shows "song".
-                    String substr = pic.substring(pic.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", "");
+                    String substr = FileUtils.nameWithoutExtension(pic);
                     play_name.setText(substr);
                 }
             }

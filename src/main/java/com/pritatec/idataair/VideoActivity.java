@@ -1243,8 +1243,7 @@ public class VideoActivity extends AbActivity{
                     // The name is the part between the last "/" and the last ".", for example
                     // "/sdcard/Movies/clip.mp4" gives "clip". Without a "." after the last "/",
                     // the whole part after the last "/" is used.
-                    String name = path.substring(path.lastIndexOf("/") + 1);
-                    String title = name.lastIndexOf(".") >= 0 ? name.substring(0, name.lastIndexOf(".")) : name;
+                    String title = FileUtils.nameWithoutExtension(path);
                     play_name.setText(title);
                 }
             }

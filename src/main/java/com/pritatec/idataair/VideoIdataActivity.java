@@ -1400,7 +1400,7 @@ public class VideoIdataActivity extends AbActivity{
 					// The displayed name is the text between the last '/' and the last '.':
 					// "/music/song.mp3" gives "song". A path with no dot after its last slash
 					// shows the whole name.
-					String name = path.substring(path.lastIndexOf("/") + 1).replaceFirst("\\.[^.]*$", ""); 
+					String name = FileUtils.nameWithoutExtension(path); 
 					play_name.setText(name);
 				}
 			}

@@ -176,7 +176,7 @@ public class DocFragment extends Fragment {
 								final EditText editText = (EditText)contentView.findViewById(R.id.folder_name);
 								// Prefills the name without its extension; the original extension
 								// is put back on save.
-								editText.setText(mf.getName().replaceFirst("\\.[^.]*$", ""));
+								editText.setText(FileUtils.nameWithoutExtension(mf.getName()));
 								Editable etable = editText.getText();
 								Selection.setSelection(etable, etable.length());
 			

@@ -227,7 +227,7 @@ public class DocIdataFragment extends Fragment {
 								String fileName = file.getName();
 								// Prefills the name up to its last dot, e.g. "a.b.pdf" gives
 								// "a.b".
-								editText.setText(fileName.replaceFirst("\\.[^.]*$", ""));// 默认文件名称
+								editText.setText(FileUtils.nameWithoutExtension(fileName));// 默认文件名称
 								Editable editext = editText.getText();
 								Selection.setSelection(editext, editext.length());
 								// 确定按钮事件

@@ -180,7 +180,7 @@ public class ImageCollectionFragment extends Fragment{
                                 final EditText editText = (EditText)dialogview_1.findViewById(R.id.folder_name);
                                 // Shows the name without its last extension, so "a.b.jpg" becomes
                                 // "a.b".
-                                editText.setText(myFile.getName().lastIndexOf(".") < 0 ? myFile.getName() : myFile.getName().substring(0, myFile.getName().lastIndexOf(".")));
+                                editText.setText(FileUtils.nameWithoutExtension(myFile.getName()));
                                 Editable etext = editText.getText();
                                 Selection.setSelection(etext, etext.length());
                                 right_btn.setOnClickListener(new OnClickListener(){

@@ -188,8 +188,7 @@ public class ImageFragment extends Fragment {
                                 final EditText editText = (EditText)text_layout.findViewById(R.id.folder_name);
                                 // Prefills the name without its extension, for example "IMG_1.jpg"
                                 // becomes "IMG_1".
-                                int dotIndex = file.getName().lastIndexOf(".");
-                                editText.setText(dotIndex < 0 ? file.getName() : file.getName().substring(0, dotIndex));
+                                editText.setText(FileUtils.nameWithoutExtension(file.getName()));
                                 Editable etextable = editText.getText();
                                 // Puts the cursor at the end of the prefilled text.
                                 Selection.setSelection(etextable, etextable.length());

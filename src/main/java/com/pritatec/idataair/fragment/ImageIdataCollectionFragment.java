@@ -181,7 +181,7 @@ public class ImageIdataCollectionFragment extends Fragment{
 								// The edit box is prefilled with the name up to its last '.', so
 								// the user edits only the base name. For example, "pic.jpg" shows
 								// "pic".
-								et.setText(mf.getName().replaceFirst("\\.[^.]*$", ""));
+								et.setText(FileUtils.nameWithoutExtension(mf.getName()));
 
 								//将光标移到文字最后面
 								Editable editable = et.getText();

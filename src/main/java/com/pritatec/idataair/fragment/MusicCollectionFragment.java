@@ -170,8 +170,7 @@ public class MusicCollectionFragment extends Fragment {
 								final EditText editText = (EditText) dView.findViewById(R.id.folder_name);
 								// Only the base name is editable. The extension is taken from the
 								// file again on save and put back on.
-								editText.setText(myFile.getName().lastIndexOf(".") < 0 ? myFile.getName()
-										: myFile.getName().substring(0, myFile.getName().lastIndexOf(".")));
+								editText.setText(FileUtils.nameWithoutExtension(myFile.getName()));
 								Editable e = editText.getText();
 								Selection.setSelection(e, e.length());
 

@@ -168,7 +168,7 @@ public class MusicFragment extends Fragment {
                                 final EditText editText = (EditText) child.findViewById(R.id.folder_name);
                                 // The name is prefilled up to its last dot, so only the base name
                                 // is edited; the cursor goes to the end.
-                                editText.setText(mf.getName().lastIndexOf(".") < 0 ? mf.getName() : mf.getName().substring(0,mf.getName().lastIndexOf(".")));
+                                editText.setText(FileUtils.nameWithoutExtension(mf.getName()));
                                 Editable editable = editText.getText();
                                 Selection.setSelection(editable, editable.length());
                                 right_btn.setOnClickListener(new View.OnClickListener() {

@@ -169,7 +169,7 @@ public class MusicIdataCollectionFragment extends Fragment {
                                 final EditText editText = view1.findViewById(R.id.folder_name);
                                 // The user edits only the part before the last dot, and the
                                 // extension is added back on save.
-                                String old_name = mf.getName().replaceFirst("\\.[^.]*$", "");
+                                String old_name = FileUtils.nameWithoutExtension(mf.getName());
                                 editText.setText(old_name);
                                 Editable etext = editText.getText();
                                 Selection.setSelection(etext, etext.length());

@@ -162,7 +162,7 @@ public class MusicIdataFragment extends Fragment{
 							  final boolean isDirectory = myFile.isDirectory();	
 							  // This drops only the last extension, so "a.live.mp3" shows "a.live"
 							  // for editing.
-							  String  fileName = myFile.getName().replaceFirst("\\.[^.]*$", "");
+							  String  fileName = FileUtils.nameWithoutExtension(myFile.getName());
 							  editText.setText(fileName);
 							  Editable etext = editText.getText();
 							  Selection.setSelection(etext, etext.length()); 

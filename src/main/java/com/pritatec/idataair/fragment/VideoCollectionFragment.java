@@ -161,8 +161,7 @@ public class VideoCollectionFragment extends Fragment {
 								final EditText editText = (EditText) dialogview.findViewById(R.id.folder_name);
 								// The text offered is the name up to its last dot, e.g. "clip.mp4"
 								// shows "clip". A name without a dot is shown whole.
-								int dotIndex = fileInfo.getName().lastIndexOf(".");
-								editText.setText(dotIndex >= 0 ? fileInfo.getName().substring(0, dotIndex) : fileInfo.getName());
+								editText.setText(FileUtils.nameWithoutExtension(fileInfo.getName()));
 								Editable etext = editText.getText();
 								Selection.setSelection(etext, etext.length());
 								

@@ -155,7 +155,7 @@ public class VideoFragment extends Fragment{
                                 final EditText editText = (EditText) renameView.findViewById(R.id.folder_name);
                                 // Prefills the name without its extension. The cursor is placed at
                                 // the end at 140.
-                                editText.setText(file.getName().lastIndexOf(".") < 0 ? file.getName() : file.getName().substring(0, file.getName().lastIndexOf(".")));
+                                editText.setText(FileUtils.nameWithoutExtension(file.getName()));
                                 Editable editable = editText.getText();
                                 Selection.setSelection(editable, editable.length());
                                 confirmBtn.setOnClickListener(new View.OnClickListener() {

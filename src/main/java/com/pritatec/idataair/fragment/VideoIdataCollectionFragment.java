@@ -189,9 +189,7 @@ public class VideoIdataCollectionFragment extends Fragment {
 								// The edit box is filled with the name up to its last ".", so
 								// "clip.mp4" shows "clip". A name without a "." is shown
 								// whole.
-								int dot = mf.getName().lastIndexOf(".");
-								editText.setText(dot < 0 ? mf.getName() : mf.getName()
-										.substring(0, dot));
+								editText.setText(FileUtils.nameWithoutExtension(mf.getName()));
 								Editable etext = editText.getText();
 								// This puts the caret at the end of the prefilled name.
 								Selection.setSelection(etext, etext.length());

@@ -166,7 +166,7 @@ public class VideoIdataFragment extends Fragment {
                                 final EditText editText = cView.findViewById(R.id.folder_name);
                                 // Prefills the box with the name minus its extension. A name
                                 // without a dot is shown whole.
-                                editText.setText(mf.getName().replaceFirst("\\.[^.]*$", ""));
+                                editText.setText(FileUtils.nameWithoutExtension(mf.getName()));
                                 Editable etext = editText.getText();
                                 Selection.setSelection(etext, etext.length());
                                 rightBtn.setOnClickListener(new View.OnClickListener() {

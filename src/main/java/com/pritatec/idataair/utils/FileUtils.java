@@ -476,6 +476,16 @@ public class FileUtils {
 		}
 	}
 
+	/**
+	 * The name after the path's last "/" without its last extension: "/a/b.c.mp3" gives "b.c", and
+	 * a name with no dot, such as "song", is kept whole.
+	 */
+	public static String nameWithoutExtension(String path) {
+		String name = path.substring(path.lastIndexOf("/") + 1);
+		int dot = name.lastIndexOf(".");
+		return dot < 0 ? name : name.substring(0, dot);
+	}
+
 	/** The path without the "/" that may end it. */
 	private static String withoutSlash(String path) {
 		return path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
