@@ -117,9 +117,7 @@ public class DeleteFileTask extends AsyncTask<Void, Integer, Integer> {
             // allLength is the item total shown as "done/total". The Air branch divides by it for
             // the percentage, so it must be filled before any delete starts.
             if (isFromAir) {
-                for (String key : selectMap.keySet()) {
-                    allLength += 1;
-                }
+                allLength += selectMap.size();
             } else {
                 for (String key : selectMap.keySet()) {
                     MyFile myFile = selectMap.get(key);
