@@ -341,6 +341,13 @@ public class Gg2Activity extends AbActivity{
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		danh.removeCallbacks(danr);
+		shuangh.removeCallbacks(shuangr);
+		super.onDestroy();
+	}
+
 	//跳转activity的定时器
 	Handler danh = new Handler();
 	Runnable danr = new Runnable(){
@@ -659,7 +666,7 @@ public class Gg2Activity extends AbActivity{
 	}
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
-			if(msg.what == 1){
+			if(msg.what == 1 && !isFinishing()){
 				defaultAd();
 			}	
 		}

@@ -1,6 +1,7 @@
 package com.pritatec.idataair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.pritatec.idataair.utils.IDataSharedUtil;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +75,27 @@ public class AppSettingsStartScreensTest {
         Intent home = nextScreen(gg);
         assertEquals(MainActivity2.class.getName(), home.getComponent().getClassName());
         assertTrue(gg.isFinishing());
+    }
+
+    /** Home opens once: after a skip, and after ad type 0 while the vendor's ad still comes in behind it. */
+    @Test
+    public void gg2OpensHomeOnlyOnce() throws Exception {
+        ActivityController<Gg2Activity> skipped = Robolectric.buildActivity(Gg2Activity.class).setup();
+        Gg2Activity gg = skipped.get();
+        Host.waitFor(() -> gg.findViewById(R.id.dan).getVisibility() == View.VISIBLE);
+        gg.findViewById(R.id.t_text).performClick();
+        assertEquals(MainActivity2.class.getName(), shadowOf(gg).getNextStartedActivity().getComponent().getClassName());
+        skipped.pause().stop().destroy();
+        Host.pass(4000);
+        assertNull(shadowOf(gg).getNextStartedActivity());
+
+        Host.device.adType = "0";
+        IDataSharedUtil.putString(Host.context(), "gg_type", "");
+        Gg2Activity zero = Host.launch(Gg2Activity.class);
+        Host.waitFor(() -> !IDataSharedUtil.getString(Host.context(), "gg_type").isEmpty());
+        assertEquals(MainActivity2.class.getName(), shadowOf(zero).getNextStartedActivity().getComponent().getClassName());
+        Host.pass(4000);
+        assertNull(shadowOf(zero).getNextStartedActivity());
     }
 
     @Test
