@@ -515,9 +515,10 @@ public class DocIdataActivity extends AbActivity {
 								// above.
 								if(name!=null&&!"".equals(name.toString())){//判断命名非空
 									// This runs on a new thread because exists() and
-									// createDirectory() are remote calls. Results reach the UI
-									// only as toasts sent through myHandler. The chain is download
-									// to cache, then zip, then upload, then clear the cache.
+									// createDirectory() are remote calls. Results reach the UI as
+									// toasts sent through myHandler or through runOnUiThread. The
+									// chain is download to cache, then zip, then upload, then clear
+									// the cache.
 									new Thread(){
 										@Override
 										public void run() {
@@ -612,7 +613,11 @@ public class DocIdataActivity extends AbActivity {
 												bundle.putString("outStr", getString(R.string.cz_error));
 												msg.setData(bundle);
 												myHandler.sendMessage(msg);
-												reLoadBar(1);
+												runOnUiThread(new Runnable() {
+													public void run() {
+														reLoadBar(1);
+													}
+												});
 												e.printStackTrace();
 											}
 										}

@@ -644,9 +644,9 @@ public class ImageIdataActivity extends AbActivity {
 									final Editable edit = folderName.getEditableText();
 									if (edit != null && !"".equals(edit.toString())) {
 										// The remote existence checks and folder creation run on a
-										// separate thread. Results and errors reach the UI only as
+										// separate thread. Results and errors reach the UI as
 										// messages to myHandler, which onCreate creates on the
-										// main thread.
+										// main thread, or through runOnUiThread.
 										new Thread() {
 											@Override
 											public void run() {
@@ -784,7 +784,11 @@ public class ImageIdataActivity extends AbActivity {
 													bundle.putString("outStr", getString(R.string.cz_error));
 													msg.setData(bundle);
 													myHandler.sendMessage(msg);
-													reLoadBar(1);
+													runOnUiThread(new Runnable() {
+														public void run() {
+															reLoadBar(1);
+														}
+													});
 													e.printStackTrace();
 												}
 											}
@@ -1320,7 +1324,11 @@ public class ImageIdataActivity extends AbActivity {
 													bundle.putString("outStr", getString(R.string.cz_error));
 													msg.setData(bundle);
 													myHandler.sendMessage(msg);
-													reLoadBar(1);
+													runOnUiThread(new Runnable() {
+														public void run() {
+															reLoadBar(1);
+														}
+													});
 													e.printStackTrace();
 												}
 											}

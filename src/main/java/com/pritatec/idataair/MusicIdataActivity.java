@@ -544,8 +544,9 @@ public class MusicIdataActivity extends AbActivity {
                                         return;
                                     } else {
                                         // The remote existence checks and directory creation run
-                                        // on a worker thread. Results that need the UI are posted
-                                        // through myHandler with what 1 and an "outStr" message.
+                                        // on a worker thread. Toasts are posted through myHandler
+                                        // with what 1 and an "outStr" message, the bar reset through
+                                        // runOnUiThread.
                                         new Thread() {
                                             @Override
                                             public void run() {
@@ -658,7 +659,11 @@ public class MusicIdataActivity extends AbActivity {
                                                     msg.setData(data);
                                                     myHandler.sendMessage(msg);
                                                     //重置选择模式
-                                                    reLoadBar(1);
+                                                    runOnUiThread(new Runnable() {
+                                                        public void run() {
+                                                            reLoadBar(1);
+                                                        }
+                                                    });
                                                     e.printStackTrace();
                                                 }
                                             }
@@ -1036,7 +1041,11 @@ public class MusicIdataActivity extends AbActivity {
                                                     msg.setData(data);
                                                     myHandler.sendMessage(msg);
                                                     //重置选择模式
-                                                    reLoadBar(1);
+                                                    runOnUiThread(new Runnable() {
+                                                        public void run() {
+                                                            reLoadBar(1);
+                                                        }
+                                                    });
                                                     e.printStackTrace();
                                                 }
                                             }

@@ -652,7 +652,11 @@ public class VideoIdataActivity extends AbActivity{
 													message.setData(bundle);
 													myHandler.sendMessage(message);
 													//取消全选
-							        				reLoadBar(1);
+													runOnUiThread(new Runnable() {
+														public void run() {
+															reLoadBar(1);
+														}
+													});
 													e.printStackTrace();
 												}
 											}
@@ -1044,7 +1048,11 @@ public class VideoIdataActivity extends AbActivity{
 													message.setData(bundle);
 													myHandler.sendMessage(message);
 													//取消全选
-							        				reLoadBar(1);
+													runOnUiThread(new Runnable() {
+														public void run() {
+															reLoadBar(1);
+														}
+													});
 													e.printStackTrace();
 												}
 											}

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ab.fragment.AbAlertDialogFragment;
 import com.ab.fragment.AbSampleDialogFragment;
@@ -219,6 +220,27 @@ public class DeviceFilesRulesTest {
         Host.waitFor(inside::isFinishing);
         assertEquals("new", read(new File(Host.disk, "Docs/d.txt")));
         assertEquals("old", read(new File(Host.disk, "dest/Docs/d.txt")));
+    }
+
+    @Test
+    public void aZipOfDevicePicturesThatCannotReachTheDeviceLeavesSelectionMode() throws Exception {
+        put("a.jpg", "1");
+        ExternalActivity ea = DeviceFiles.external();
+        ea.findViewById(R.id.photoBtn).performClick();
+        FragmentActivity pictures = (FragmentActivity) Host.follow(ea);
+        Host.pass(200);
+        Host.waitFor(() -> DeviceFiles.files(DeviceFiles.page(pictures, 0)).equals("a.jpg|"));
+        pictures.findViewById(R.id.title_right_layout).performClick();
+        DeviceFiles.tap(DeviceFiles.page(pictures, 0), 0);
+        pictures.findViewById(R.id.tab_5).performClick();
+        View d = DeviceFiles.dialogView(pictures);
+        DeviceFiles.type(d.findViewById(R.id.folder_name), "pack");
+        // nothing answers on this port
+        MyConstants.DISK_URL = base().replaceFirst("/$", ":9/");
+        d.findViewById(R.id.right_btn).performClick();
+        TextView right = pictures.findViewById(R.id.title_right_text);
+        Host.waitFor(() -> "Operation failed".equals(ShadowToast.getTextOfLatestToast())
+                && "Select".contentEquals(right.getText()));
     }
 
     @Test
