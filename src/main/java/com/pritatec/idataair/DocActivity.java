@@ -678,6 +678,11 @@ private void initTitleBar() {
                 // Switching tabs reloads the new page and leaves selection mode, so a selection
                 // never carries over to another tab.
                 currentFramentItem=position;
+                // A page restored with the activity is selected before the pager has created it; the
+                // delayed first load below loads it then.
+                if (myPagerAdapter.fragments[position] == null) {
+                    return;
+                }
                 myPagerAdapter.fragments[currentFramentItem].loadFragment();
                 reLoadBar(1);
             }

@@ -753,6 +753,11 @@ public class DocIdataActivity extends AbActivity {
 				// fragments[currentFramentItem]. Switching tabs always leaves select mode and
 				// reloads the new page.
 				currentFramentItem=position;
+				// A page restored with the activity is selected before the pager has created it; the
+				// delayed first load below loads it then.
+				if (myPagerAdapter.fragments[position] == null) {
+					return;
+				}
 				reLoadBar(1);
 				myPagerAdapter.fragments[currentFramentItem].loadFragment();
 			}

@@ -1172,6 +1172,11 @@ public class ImageActivity2 extends AbActivity {
                 // The index is updated before reLoadBar and loadFragment so both act on the newly
                 // shown tab.
                 currentFramentItem = position;
+                // A page restored with the activity is selected before the pager has created it; the
+                // delayed first load below loads it then.
+                if ((position == 0 ? myPagerAdapter.fragment1 : myPagerAdapter.fragment2) == null) {
+                    return;
+                }
                 reLoadBar(1);
 
                 if (currentFramentItem == 0) {

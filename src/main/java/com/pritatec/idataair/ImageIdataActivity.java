@@ -1648,6 +1648,11 @@ public class ImageIdataActivity extends AbActivity {
 			@Override
 			public void onPageSelected(int position) {
 				currentFramentItem = position;
+				// A page restored with the activity is selected before the pager has created it; the
+				// delayed first load below loads it then.
+				if ((position == 0 ? myPagerAdapter.fragment1 : myPagerAdapter.fragment2) == null) {
+					return;
+				}
 				reLoadBar(1);
 				if (currentFramentItem == 0) {
 					myPagerAdapter.fragment1.loadFragment();

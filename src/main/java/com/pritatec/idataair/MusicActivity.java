@@ -972,6 +972,11 @@ public class MusicActivity extends AbActivity {
                 // Switching pages always leaves selection mode first, so a selection made on one
                 // page never carries over to the other. The newly shown page is then reloaded.
                 currentFramentItem = position;
+                // A page restored with the activity is selected before the pager has created it; the
+                // delayed first load below loads it then.
+                if ((position == 0 ? myPagerAdapter.fragment1 : myPagerAdapter.fragment2) == null) {
+                    return;
+                }
                 reLoadBar(1);
                 if (currentFramentItem == 0) {
                     myPagerAdapter.fragment1.loadFragment();

@@ -1182,6 +1182,11 @@ public class MusicIdataActivity extends AbActivity {
                 // loadPicBottom read currentFramentItem to decide which fragment to reset and
                 // which bottom bar to build.
                 currentFramentItem = position;
+                // A page restored with the activity is selected before the pager has created it; the
+                // delayed first load below loads it then.
+                if ((position == 0 ? myPagerAdapter.fragment1 : myPagerAdapter.fragment2) == null) {
+                    return;
+                }
                 // Switching tabs always returns to browse mode and rebuilds the bottom bar for the
                 // newly selected tab.
                 reLoadBar(1);

@@ -322,6 +322,12 @@ public class SelectPicActivity extends AbActivity {
 
 			@Override
 			public void onPageSelected(int position) {
+				// A page restored with the activity is selected before the pager has created it; the
+				// delayed first load below loads it then.
+				if (myPagerAdapter.fragments[position] == null) {
+					currentFramentItem = position;
+					return;
+				}
 				// The old tab's selection is cleared before currentFramentItem changes. After the
 				// change the index points at the new tab.
 				myPagerAdapter.fragments[currentFramentItem].selectMap=new HashMap<>();

@@ -1193,6 +1193,11 @@ public class VideoActivity extends AbActivity{
 				// Switching tabs always ends selection mode and rebuilds the bottom bar for the
 				// new tab before reloading its list.
 				currentFramentItem = position;
+				// A page restored with the activity is selected before the pager has created it; the
+				// delayed first load below loads it then.
+				if ((position == 0 ? myPagerAdapter.fragment1 : myPagerAdapter.fragment2) == null) {
+					return;
+				}
 				reLoadBar(1);
                 if (currentFramentItem == 0) {
                     myPagerAdapter.fragment1.loadFragment();

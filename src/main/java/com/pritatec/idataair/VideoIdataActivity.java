@@ -1347,6 +1347,11 @@ public class VideoIdataActivity extends AbActivity{
 				// Set before reLoadBar, because reLoadBar and loadPicBottom read it to pick the
 				// tab whose selection is reset and whose bar is built.
 				currentFramentItem = position;
+				// A page restored with the activity is selected before the pager has created it; the
+				// delayed first load below loads it then.
+				if ((position == 0 ? myPagerAdapter.fragment1 : myPagerAdapter.fragment2) == null) {
+					return;
+				}
 				// 切换页面时退出选择状态
 				reLoadBar(1);
 				if (position==0) {

@@ -40,8 +40,10 @@ import com.pritatec.idataair.utils.IDataSharedUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -96,9 +98,14 @@ public class PhoneFilesTest {
         GridView grid = page(pictures, 0).findViewById(R.id.id_gridview);
         assertEquals("b.jpg a.jpg", names(grid));
         clickRow(grid, 0);
-        ImageView shown = Host.follow(pictures).findViewById(R.id.id_photoView);
+        Activity viewer = Host.follow(pictures);
+        ImageView shown = viewer.findViewById(R.id.id_photoView);
         // The viewer reads the 4:3 picture from the media store in place of the square placeholder.
         Host.waitFor(() -> shown.getDrawable().getIntrinsicWidth() * 3 == shown.getDrawable().getIntrinsicHeight() * 4);
+        // rebuilt by the system, as when the phone is turned, it shows the picture again
+        ImageView again = Robolectric.buildActivity(ImgGalleryActivity.class, viewer.getIntent()).setup().recreate().get()
+                .findViewById(R.id.id_photoView);
+        Host.waitFor(() -> again.getDrawable().getIntrinsicWidth() * 3 == again.getDrawable().getIntrinsicHeight() * 4);
         sortBy(pictures, 1);
         assertEquals("a.jpg b.jpg", names(grid));
         pictures.findViewById(R.id.title_right_layout).performClick();
@@ -146,6 +153,12 @@ public class PhoneFilesTest {
         assertEquals("plan.doc memo.txt bill.pdf", listed(page(docs, 0)));
         showPage(docs, 4);
         assertEquals("bill.pdf", listed(page(docs, 4)));
+        // rebuilt by the system, as when the phone is turned, each page keeps its type
+        ActivityController<DocActivity> rebuilt = Robolectric.buildActivity(DocActivity.class, docs.getIntent()).setup();
+        showPage(rebuilt.get(), 4);
+        DocActivity again = rebuilt.recreate().get();
+        waitLoaded(again);
+        assertEquals("bill.pdf", listed(page(again, 4)));
     }
 
     @Test

@@ -75,15 +75,23 @@ public class DocFragment extends Fragment {
 
 	/**
 	 * type picks the extension filter: 1 doc, 2 xls, 3 ppt, 4 pdf, 5 txt. 0 and any other value
-	 * list all five.
+	 * list all five. It is kept in the arguments too, which a fragment recreated by the system
+	 * through the empty constructor gets back.
 	 */
 	public DocFragment(int type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
+	}
+
+	public DocFragment() {
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		type = getArguments().getInt("type");
 		selectMap = new HashMap<String, MyFile>();
 		// The hosting activity must be a DocActivity, or this cast throws.
 		ia = (DocActivity) getActivity();

@@ -67,18 +67,26 @@ public class DocIdataFragment extends Fragment {
 	public boolean hasSelect = false;
 	/**
 	 * 0 keeps every document. Any other value must equal FileUtils.getDocType(url) for a file to
-	 * be listed.
+	 * be listed. It is kept in the arguments too, which a fragment recreated by the system
+	 * through the empty constructor gets back.
 	 */
 	private int type = 0; // 默认添加全部文档
 	DocIdataActivity ia;
 	
 	public DocIdataFragment(int type){
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
+	}
+	
+	public DocIdataFragment(){
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		type = getArguments().getInt("type");
 		selectMap = new HashMap<String, MyFile>();
 		ia = (DocIdataActivity) getActivity();
 		// Created in onCreate, which runs on the main thread, so messages sent from the rename

@@ -35,7 +35,8 @@ import uk.co.senab.photoview.PhotoView;
 
 /**
  * Shows one MyFile in a PhotoView. setImage must be called before onCreateView, which reads mf and
- * urlType.
+ * urlType. setImage keeps both in the arguments too, which a fragment recreated by the system
+ * gets back.
  */
 public class ImageGalleryFragment extends Fragment {
     private int urlType;
@@ -48,6 +49,8 @@ public class ImageGalleryFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mf = (MyFile) getArguments().getSerializable("mf");
+        urlType = getArguments().getInt("urlType");
         // Initialises Universal Image Loader with the default configuration on every onCreate.
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getActivity()));
     }
@@ -55,6 +58,10 @@ public class ImageGalleryFragment extends Fragment {
     public void setImage(MyFile mf,int urlType){
         this.mf = mf;
         this.urlType = urlType;
+        Bundle args = new Bundle();
+        args.putSerializable("mf", mf);
+        args.putInt("urlType", urlType);
+        setArguments(args);
     }
     @Nullable
     @Override
