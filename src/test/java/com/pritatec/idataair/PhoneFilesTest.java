@@ -129,6 +129,12 @@ public class PhoneFilesTest {
         videos.findViewById(R.id.tab_1).performClick();
         showPage(videos, 1);
         assertEquals("party.mp4", listed(page(videos, 1)));
+        // renamed among the favourites, it stays one under its new name
+        longClickRow(page(videos, 1).findViewById(R.id.id_music_list_view), 0);
+        choose(videos, 0);
+        answer(videos, "fiesta");
+        waitLoaded(videos);
+        assertEquals("fiesta.mp4", listed(page(videos, 1)));
     }
 
     @Test

@@ -218,6 +218,9 @@ public class ImageCollectionFragment extends Fragment{
                                                         //重命名好后，更新媒体库
                                                         FileUtils.renameMeadiaByContentResolver(getActivity(), myFile.getUrl(), lastName, newPath);
                                                     }
+                                                    if(renamed){
+                                                        FileUtils.renameCollection(getActivity(), "img_coll_key", myFile.getUrl(), newPath);
+                                                    }
                                                     loadFragment();
                                                 }else{
                                                     AbToastUtil.showToast(getActivity(), editable.toString()+getString(R.string.already_exist)+"！");

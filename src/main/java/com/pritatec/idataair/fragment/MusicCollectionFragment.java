@@ -226,6 +226,7 @@ public class MusicCollectionFragment extends Fragment {
 														// 如果是文件,重命名媒体库
 														FileUtils.renameMeadiaByContentResolver(getActivity(),myFile.getUrl(), n, newPath);
 													}
+													FileUtils.renameCollection(getActivity(), "music_coll_key", myFile.getUrl(), newPath);
 													loadFragment();
 												}
 											} else {

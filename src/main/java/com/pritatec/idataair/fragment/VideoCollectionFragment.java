@@ -198,6 +198,7 @@ public class VideoCollectionFragment extends Fragment {
                                                         if (!"".equals(fileExt)) {
                                                             FileUtils.renameMeadiaByContentResolver(getActivity(), fileInfo.getUrl(), fileExt, newName);
                                                         }
+														FileUtils.renameCollection(getActivity(), "video_coll_key", fileInfo.getUrl(), newName);
 														loadFragment();
 													}else {
 														AbToastUtil.showToast(getActivity(), R.string.cz_error);

@@ -412,7 +412,7 @@ public class FileUtils {
 	 * Re-keys a saved collection (a HashMap keyed by url) after a rename.
 	 */
 	@SuppressWarnings("unchecked")
-	private static void renameCollection(Context context, String key, String oldPath, String newPath) {
+	public static void renameCollection(Context context, String key, String oldPath, String newPath) {
 		Object obj = IDataSharedUtil.readObject(context, key);
 		if (obj != null) {
 			HashMap<String, MyFile> map = (HashMap<String, MyFile>) obj;
