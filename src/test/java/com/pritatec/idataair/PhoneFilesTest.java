@@ -71,6 +71,7 @@ import java.util.zip.ZipOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneFilesTest {
+    private static final int MANY = 8000;
     private File root;
 
     @Before
@@ -290,6 +291,22 @@ public class PhoneFilesTest {
         assertEquals(3, new File(root, "Zip/pics/x.jpg").length());
 
         assertOpensAndShares(list, new File(root, "Zip/a.txt"));
+    }
+
+    @Test
+    public void extractsAnArchiveOfManyFiles() throws Exception {
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(new File(root, "many.zip")))) {
+            for (int i = 0; i < MANY; i++) {
+                z.putNextEntry(new ZipEntry("many/" + i + ".txt"));
+                z.write('m');
+            }
+        }
+        FileListActivity list = openAllFiles();
+        clickRow(listView(list), row(list, "many.zip"));
+        Host.idle();
+        confirm(list);
+        waitLoaded(list);
+        assertEquals(MANY, new File(root, "Zip/many").list().length);
     }
 
     /** Tapping the listed file opens it in a viewer, and sharing it offers it in the chooser, both by its file: URI. */

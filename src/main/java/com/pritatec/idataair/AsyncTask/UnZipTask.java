@@ -223,11 +223,9 @@ public class UnZipTask extends AsyncTask<Void, Integer, Integer>
 				// Storing 1 makes later duplicates overwrite without another prompt.
 				IDataSharedUtil.putInt(context, "file_fugai_key", 1);
 				UnZipTask.this.createZipFile();
-				UnZipTask.this.unZipFile();
 				break;
 			case 103:  
-				 // Nothing calls unZipFile again on this path, so no further entries are
-				 // extracted.
+				 // hasOver ends the loop in unZipFile, so no further entries are extracted.
 				 hasOver = true;
 				break;
 			}
@@ -316,7 +314,7 @@ public class UnZipTask extends AsyncTask<Void, Integer, Integer>
 	 * @throws IOException
 	 */
 	public  void unZipFiles(File zipFile, String descDir) throws IOException {
-		// zip and entries are kept in fields so the one-entry-at-a-time chain can resume after the
+		// zip and entries are kept in fields so the one-entry-at-a-time loop can resume after the
 		// overwrite prompt.
 		File pathFile = new File(descDir);  
 		if (!pathFile.exists()) 
@@ -334,10 +332,10 @@ public class UnZipTask extends AsyncTask<Void, Integer, Integer>
 		}
 	}
 	
-	// 每次处理一个条目，写完后再递归处理下一个
+	// 每次处理一个条目，写完后再处理下一个，直到解压停止
 	private void unZipFile()
 	{
-		if (entries.hasMoreElements()) {  		          
+		while (!hasOver && entries.hasMoreElements()) {  		          
 		    entry = (ZipEntry) entries.nextElement();  		        
 		    String zipEntryName = entry.getName(); 		       
 		    // Asterisks in entry names become path separators. For example, entry "a*b.txt"
@@ -347,8 +345,7 @@ public class UnZipTask extends AsyncTask<Void, Integer, Integer>
 		    // entry is taken.
 		    if (!isInsideDir(new File(descDir), new File(outPath)))
 		    {
-		    	unZipFile();
-		    	return;
+		    	continue;
 		    }
 		  
 		    //判断路径是否存在,不存在则创建文件路径
@@ -360,7 +357,7 @@ public class UnZipTask extends AsyncTask<Void, Integer, Integer>
 		    //判断文件全路径是否为文件夹,如果是上面已经创建,不需要解压
 		    if (new File(outPath).isDirectory()) 
 		    {
-		    	unZipFile();
+		    	continue;
 		    }
 		    else
 		    {
@@ -426,8 +423,8 @@ public class UnZipTask extends AsyncTask<Void, Integer, Integer>
 	}
 	
 	/**
-	 * Writes the current entry, then starts the next one. The name and count are published before
-	 * any bytes are copied.
+	 * Writes the current entry; unZipFile's loop then takes the next one. The name and count are
+	 * published before any bytes are copied.
 	 */
 	private void createZipFile()
 	{
@@ -462,7 +459,6 @@ public class UnZipTask extends AsyncTask<Void, Integer, Integer>
 			   // The counter advances only after the file is fully written and announced to the
 			   // media store.
 			   currentLength++;
-			   UnZipTask.this.unZipFile();
 	        }
 	        catch (ZipException e) {  
 	            e.printStackTrace();  
