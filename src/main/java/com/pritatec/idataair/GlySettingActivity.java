@@ -500,88 +500,94 @@ public class GlySettingActivity extends AbActivity implements OnClickListener{
 													
 													if (Float.parseFloat(wifiinfo.getSwversion()) < Float.parseFloat(resMsg)) {
 														
-														final AbLoadDialogFragment mDialogFragment2 = AbDialogUtil
-																.showLoadDialog(GlySettingActivity.this,
-																		R.drawable.ic_load, getString(R.string.xzzxgj));
-														mDialogFragment2.setCancelable(false);
-												    	mDialogFragment2.setAbDialogOnLoadListener(new AbDialogOnLoadListener() {
+														// The load listener must be set before the dialog starts, so both
+														// happen on the main thread.
+														runOnUiThread(new Runnable() {
+															public void run() {
+																final AbLoadDialogFragment mDialogFragment2 = AbDialogUtil
+																		.showLoadDialog(GlySettingActivity.this,
+																				R.drawable.ic_load, getString(R.string.xzzxgj));
+																mDialogFragment2.setCancelable(false);
+														    	mDialogFragment2.setAbDialogOnLoadListener(new AbDialogOnLoadListener() {
 												    			
-															@Override
-															public void onLoad() {
-																new Thread(){
 																	@Override
-																	public void run() {
-																		try {
+																	public void onLoad() {
+																		new Thread(){
+																			@Override
+																			public void run() {
+																				try {
 
-																			String str_url = System.getProperty("idataair.server", "http://203.0.113.10") + "/firmware/fwfile.zip";
-																			if(SelfDefineApplication.getInstance().model!=null&&SelfDefineApplication.getInstance().model.equals("D52-S"))
-																			{
-																				str_url = System.getProperty("idataair.server", "http://203.0.113.10") + "/firmware/D52fwfile.zip";
-																			}
+																					String str_url = System.getProperty("idataair.server", "http://203.0.113.10") + "/firmware/fwfile.zip";
+																					if(SelfDefineApplication.getInstance().model!=null&&SelfDefineApplication.getInstance().model.equals("D52-S"))
+																					{
+																						str_url = System.getProperty("idataair.server", "http://203.0.113.10") + "/firmware/D52fwfile.zip";
+																					}
 																			
 																			
-																			URL url = new URL(str_url);
+																					URL url = new URL(str_url);
 
-															                URLConnection connection;
-															                connection = url.openConnection();
-															                HttpURLConnection httpConnection = (HttpURLConnection) connection;
+																	                URLConnection connection;
+																	                connection = url.openConnection();
+																	                HttpURLConnection httpConnection = (HttpURLConnection) connection;
 															          
-															                InputStream inputStream = httpConnection.getInputStream();
+																	                InputStream inputStream = httpConnection.getInputStream();
 															                
-															                String path = getExternalCacheDir()+ File.separator +"fwfile.zip";
-															                File myFile = new File(path);  
+																	                String path = getExternalCacheDir()+ File.separator +"fwfile.zip";
+																	                File myFile = new File(path);  
 															        
-															                if (myFile.exists())
-															                {  
-															                    myFile.delete();  
-															                }
+																	                if (myFile.exists())
+																	                {  
+																	                    myFile.delete();  
+																	                }
 															               
-															                myFile.createNewFile();  
-															                OutputStream output = new FileOutputStream(myFile);
-															                byte[] buffer = new byte[4 * 1024];  
-															                int cLen = 0;
-															                long cTemp = 0;
-															                while ((cLen = inputStream.read(buffer)) != -1)
-															                {  
-															                	cTemp = cTemp + cLen;
-															                	System.out.println(cTemp);
-															                    output.write(buffer, 0, cLen);
-															                }
-															                output.close();                 
-															                inputStream.close();
+																	                myFile.createNewFile();  
+																	                OutputStream output = new FileOutputStream(myFile);
+																	                byte[] buffer = new byte[4 * 1024];  
+																	                int cLen = 0;
+																	                long cTemp = 0;
+																	                while ((cLen = inputStream.read(buffer)) != -1)
+																	                {  
+																	                	cTemp = cTemp + cLen;
+																	                	System.out.println(cTemp);
+																	                    output.write(buffer, 0, cLen);
+																	                }
+																	                output.close();                 
+																	                inputStream.close();
 															                
-															                mDialogFragment2.dismiss();
+																	                mDialogFragment2.dismiss();
 															            
 															               
 															                
-															                    cqView = mInflater.inflate(R.layout.dialog_custom_cq, null);
-																				cqdialog = AbDialogUtil.showDialog(cqView);
-																				cqdialog.setCancelable(false);
+																	                    cqView = mInflater.inflate(R.layout.dialog_custom_cq, null);
+																						cqdialog = AbDialogUtil.showDialog(cqView);
+																						cqdialog.setCancelable(false);
 																				
-																				progressHandler.postDelayed(progressRunnable, 1000);
+																						progressHandler.postDelayed(progressRunnable, 1000);
 																				
-																				AirApiManager.getInstance().FirmwareUpdate(path, MyConstants.DISK_URL);
+																						AirApiManager.getInstance().FirmwareUpdate(path, MyConstants.DISK_URL);
 																																							
 															                    
-																		} catch (Exception e) {
-																			e.printStackTrace();
-																			mDialogFragment2.dismiss();
+																				} catch (Exception e) {
+																					e.printStackTrace();
+																					mDialogFragment2.dismiss();
 																				
-																			Message message = new Message();
-																			message.what = 2;
-																			message.setData(new Bundle());
-																			myHandler.sendMessage(message);
+																					Message message = new Message();
+																					message.what = 2;
+																					message.setData(new Bundle());
+																					myHandler.sendMessage(message);
 																			
-																		}
+																				}
 																		
 																		
-																	}
+																			}
 																	
-																}.start();
-																mDialogFragment.dismiss();
-															}
+																		}.start();
+																		mDialogFragment.dismiss();
+																	}
 												    	
-												    	});
+														    	});
+															}
+														});
 													} else {
 														mDialogFragment.dismiss();
 														System.out.println("");

@@ -235,7 +235,11 @@ public class ImageIdataCollectionFragment extends Fragment{
 															AirApiManager.getInstance().rename(MyConstants.DISK_URL, mf.getUrl(), newUrl);
 															FileUtils.renameSave(getActivity(),mf.getUrl(),newUrl,true);
 														}
-														loadFragment();
+														myHandler.post(new Runnable() {
+															public void run() {
+																loadFragment();
+															}
+														});
 													}catch(Exception e){
 														e.printStackTrace();
 														String outStr = getString(R.string.cz_error)+"！";

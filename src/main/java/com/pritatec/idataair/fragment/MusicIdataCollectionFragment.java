@@ -230,7 +230,11 @@ public class MusicIdataCollectionFragment extends Fragment {
                                                             // The list is reloaded after both a name clash and a
                                                             // successful rename, but not when an exception was
                                                             // thrown.
-                                                            loadFragment();
+                                                            myHandler.post(new Runnable() {
+                                                                public void run() {
+                                                                    loadFragment();
+                                                                }
+                                                            });
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                             String out = getString(R.string.cz_error) + "！";

@@ -275,7 +275,11 @@ public class VideoIdataCollectionFragment extends Fragment {
 																		new_path,
 																		true);
 														}
-														loadFragment();
+														myHandler.post(new Runnable() {
+															public void run() {
+																loadFragment();
+															}
+														});
 													} catch (Exception e) {
 														e.printStackTrace();
 														String a = getString(R.string.cz_error) +"！";
