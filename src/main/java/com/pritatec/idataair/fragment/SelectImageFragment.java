@@ -40,6 +40,11 @@ import java.util.HashMap;
 public class SelectImageFragment extends Fragment {
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private HashMap<String, String> thumbnailsMap;
+    /**
+     * Taken in onCreate, so the media queries still have it once the fragment has left its
+     * activity.
+     */
+    private ContentResolver resolver;
 
     private HashMap<String, Bitmap> videoBitmap;
 
@@ -57,22 +62,33 @@ public class SelectImageFragment extends Fragment {
 
     /**
      * type follows the field's codes: 0 for all, 1 for pictures, 2 for videos; any value other
-     * than 0 or 1 takes the video branch.
+     * than 0 or 1 takes the video branch. Both are kept in the arguments too, which a fragment
+     * recreated by the system through the empty constructor gets back.
      */
     public SelectImageFragment(String path, int type) {
         super();
         this.path = path;
         this.type = type;
+        Bundle args = new Bundle();
+        args.putString("path", path);
+        args.putInt("type", type);
+        setArguments(args);
+    }
+
+    public SelectImageFragment() {
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        path = getArguments().getString("path");
+        type = getArguments().getInt("type");
         mImageLoader = ImageLoader2.getInstance(5, ImageLoader2.Type.LIFO);
         selectMap = new HashMap<String, MyFile>();
         thumbnailsMap = new HashMap<String, String>();
         videoBitmap = new HashMap<String, Bitmap>();
         ia = (SelectPicActivity) getActivity();
+        resolver = ia.getContentResolver();
     }
 
     @Override
@@ -238,7 +254,7 @@ public class SelectImageFragment extends Fragment {
                     MediaStore.Images.Media.DATE_MODIFIED,
                     MediaStore.Images.Media.MIME_TYPE};
 
-            ContentResolver cr = getActivity().getContentResolver();
+            ContentResolver cr = resolver;
             // Pictures are ordered newest first by date taken; videos below are ordered by date
             // modified.
             Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -323,7 +339,7 @@ public class SelectImageFragment extends Fragment {
                     MediaStore.Video.Media.DATE_MODIFIED,
                     MediaStore.Video.Media.MIME_TYPE};
 
-            ContentResolver cr = getActivity().getContentResolver();
+            ContentResolver cr = resolver;
             Cursor cursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     thumbColumns,
                     MediaStore.Video.Media.DATA + " LIKE ?", new String[]{path + "%"},
@@ -364,7 +380,7 @@ public class SelectImageFragment extends Fragment {
                     MediaStore.Images.Media.DATE_MODIFIED,
                     MediaStore.Images.Media.MIME_TYPE};
 
-            ContentResolver cr = getActivity().getContentResolver();
+            ContentResolver cr = resolver;
             Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     thumbColumns,
                     MediaStore.Images.Media.DATA + " LIKE ?", new String[]{path + "%"},
@@ -399,7 +415,7 @@ public class SelectImageFragment extends Fragment {
 
 
     private void getThumbnails() {
-        ContentResolver cr = getActivity().getContentResolver();
+        ContentResolver cr = resolver;
         String[] thumbColumns = new String[]{MediaStore.Images.Thumbnails._ID,
                 MediaStore.Images.Thumbnails.IMAGE_ID,
                 MediaStore.Images.Thumbnails.DATA};
