@@ -1689,11 +1689,14 @@ public class FileListActivity extends AbActivity implements OnClickListener{
 														if(newFile.exists()){
 															AbToastUtil.showToast(FileListActivity.this, editable.toString() + getString(R.string.already_exist) +"！");
 														}else{
-															// renameSave receives the old and new paths before
-															// the move on disk. Its last argument is false here
-															// and true for external items.
-															FileUtils.renameSave(FileListActivity.this, mf.getUrl(), path, false);
-															reFile.renameTo(newFile);
+															// renameSave receives the old and new paths after
+															// the move on disk worked. Its last argument is false
+															// here and true for external items.
+															if(reFile.renameTo(newFile)){
+																FileUtils.renameSave(FileListActivity.this, mf.getUrl(), path, false);
+															}else{
+																AbToastUtil.showToast(FileListActivity.this, R.string.cz_error);
+															}
 															loadListView(currentUrl);
 														}
 													}

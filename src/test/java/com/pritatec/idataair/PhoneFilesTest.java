@@ -166,6 +166,13 @@ public class PhoneFilesTest {
         DocActivity again = rebuilt.recreate().get();
         waitLoaded(again);
         assertEquals("bill.pdf", listed(page(again, 4)));
+        // a name that points into a folder that is not there cannot be given
+        longClickRow(page(again, 4).findViewById(R.id.id_music_list_view), 0);
+        choose(again, 0);
+        answer(again, "x/y");
+        waitLoaded(again);
+        assertEquals("Operation failed", ShadowToast.getTextOfLatestToast());
+        assertEquals("bill.pdf", listed(page(again, 4)));
     }
 
     @Test
@@ -418,16 +425,57 @@ public class PhoneFilesTest {
         FileListActivity list = openAllFiles();
         longClickRow(listView(list), row(list, "Trip"));
         choose(list, 0);
+        answer(list, "x/y");
+        waitLoaded(list);
+        assertEquals("Operation failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(photo.getAbsolutePath(), mediaPath());
+        longClickRow(listView(list), row(list, "Trip"));
+        choose(list, 0);
         answer(list, "Holiday");
         waitLoaded(list);
         String moved = new File(root, "Holiday/sea.jpg").getAbsolutePath();
         assertTrue(new File(moved).exists());
         Map<?, ?> saved = (Map<?, ?>) IDataSharedUtil.readObject(Host.context(), "img_coll_key");
         assertEquals(Collections.singleton(moved), saved.keySet());
+        assertEquals(moved, mediaPath());
+    }
+
+    @Test
+    public void aMovedFolderTakesItsMediaRecordsAndAnOverwriteOfTheSameSizeCopies() throws Exception {
+        media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Trip", "sea.jpg", 10, 1000);
+        bytes(new File(root, "a.txt"), 4, 'n');
+        bytes(new File(root, "dest/a.txt"), 4, 'o');
+        FileListActivity list = openAllFiles();
+
+        FileListActivity into = pickDestination(list, "Trip", R.id.tab_2, 0);
+        clickRow(listView(into), row(into, "dest"));
+        waitLoaded(into);
+        into.findViewById(R.id.title_right_layout).performClick();
+        Host.waitFor(into::isFinishing);
+        String moved = new File(root, "dest/Trip/sea.jpg").getAbsolutePath();
+        assertTrue(new File(moved).exists());
+        assertEquals(moved, mediaPath());
+        returnResult(list, into);
+
+        // overwriting a file of the same size puts the moved bytes there
+        FileListActivity over = pickDestination(list, "a.txt", R.id.tab_2, 0);
+        clickRow(listView(over), row(over, "dest"));
+        waitLoaded(over);
+        over.findViewById(R.id.title_right_layout).performClick();
+        Host.waitFor(() -> dialog(over) != null && dialog(over).getView() != null
+                && dialog(over).getView().findViewById(R.id.list) != null);
+        choose(over, 0);
+        Host.waitFor(over::isFinishing);
+        assertEquals("nnnn", new String(Files.readAllBytes(new File(root, "dest/a.txt").toPath())));
+        assertFalse(new File(root, "a.txt").exists());
+    }
+
+    /** Where the one picture's media record points. */
+    private static String mediaPath() {
         try (Cursor c = Host.context().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
             assertTrue(c.moveToFirst());
-            assertEquals(moved, c.getString(0));
+            return c.getString(0);
         }
     }
 

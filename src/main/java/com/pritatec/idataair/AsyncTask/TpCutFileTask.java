@@ -25,6 +25,7 @@ import com.pritatec.idataair.utils.FileSizeUtil;
 import com.pritatec.idataair.utils.FileUtils;
 import com.pritatec.idataair.utils.IDataSharedUtil;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -275,15 +276,19 @@ public class TpCutFileTask extends AsyncTask<Void, Integer, Integer> {
 			return 0;
 		}
 		if (project.isDirectory()) {
-			// Each file's media record and progress are updated before the whole directory is
-			// renamed in one step.
-			meadiaChange(project, tofile);
-			project.renameTo(tofile);
+			// The whole directory is renamed in one step, and then each file's media record and
+			// progress follow it. A rename that fails (another volume) moves nothing and fails the
+			// task.
+			if (project.renameTo(tofile)) {
+				meadiaChange(project, tofile);
+			} else {
+				result = false;
+			}
 		} else {
 			if(tofile.exists()){
-				// A target of equal length is treated as the same file. Only the media record
+				// A target with the same bytes is treated as the same file. Only the media record
 				// moves, and the source is deleted without copying.
-				if(project.length()==tofile.length()){
+				if(project.length()==tofile.length() && sameContent(project, tofile)){
 					FileUtils.cutMeadiaByContentResolver(context,project.getAbsolutePath(),tofile.getAbsolutePath());
 					currentSize += FileUtils.getFileSize(project);
 					project.delete();
@@ -328,9 +333,14 @@ public class TpCutFileTask extends AsyncTask<Void, Integer, Integer> {
 
 				}
 			}else{
-				FileUtils.cutMeadiaByContentResolver(context,project.getAbsolutePath(),tofile.getAbsolutePath());
 				currentSize += FileUtils.getFileSize(project);
-				project.renameTo(tofile);
+				// A rename that fails (another volume) leaves the file and its media record and
+				// fails the task.
+				if(project.renameTo(tofile)){
+					FileUtils.cutMeadiaByContentResolver(context,project.getAbsolutePath(),tofile.getAbsolutePath());
+				}else{
+					result = false;
+				}
 				publishProgress((int) (currentSize / allSize * 100));
 			}
 		}
@@ -338,15 +348,42 @@ public class TpCutFileTask extends AsyncTask<Void, Integer, Integer> {
 		return 0;
 	}
 
+	/**
+	 * Whether both files hold the same bytes.
+	 */
+	private static boolean sameContent(File a, File b) {
+		try {
+			InputStream ina = new BufferedInputStream(new FileInputStream(a));
+			InputStream inb = new BufferedInputStream(new FileInputStream(b));
+			try {
+				int c;
+				do {
+					c = ina.read();
+					if (c != inb.read()) {
+						return false;
+					}
+				} while (c != -1);
+				return true;
+			} finally {
+				ina.close();
+				inb.close();
+			}
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	// Called once the directory is at tofile: its listing gives the files, and project the paths
+	// they had.
 	private void meadiaChange(File project, File tofile) {
-		if (project.isDirectory()) {
-			File[] fs = project.listFiles();
+		if (tofile.isDirectory()) {
+			File[] fs = tofile.listFiles();
 			for (int i = 0; i < fs.length; i++) {
-				File target = new File(tofile + File.separator + fs[i].getName());
+				File source = new File(project + File.separator + fs[i].getName());
 				if (fs[i].isDirectory()) {
-					meadiaChange(fs[i], target);
+					meadiaChange(source, fs[i]);
 				} else {
-					FileUtils.cutMeadiaByContentResolver(context,fs[i].getAbsolutePath(),target.getAbsolutePath());
+					FileUtils.cutMeadiaByContentResolver(context,source.getAbsolutePath(),fs[i].getAbsolutePath());
 					currentSize += FileUtils.getFileSize(fs[i]);
 					publishProgress((int) (currentSize / allSize * 100));
 				}

@@ -220,6 +220,9 @@ public class DocFragment extends Fragment {
 														//刷新媒体库
 														FileUtils.renameMeadiaByContentResolver(getActivity(), mf.getUrl(), postfix, newName);
 													}
+													if(!renamed){
+														AbToastUtil.showToast(getActivity(), R.string.cz_error);
+													}
 													loadFragment();
 												}else{
 													AbToastUtil.showToast(getActivity(),eb.toString()+getString(R.string.already_exist)+"！");
@@ -394,7 +397,9 @@ public class DocFragment extends Fragment {
 				 strWhere="((_data LIKE '%.doc' or _data LIKE '%.xls' or _data LIKE '%.ppt' or _data LIKE '%.pdf' or _data LIKE '%.txt') and "+thumbColumns[2]+" LIKE '"+Environment.getExternalStorageDirectory().getAbsolutePath()+"%')";
 				 break;
 			}
-			Cursor cursor = getActivity().getContentResolver()
+			// ia was taken in onCreate, so the query still has it once the fragment has left its
+			// activity.
+			Cursor cursor = ia.getContentResolver()
 					.query(MediaStore.Files.getContentUri("external"), thumbColumns, strWhere, null,
 							oder+" "+sort);
 			// Sized from the row count before iterating, so each row gets exactly one slot.

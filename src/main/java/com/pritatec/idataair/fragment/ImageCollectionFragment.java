@@ -220,6 +220,8 @@ public class ImageCollectionFragment extends Fragment{
                                                     }
                                                     if(renamed){
                                                         FileUtils.renameCollection(getActivity(), "img_coll_key", myFile.getUrl(), newPath);
+                                                    }else{
+                                                        AbToastUtil.showToast(getActivity(), R.string.cz_error);
                                                     }
                                                     loadFragment();
                                                 }else{

@@ -230,6 +230,9 @@ public class ImageFragment extends Fragment {
                                                     if(renamed && !"".equals(type)){
                                                         FileUtils.renameMeadiaByContentResolver(getActivity(), file.getUrl(), type, newPathString);
                                                     }
+                                                    if(!renamed){
+                                                        AbToastUtil.showToast(getActivity(), R.string.cz_error);
+                                                    }
                                                     // Reloads from MediaStore so the grid shows the new
                                                     // name.
                                                     loadFragment();

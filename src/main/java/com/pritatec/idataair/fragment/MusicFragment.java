@@ -208,6 +208,9 @@ public class MusicFragment extends Fragment {
                                                     if (renamed && !"".equals(media)) {
                                                         FileUtils.renameMeadiaByContentResolver(getActivity(), mf.getUrl(), media, toFile);
                                                     }
+                                                    if (!renamed) {
+                                                        AbToastUtil.showToast(getActivity(), R.string.cz_error);
+                                                    }
                                                     loadFragment();
                                                 }
                                             } else {

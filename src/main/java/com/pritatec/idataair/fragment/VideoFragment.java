@@ -194,6 +194,9 @@ public class VideoFragment extends Fragment{
                                                     if (renamed && !"".equals(fileNewName)) {
                                                         FileUtils.renameMeadiaByContentResolver(getActivity(), file.getUrl(), fileNewName, filePath);
                                                     }
+                                                    if (!renamed) {
+                                                        AbToastUtil.showToast(getActivity(), R.string.cz_error);
+                                                    }
                                                     loadFragment();
                                                 }
                                             } else {

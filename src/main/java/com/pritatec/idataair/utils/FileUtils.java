@@ -395,16 +395,16 @@ public class FileUtils {
 
 	/**
 	 * Moves the media store records of a local file, or of every file inside a local folder that
-	 * is about to be renamed (it is still at from).
+	 * was just renamed (it is now at to).
 	 */
 	private static void cutMeadiaTree(Context context, String from, String to) {
-		File[] children = new File(from).listFiles();
+		File[] children = new File(to).listFiles();
 		if (children == null) {
 			cutMeadiaByContentResolver(context, from, to);
 			return;
 		}
 		for (File child : children) {
-			cutMeadiaTree(context, child.getAbsolutePath(), to + File.separator + child.getName());
+			cutMeadiaTree(context, from + File.separator + child.getName(), child.getAbsolutePath());
 		}
 	}
 
