@@ -40,6 +40,7 @@ import com.ab.fragment.AbAlertDialogFragment.AbDialogOnClickListener;
 import com.ab.fragment.AbDialogFragment.AbDialogOnLoadListener;
 import com.ab.fragment.AbLoadDialogFragment;
 import com.ab.util.AbDialogUtil;
+import com.ab.util.AbToastUtil;
 import com.ab.view.titlebar.AbBottomBar;
 import com.ab.view.titlebar.AbTitleBar;
 import com.pritatec.api.AirApiManager;
@@ -624,6 +625,7 @@ public class ContactActivity extends AbActivity implements OnClickListener {
 						} catch (Exception e) {
 							e.printStackTrace();
 							mDialogFragment.dismiss();
+							AbToastUtil.showToast(ContactActivity.this, R.string.cz_error);
 						}
 					};
 				}.start();

@@ -22,6 +22,7 @@ import com.ab.fragment.AbAlertDialogFragment;
 import com.ab.fragment.AbDialogFragment;
 import com.ab.fragment.AbLoadDialogFragment;
 import com.ab.util.AbDialogUtil;
+import com.ab.util.AbToastUtil;
 import com.ab.view.titlebar.AbTitleBar;
 import com.pritatec.api.AirApiManager;
 import com.pritatec.api.FileInfoUtils;
@@ -123,7 +124,10 @@ public class UploadPicActivity extends AbActivity implements View.OnClickListene
         UploadPicTask uploadPicTask=new UploadPicTask(new AsyncTaskCallback() {
             @Override
             public void LastCallback() {
-                searchAllFileType();
+                // A confirmed cancel has already rescanned or closed the screen.
+                if(!hasQx){
+                    searchAllFileType();
+                }
             }
         });
         uploadPicTask.execute();
@@ -186,6 +190,8 @@ public class UploadPicActivity extends AbActivity implements View.OnClickListene
         unregisterReceiver(playerReceiver);
         // Pairs with the add at the end of onCreate.
         SelfDefineApplication.getInstance().listActivity.remove(this);
+        // Ends the keepScreenOff cycle.
+        iskeepScreenOff=false;
     }
     private PlayerReceiver playerReceiver;
 
@@ -324,13 +330,13 @@ public class UploadPicActivity extends AbActivity implements View.OnClickListene
                 }
 
                 for(String key:selectMap.keySet()){
-                    // hasOver is set by either cancel path or by a failed upload; the rest of the
-                    // keys are skipped, not removed.
+                    // hasOver is set by either cancel path, and a failed upload returns; the rest
+                    // of the keys are skipped, not removed.
                     if(!hasOver){
                         MyFile fileInfo=selectMap.get(key);
                         if(upload(fileInfo,tofile,UploadPicActivity.this)==-1){
                             //出错了
-                            break;
+                            return -1;
                         }
                     }
 
@@ -338,11 +344,16 @@ public class UploadPicActivity extends AbActivity implements View.OnClickListene
 
             }catch (Exception e){
                 e.printStackTrace();
+                return -1;
             }
             return null;
         }
         @Override
         protected void onPostExecute(Integer result) {
+            // -1 is a failed backup; after a cancel it is the stop itself.
+            if(result!=null&&!hasQx){
+                AbToastUtil.showToast(UploadPicActivity.this, R.string.bf_error);
+            }
             asyncTaskCallback.LastCallback();
 
 
@@ -391,7 +402,7 @@ public class UploadPicActivity extends AbActivity implements View.OnClickListene
                     // The folder is created only if it is missing, so a rerun into an existing
                     // folder goes on to upload its contents.
                     if(!AirApiManager.getInstance().exists(FileInfoUtils.encodeUri(uri))){
-                        AirApiManager.getInstance().createDirectory(uri);
+                        AirApiManager.getInstance().createDirectory(FileInfoUtils.encodeUri(uri));
                     }
                     File file=new File(fileInfo.getUrl());
                     File[] files=file.listFiles();
@@ -407,12 +418,12 @@ public class UploadPicActivity extends AbActivity implements View.OnClickListene
                             if(f.isDirectory()){
                                 fileInfo1.setDirectory(true);
                                 // Children go under this folder's remote path, so the nesting on
-                                // the device is kept on the disk. The results of these calls do
-                                // not reach the loop in doInBackground.
-                                upload(fileInfo1,toPath+"/"+fileInfo.getName()+"/",context);
+                                // the device is kept on the disk. A child's -1 stops the folder
+                                // and reaches the loop in doInBackground.
+                                if(upload(fileInfo1,toPath+"/"+fileInfo.getName()+"/",context)==-1) return -1;
                             }else{
                                 fileInfo1.setDirectory(false);
-                                upload(fileInfo1,toPath+"/"+fileInfo.getName()+"/",context);
+                                if(upload(fileInfo1,toPath+"/"+fileInfo.getName()+"/",context)==-1) return -1;
                             }
 
                         }
@@ -473,6 +484,7 @@ public class UploadPicActivity extends AbActivity implements View.OnClickListene
                     publishProgress(-2);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
         }

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.pritatec.idataair.bean.MyFile;
+import com.pritatec.idataair.constant.MyConstants;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -260,6 +261,39 @@ public class BackupTest {
             r.run();
         }
         assertEquals(new ArrayList<String>(), names(new File(Host.disk, "Backup/" + Build.MODEL + "/Camera")));
+        assertNull("no rescan after the cancel", dialog(upload));
+    }
+
+    @Test
+    public void aPhotoBackupThatFailsSaysSo() throws Exception {
+        File photo = phoneMedia("Camera", "a.jpg", false);
+        Activity backup = Host.launch(BackUpActivity.class);
+        backup.findViewById(R.id.zp_layout).performClick();
+        PicDirActivity albums = (PicDirActivity) Host.follow(backup);
+        // deleted from the phone after the albums were listed
+        photo.delete();
+        albums.findViewById(R.id.tab_1_layout).performClick(); // back up all photos
+        Activity upload = Host.follow(albums);
+        Host.waitFor(upload::isFinishing);
+        assertEquals("Backup failed", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        Files.write(photo.toPath(), new byte[] {1});
+        // nothing answers on this port
+        MyConstants.DISK_URL = MyConstants.DISK_URL.replaceFirst("/$", ":9/");
+        albums.findViewById(R.id.tab_1_layout).performClick();
+        Activity again = Host.follow(albums);
+        Host.waitFor(again::isFinishing);
+        assertEquals("Backup failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aContactBackupListThatCannotReachTheDeviceSaysSo() throws Exception {
+        // nothing answers on this port
+        MyConstants.DISK_URL = MyConstants.DISK_URL.replaceFirst("/$", ":9/");
+        ContactActivity screen = contactScreen();
+        assertEquals("Operation failed", ShadowToast.getTextOfLatestToast());
+        assertEquals("", listed(screen));
     }
 
     @Test
