@@ -496,10 +496,17 @@ public class FileListActivity extends AbActivity implements OnClickListener{
 							finish();
 						}else{
 							selectMap = new HashMap<String, MyFile>();
-							// This screen climbs only with File.getParentFile and has no branch
-							// for external paths.
-							File file = new File(currentUrl);
-							loadListView(file.getParentFile().getAbsolutePath());
+							if(urlType == 1){
+								String path = currentUrl.substring(0, currentUrl.lastIndexOf("/"));
+								String path2 = path.substring(0, path.lastIndexOf("/"));
+								 if(!"".equals(path2)){
+									 path2 += "/";
+								 }
+								loadListView(path2);
+							}else{
+								File file = new File(currentUrl);
+								loadListView(file.getParentFile().getAbsolutePath());
+							}
 						}
 					}else{
 						if((Integer) titleView.getTag() == 0){
@@ -916,8 +923,12 @@ public class FileListActivity extends AbActivity implements OnClickListener{
 													bundle.putString("outStr", getString(R.string.cz_error));
 													msg.setData(bundle);
 													myHandler.sendMessage(msg);
-													selectBtnClick(1);
-													loadListView(currentUrl);
+													runOnUiThread(new Runnable() {
+														public void run() {
+															selectBtnClick(1);
+															loadListView(currentUrl);
+														}
+													});
 													e.printStackTrace();
 												}
 											}
@@ -2027,6 +2038,7 @@ public class FileListActivity extends AbActivity implements OnClickListener{
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				AbToastUtil.showToast(FileListActivity.this, R.string.cz_error);
 			}
 		}else {
 			File file = new File(path);

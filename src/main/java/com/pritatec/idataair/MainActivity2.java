@@ -213,6 +213,8 @@ public class MainActivity2 extends AbActivity {
 					SendMSearchMessage();
 				}
 			}.start();
+			// One resend cycle, however often discovery starts again.
+			ssdpHandler.removeCallbacks(ssdpRunnable);
 			ssdpHandler.postDelayed(ssdpRunnable, 1000);
 		}
 	}

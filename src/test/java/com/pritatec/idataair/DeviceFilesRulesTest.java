@@ -244,6 +244,30 @@ public class DeviceFilesRulesTest {
     }
 
     @Test
+    public void aFileListThatCannotReachTheDeviceSaysSoAndLeavesSelectionMode() throws Exception {
+        put("a.txt", "1");
+        put("docs/b.txt", "2");
+        String reachable = base();
+        FileListActivity fl = DeviceFiles.allFiles(DeviceFiles.external());
+        // nothing answers on this port
+        MyConstants.DISK_URL = reachable.replaceFirst("/$", ":9/");
+        DeviceFiles.tap((ListView) fl.findViewById(R.id.file_listView), "docs");
+        Host.waitFor(() -> "Operation failed".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        MyConstants.DISK_URL = reachable;
+        FileListActivity zipping = DeviceFiles.allFiles(DeviceFiles.external());
+        DeviceFiles.selectAndPress(zipping, R.id.tab_5, "a.txt");
+        View d = DeviceFiles.dialogView(zipping);
+        DeviceFiles.type(d.findViewById(R.id.folder_name), "pack");
+        MyConstants.DISK_URL = reachable.replaceFirst("/$", ":9/");
+        d.findViewById(R.id.right_btn).performClick();
+        TextView right = zipping.findViewById(R.id.title_right_text);
+        Host.waitFor(() -> "Operation failed".equals(ShadowToast.getTextOfLatestToast())
+                && "Select".contentEquals(right.getText()));
+    }
+
+    @Test
     public void clashingOrEmptyNamesAreRefused() throws Exception {
         put("a.txt", "a");
         put("b.txt", "b");
